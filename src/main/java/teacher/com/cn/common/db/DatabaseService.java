@@ -222,7 +222,6 @@ public class DatabaseService {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
-        db.close();
 
         try {
             if (!judgePostDataAvailability()) {
@@ -254,7 +253,6 @@ public class DatabaseService {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
-        db.close();
         try {
             if (!judgeCityDataAvailability()) {
                 context.deleteDatabase(DBManager.DB_NAME);
@@ -284,7 +282,6 @@ public class DatabaseService {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
-        db.close();
     }
 
     /**
@@ -324,7 +321,6 @@ public class DatabaseService {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
-        db.close();
     }
 
     /**

@@ -1,0 +1,17 @@
+package teacher.com.cn.common.util;
+
+import android.util.Log;
+
+/**
+ * 日志输出
+ */
+public class LogUtil {
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}

@@ -1,0 +1,34 @@
+package teacher.com.cn.user.entity;
+
+/**
+ * 滚轮选择器（WheelViews）的一项：编号和显示文字
+ */
+public class ItemEntity {
+
+	private String id;
+	private String name;
+
+	public ItemEntity() {
+	}
+
+	public ItemEntity(String id, String name) {
+		this.id = id;
+		this.name = name;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Tencent WeChat SDK (not served by any registry): a web page to share.
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject {
+
+	public String webpageUrl;
+}
