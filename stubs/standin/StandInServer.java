@@ -65,6 +65,7 @@ public final class StandInServer {
 	static {
 		Dictionaries.register();
 		Users.register();
+		Uploads.register();
 	}
 
 	private StandInServer() {
