@@ -66,6 +66,9 @@ public final class StandInServer {
 		Dictionaries.register();
 		Users.register();
 		Uploads.register();
+		Resumes.register();
+		Companies.register();
+		Positions.register();
 	}
 
 	private StandInServer() {

@@ -1,0 +1,21 @@
+/*
+ * Stand-in backend (see StandInServer): the resume paths, issue E)
+ */
+package standin;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class Resumes {
+
+	/** userId -> the job seeker's resume, its fields under the names the app saves them with. */
+	static final Map<String, JSONObject> RESUMES = new ConcurrentHashMap<String, JSONObject>();
+
+	private Resumes() {
+	}
+
+	static void register() {
+	}
+}
