@@ -1,5 +1,5 @@
 /*
- * Stand-in backend (see StandInServer): the company paths, issue G)
+ * Stand-in backend (see StandInServer): the employers' companies it stores.
  */
 package standin;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend (see StandInServer): the position paths, issue H)
+ * Stand-in backend (see StandInServer): the positions it stores.
  */
 package standin;
 

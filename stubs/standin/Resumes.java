@@ -1,5 +1,5 @@
 /*
- * Stand-in backend (see StandInServer): the resume paths, issue E)
+ * Stand-in backend (see StandInServer): the job seekers' resumes it stores.
  */
 package standin;
 
