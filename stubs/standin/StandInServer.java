@@ -69,6 +69,9 @@ public final class StandInServer {
 		Resumes.register();
 		Companies.register();
 		Positions.register();
+		Friends.register();
+		Settings.register();
+		Shares.register();
 	}
 
 	private StandInServer() {

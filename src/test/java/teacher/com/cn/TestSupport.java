@@ -8,9 +8,11 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -70,5 +72,12 @@ public final class TestSupport {
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(() -> "0".equals(SharedPreferencesKeeper.readInfomation(login, 3)));
 		return Launcher.next(1000);
+	}
+
+	/** The server's stored record of an account (Users.byMobile), to set what another area's screens would. */
+	public static JSONObject account(String mobile) throws Exception {
+		Method byMobile = Users.class.getDeclaredMethod("byMobile", String.class);
+		byMobile.setAccessible(true);
+		return (JSONObject) byMobile.invoke(null, mobile);
 	}
 }

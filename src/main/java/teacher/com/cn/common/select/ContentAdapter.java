@@ -4,23 +4,64 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Locale;
 
 import teacher.com.cn.R;
 
 /**
- * 通讯录列表的适配器：每行显示联系人名字。
+ * 通讯录列表的适配器：每行显示联系人名字；按名字排序，以名字的第一个字分段，作为 IndexableListView 的索引。
  */
-public class ContentAdapter extends BaseAdapter {
+public class ContentAdapter extends BaseAdapter implements SectionIndexer {
 
 	private Context mContext;
 	private ArrayList<UserNameItem> list;
+	/** 各段的名字（第一个字）和第一行的位置 */
+	private ArrayList<String> sections = new ArrayList<String>();
+	private ArrayList<Integer> sectionStarts = new ArrayList<Integer>();
 
 	public ContentAdapter(Context context, ArrayList<UserNameItem> list) {
 		this.mContext = context;
 		this.list = list;
+		final Collator collator = Collator.getInstance(Locale.CHINA);
+		Collections.sort(list, new Comparator<UserNameItem>() {
+			@Override
+			public int compare(UserNameItem a, UserNameItem b) {
+				return collator.compare(a.getName(), b.getName());
+			}
+		});
+		for (int i = 0; i < list.size(); i++) {
+			String first = list.get(i).getName().isEmpty() ? "#" : list.get(i).getName().substring(0, 1);
+			if (sections.isEmpty() || !sections.get(sections.size() - 1).equals(first)) {
+				sections.add(first);
+				sectionStarts.add(i);
+			}
+		}
+	}
+
+	@Override
+	public Object[] getSections() {
+		return sections.toArray();
+	}
+
+	@Override
+	public int getPositionForSection(int section) {
+		return sectionStarts.get(section);
+	}
+
+	@Override
+	public int getSectionForPosition(int position) {
+		int section = 0;
+		while (section + 1 < sectionStarts.size() && sectionStarts.get(section + 1) <= position) {
+			section++;
+		}
+		return section;
 	}
 
 	@Override
