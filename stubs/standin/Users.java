@@ -111,7 +111,8 @@ public final class Users {
 		});
 	}
 
-	static JSONObject byMobile(String mobile) throws Exception {
+	/** The stored account of a mobile, or null. */
+	public static JSONObject byMobile(String mobile) throws Exception {
 		for (JSONObject user : USERS.values()) {
 			if (user.getString("mobile").equals(mobile)) {
 				return user;

@@ -12,7 +12,6 @@ import org.json.JSONObject;
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -74,10 +73,8 @@ public final class TestSupport {
 		return Launcher.next(1000);
 	}
 
-	/** The server's stored record of an account (Users.byMobile), to set what another area's screens would. */
+	/** The server's stored record of an account, to set what another area's screens would. */
 	public static JSONObject account(String mobile) throws Exception {
-		Method byMobile = Users.class.getDeclaredMethod("byMobile", String.class);
-		byMobile.setAccessible(true);
-		return (JSONObject) byMobile.invoke(null, mobile);
+		return Users.byMobile(mobile);
 	}
 }
