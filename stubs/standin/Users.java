@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class Users {
 
 	/** userId -> {userId, mobile, password, userName, userPhoto, resumePer, companyPer, ...}. */
-	static final Map<String, JSONObject> USERS = new ConcurrentHashMap<String, JSONObject>();
+	public static final Map<String, JSONObject> USERS = new ConcurrentHashMap<String, JSONObject>();
 	/** The last SMS code sent to each mobile. */
 	public static final Map<String, String> OUTBOX = new ConcurrentHashMap<String, String>();
 	private static final Set<String> RESET_ALLOWED = ConcurrentHashMap.newKeySet();
