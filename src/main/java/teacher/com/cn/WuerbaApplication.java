@@ -52,7 +52,7 @@ public class WuerbaApplication extends Application {
 	private String cityId = "";
 	private String cityName = "";	
 	private String addressString = "";
-	private boolean updatePos = false;//是否正在更新坐标
+	private boolean updatePos = false;//职位是否有变动（保存或删除后）
 	private String msg = "";// 异地登录提示信息
 	// 表情的数目
 	public static final int NUM = 17;
@@ -457,7 +457,8 @@ public class WuerbaApplication extends Application {
 	}
 
 	/**
-	 * True while a position update is running, so callers can avoid starting a second one.
+	 * True once a position has been saved or deleted; PublishPosActivity reloads its list on resume
+	 * and clears it.
 	 */
 	public boolean isUpdatePos() {
 		return updatePos;

@@ -4,13 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -18,6 +25,7 @@ import java.util.List;
 
 import standin.Users;
 import teacher.com.cn.Launcher;
+import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
 import teacher.com.cn.common.db.DatabaseService;
 import teacher.com.cn.common.http.HttpUtil;
@@ -71,6 +79,29 @@ final class Employer {
 		}
 		String reply = HttpUtil.doPostWithSign("http://api.example/position/savePosition.do", p, null);
 		return new JSONObject(reply).getJSONObject("data").getString("posId");
+	}
+
+	/** Opens "my positions" from the "Me" tab; the list screen, kept to drive its pause and resume. */
+	static ActivityController<PublishPosActivity> myPositions(Activity main) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		main.findViewById(R.id.tab_three_view).performClick();
+		TestSupport.waitFor(() -> main.findViewById(R.id.publish_lay) != null);
+		main.findViewById(R.id.publish_lay).performClick();
+		Intent[] started = new Intent[1];
+		TestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(PublishPosActivity.class, started[0]).setup();
+	}
+
+	/** The rows the list shows, as its adapter draws them: "name: salary | city | ...". */
+	static List<String> rows(ListView list) {
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			View row = rows.getView(i, null, list);
+			shown.add(((TextView) row.findViewById(R.id.posname)).getText() + ": "
+					+ ((TextView) row.findViewById(R.id.pos_desc)).getText());
+		}
+		return shown;
 	}
 
 	/** Hands the finished screen's result back to the screen that started it for a result. */
