@@ -18,13 +18,17 @@ final class Dictionaries {
 			{{"培训"}, {"2001", "培训讲师", "职业培训师", "课外辅导老师"}, {"2002", "教务管理", "教务主管", "课程顾问"}},
 			{{"学校管理"}, {"3001", "校长", "小学校长", "中学校长"}, {"3002", "行政后勤", "行政专员", "后勤主管"}}};
 
-	/** Cities: {province id, province name, {city id, city name}...}; city names as the location gives them less 市. */
+	/**
+	 * Cities: {province id, province name, {city id, city name}...}, ids as the app's own popular cities have
+	 * them (北京 0100, 广州 030200); the municipalities are picked as they are. Names as the location gives
+	 * them less 市.
+	 */
 	private static final String[][] CITIES = {
-			{"110000", "北京市", "110100", "北京"},
-			{"310000", "上海市", "310100", "上海"},
-			{"440000", "广东省", "440100", "广州", "440300", "深圳"},
-			{"320000", "江苏省", "320100", "南京", "320500", "苏州"},
-			{"330000", "浙江省", "330100", "杭州", "330200", "宁波"}};
+			{"0100", "北京"}, {"0200", "上海"},
+			{"0300", "广东", "030200", "广州", "031100", "深圳"},
+			{"0500", "天津"}, {"0600", "重庆"},
+			{"0700", "江苏", "070200", "南京", "070500", "苏州"},
+			{"0800", "浙江", "080200", "杭州", "080300", "宁波"}};
 
 	private static final String[][] CALLINGS = {
 			{"1", "Education", "教育/培训"}, {"2", "Internet", "互联网"}, {"3", "Finance", "金融"},

@@ -33,14 +33,14 @@ public class SplashActivityTest {
 		DatabaseService db = new DatabaseService(splash);
 		TestSupport.waitFor(() -> "1".equals(SharedPreferencesKeeper.readInfomation(splash, 26))
 				&& "1".equals(SharedPreferencesKeeper.readInfomation(splash, 27)));
-		TestSupport.waitFor(() -> db.getInfoList2("330000") != null);
+		TestSupport.waitFor(() -> db.getInfoList2("0800") != null);
 
 		BDLocation location = new BDLocation();
 		location.setCity("杭州市");
 		location.setAddrStr("浙江省杭州市西湖区");
 		LocationClient.deliver(location);
 		assertEquals("杭州", WuerbaApplication.getInstance().getCityName());
-		assertEquals("330100", WuerbaApplication.getInstance().getCityId());
+		assertEquals("080200", WuerbaApplication.getInstance().getCityId());
 		assertEquals("1", SharedPreferencesKeeper.readInfomation(splash, 25));
 		assertEquals("教育/培训", db.getCallingList().get(0).getPName());
 

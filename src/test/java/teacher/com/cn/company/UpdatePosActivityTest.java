@@ -89,7 +89,7 @@ public class UpdatePosActivityTest {
 		form.findViewById(R.id.job_req_view).performClick();
 		input(form, R.id.resume_name2, "负责大班的教学");
 		assertEquals("5K-8K", text(form, R.id.salary_txt));
-		assertEquals("广州市", text(form, R.id.work_city_txt));
+		assertEquals("广州", text(form, R.id.work_city_txt));
 
 		form.findViewById(R.id.save).performClick();
 		TestSupport.waitFor(form::isFinishing);
@@ -97,7 +97,7 @@ public class UpdatePosActivityTest {
 		assertTrue(share instanceof PosToShareActivity);
 		JSONObject saved = Positions.POSITIONS.get(share.getIntent().getStringExtra("posId"));
 		assertEquals(Employer.id(), saved.getString("userId"));
-		assertEquals("大班主班老师|幼儿园教师|5|8|2|大专|440100|广州市|负责大班的教学|0", String.join("|",
+		assertEquals("大班主班老师|幼儿园教师|5|8|2|大专|030200|广州|负责大班的教学|0", String.join("|",
 				saved.getString("postName"), saved.getString("postTypeName"), saved.getString("latestSalary"),
 				saved.getString("highestSalary"), saved.getString("workYear"), saved.getString("degreeName"),
 				saved.getString("cityId"), saved.getString("cityName"), saved.getString("postDuty"),
