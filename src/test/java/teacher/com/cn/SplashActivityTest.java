@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
 import com.baidu.location.BDLocation;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import teacher.com.cn.common.db.DatabaseService;
+import teacher.com.cn.user.activity.MainActivity;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +56,25 @@ public class SplashActivityTest {
 		SharedPreferencesKeeper.writeInfomation(RuntimeEnvironment.getApplication(), 4, "false");
 		Launcher.launch();
 		assertTrue(Launcher.next(5000) instanceof HomeActivity);
+	}
+
+	@Test
+	public void aLoggedInUserIsRoutedByRoleAndTheCompletionTheStartRefreshes() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPreferencesKeeper.writeInfomation(app, 4, "false");
+		String mobile = TestSupport.newAccount();
+		assertTrue(TestSupport.logIn(mobile) instanceof TwoChoiceActivity);
+
+		// the seeker role, as TwoChoiceActivity writes it; the resume completed since the login
+		SharedPreferencesKeeper.writeInfomation(app, 5, "1");
+		TestSupport.account(mobile).put("resumePer", 100);
+		Launcher.launch();
+		TestSupport.waitFor(() -> "100".equals(SharedPreferencesKeeper.readInfomation(app, 22)));
+		assertTrue(Launcher.next(5000) instanceof MainActivity);
+
+		// the employer role, its company not set up yet
+		SharedPreferencesKeeper.writeInfomation(app, 5, "2");
+		Launcher.launch();
+		assertTrue(Launcher.next(5000) instanceof TwoChoiceActivity);
 	}
 }
