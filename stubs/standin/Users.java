@@ -1,7 +1,7 @@
 /*
  * Stand-in backend (see StandInServer): the accounts it stores, registration and login with the SMS
- * codes it "sends" (kept in OUTBOX for tests and the start to read), passwords, and the completion
- * figures of each account's resume and company.
+ * codes it "sends" (kept in OUTBOX for tests and the start to read), passwords, the push device token
+ * that a login registers and a logout deletes, and the completion figures of each account's resume and company.
  */
 package standin;
 
@@ -63,6 +63,7 @@ public final class Users {
 			if (!user.getString("password").equals(r.get("password"))) {
 				return StandInServer.fail("密码不正确");
 			}
+			user.put("deviceToken", r.get("deviceToken"));
 			String id = user.getString("userId");
 			JSONObject data = new JSONObject(user.toString()).put("email", "null")
 					.put("resumePer", user.getString("resumePer")).put("companyPer", user.getString("companyPer"))
@@ -100,6 +101,16 @@ public final class Users {
 				return StandInServer.fail("原密码不正确");
 			}
 			return setPassword(user, r.get("newPassword"), r.get("confirmPassword"));
+		});
+		StandInServer.route("/send/deleteSendDeviceToken.do", r -> {
+			JSONObject user = USERS.get(r.get("userId"));
+			if (user == null) {
+				return StandInServer.fail("用户不存在");
+			}
+			if (r.get("deviceToken").equals(user.optString("deviceToken"))) {
+				user.remove("deviceToken");
+			}
+			return StandInServer.ok(null);
 		});
 		StandInServer.route("/user/getStatFulfillPer.do", r -> {
 			JSONObject user = USERS.get(r.get("userId"));
