@@ -116,13 +116,14 @@ public class TwoChoiceActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void logout() {
+		final String userId = SharedPreferencesKeeper.readInfomation(mContext, 2); // read before it is cleared below
 		new AsyncTask<Void, Void, String>(){
 
 			@Override
 			protected String doInBackground(Void... params) {
 				String url = "http://boss.app.example/send/deleteSendDeviceToken.do";
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
-				param.add(new BasicNameValuePair("userId", SharedPreferencesKeeper.readInfomation(mContext, 2)));
+				param.add(new BasicNameValuePair("userId", userId));
 				param.add(new BasicNameValuePair("deviceToken", SharedPreferencesKeeper.readInfomation(mContext, 14)));
 				param.add(new BasicNameValuePair("platForm", "1"));
 				String result = HttpUtil.doPostWithSign(url, param, mContext);
