@@ -44,16 +44,7 @@ public final class Users {
 			if (!codeMatches(r)) {
 				return StandInServer.fail("验证码不正确");
 			}
-			synchronized (USERS) {
-				if (byMobile(mobile) != null) {
-					return StandInServer.fail("该手机号已注册");
-				}
-				String id = String.valueOf(NEXT_ID.incrementAndGet());
-				USERS.put(id, new JSONObject().put("userId", Integer.parseInt(id)).put("mobile", mobile)
-						.put("password", r.get("password")).put("userName", "null").put("userPhoto", "null")
-						.put("resumePer", 0).put("companyPer", 0));
-			}
-			return StandInServer.ok(null);
+			return addUser(mobile, r.get("password"));
 		});
 		StandInServer.route("/user/userLogin.do", r -> {
 			JSONObject user = byMobile(r.get("mobile"));
@@ -132,6 +123,20 @@ public final class Users {
 		return null;
 	}
 
+	/** Creates the account of a mobile that nobody has taken. */
+	static JSONObject addUser(String mobile, String password) throws Exception {
+		synchronized (USERS) {
+			if (byMobile(mobile) != null) {
+				return StandInServer.fail("该手机号已注册");
+			}
+			String id = String.valueOf(NEXT_ID.incrementAndGet());
+			USERS.put(id, new JSONObject().put("userId", Integer.parseInt(id)).put("mobile", mobile)
+					.put("password", password).put("userName", "null").put("userPhoto", "null")
+					.put("resumePer", 0).put("companyPer", 0));
+		}
+		return StandInServer.ok(null);
+	}
+
 	/** Sends a six-digit code to the mobile: into OUTBOX, and into the session that must check it. */
 	private static JSONObject sendCode(StandInServer.Request r) throws Exception {
 		String code = String.format("%06d", RANDOM.nextInt(1000000));
@@ -141,7 +146,7 @@ public final class Users {
 		return StandInServer.ok(null);
 	}
 
-	private static boolean codeMatches(StandInServer.Request r) {
+	static boolean codeMatches(StandInServer.Request r) {
 		Map<String, Object> session = r.session();
 		return r.get("mobile").equals(session.get("mobile")) && r.get("securityCode").equals(session.get("code"));
 	}

@@ -143,6 +143,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void login() {
 		if (usernameEditText.getText().toString().trim().equals("")) {
 			showToastMsg("请输入手机号/邮箱");
+		} else if (usernameEditText.getText().toString().contains("@")) { // 邮箱: 旧账号
+			toExchange();
 		} else {
 			showProgressDialog(mContext, "正在登录");
 			new AsyncTask<Void, Void, String>() {
