@@ -45,7 +45,7 @@ final class Dictionaries {
 		StandInServer.route("/dic/getDicCallingsList.do", r -> StandInServer.ok(callings()));
 	}
 
-	private static JSONArray jobSorts() throws Exception {
+	static JSONArray jobSorts() throws Exception {
 		JSONArray top = new JSONArray();
 		for (String[][] sort : JOB_SORTS) {
 			JSONArray second = new JSONArray();
