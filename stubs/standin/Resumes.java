@@ -17,12 +17,12 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-final class Resumes {
+public final class Resumes {
 
 	/** userId -> the job seeker's resume, its fields under the names the app saves them with. */
-	static final Map<String, JSONObject> RESUMES = new ConcurrentHashMap<String, JSONObject>();
+	public static final Map<String, JSONObject> RESUMES = new ConcurrentHashMap<String, JSONObject>();
 	/** The resumes employers keep as favourites, as "bossId/userId" (the employer's side fills it). */
-	static final Set<String> FAVORITES = ConcurrentHashMap.newKeySet();
+	public static final Set<String> FAVORITES = ConcurrentHashMap.newKeySet();
 
 	/** The fields that make a resume complete (the setup wizard's first three pages). */
 	private static final String[] REQUIRED = { "userName", "userSexId", "jobIntentionId", "expectCityId",

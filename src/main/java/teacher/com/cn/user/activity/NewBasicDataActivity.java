@@ -102,6 +102,7 @@ public class NewBasicDataActivity extends BaseActivity implements OnClickListene
     private List<SearchPosEntity> posList = new ArrayList<SearchPosEntity>();
     private PopupWindow postTypeWindow;
     private MyAdapter adapter;
+    private TextView target; // 弹窗选中的职位填到的控件
 
     /****************************** 提交上传图片，修改头像 *************************************/
 
@@ -337,6 +338,8 @@ public class NewBasicDataActivity extends BaseActivity implements OnClickListene
         wish_salary = (TextView) layout2.findViewById(R.id.wish_salary);
         wish_salary.setText("面议");
         wish_salary.setTag("-1");
+        wish_position.setTag("");
+        wish_profession.setTag("");
 
         wish_city.setText(WuerbaApplication.getInstance().getCityName());
         wish_city.setTag(WuerbaApplication.getInstance().getCityId());
@@ -368,7 +371,7 @@ public class NewBasicDataActivity extends BaseActivity implements OnClickListene
                                                 && !"".equals(wish_salary
                                                         .getTag().toString())) {
                                             // 保存第二步数据
-                                            new SaveOneTask().execute();
+                                            new SaveTwoTask().execute();
                                         } else {
                                             ToastDialog
                                                     .showToast(activity, "期望薪水不能为空");
@@ -809,6 +812,8 @@ public class NewBasicDataActivity extends BaseActivity implements OnClickListene
                 });
         ((TextView) popView.findViewById(R.id.comm_top_bar_mid_text))
                 .setText("职位类型");
+        target = request == REQUEST_POSITION2 ? wish_position2 : request == REQUEST_POSITION3 ? wish_position3
+                : request == REQUEST_COM_POSITION ? company_position : wish_position;
         adapter = new MyAdapter();
         listView.setAdapter(adapter);
     }
@@ -865,8 +870,8 @@ public class NewBasicDataActivity extends BaseActivity implements OnClickListene
                         if (postTypeWindow.isShowing()) {
                             postTypeWindow.dismiss();
                         }
-                        wish_position.setText(textView.getText().toString());
-                        wish_position.setTag(textView.getTag().toString());
+                        target.setText(textView.getText().toString());
+                        target.setTag(textView.getTag().toString());
                     }
                 });
                 viewHolder.wel.addView(wel_item);
@@ -1350,9 +1355,8 @@ public class NewBasicDataActivity extends BaseActivity implements OnClickListene
                         SharedPreferencesKeeper.writeInfomation(activity,
                                 22, "100");
                         SharedPreferencesKeeper.writeInfomation(activity, 5, "1");
-                        startActivity(new Intent(activity, MainActivity.class));
-                        AppManager.getAppManager().finishAllBesides(
-                                MainActivity.class);
+                        layout1.setVisibility(View.GONE);
+                        layout2.setVisibility(View.VISIBLE);
                     } else {
                         ToastDialog.showToast(activity, object.getString("msg"));
                     }

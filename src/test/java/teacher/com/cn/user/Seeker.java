@@ -1,0 +1,106 @@
+package teacher.com.cn.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import teacher.com.cn.Launcher;
+import teacher.com.cn.R;
+import teacher.com.cn.TestSupport;
+import teacher.com.cn.common.db.DatabaseService;
+import teacher.com.cn.common.http.HttpUtil;
+import teacher.com.cn.common.util.SharedPreferencesKeeper;
+import teacher.com.cn.user.entity.UserConfig;
+
+/** A job seeker: registered, logged in, the role chosen; and the host's part of handing results back. */
+public final class Seeker {
+
+	private Seeker() {
+	}
+
+	/**
+	 * Starts the app (its dictionaries come into the local database), registers and logs in a new
+	 * account and chooses the job-seeker role; returns the screen that leads to (the resume set-up).
+	 */
+	public static Activity choose() throws Exception {
+		Activity choice = TestSupport.logIn(start());
+		choice.findViewById(R.id.version_person).performClick();
+		return Launcher.next(1000);
+	}
+
+	/** As choose(), for an account whose resume the set-up has saved; returns MainActivity. */
+	public static Activity complete() throws Exception {
+		String mobile = start();
+		String userId = TestSupport.account(mobile).getString("userId");
+		String[][] steps = { { "ByOne", "userName", "张老师", "userSexId", "2", "expectCityId", "0100", "cityName", "北京",
+				"jobIntentionId", "100101", "expectSalary", "5" },
+				{ "ByThirdStep", "userDegreeId", "50", "degreeName", "本科", "userWorkYear", "3", "workStatusId", "1",
+						"selfLable", "认真负责,善于沟通", "highLightDes", "热爱教育" } };
+		for (String[] step : steps) {
+			List<NameValuePair> p = new ArrayList<NameValuePair>();
+			p.add(new BasicNameValuePair("userId", userId));
+			for (int i = 1; i < step.length; i += 2) {
+				p.add(new BasicNameValuePair(step[i], step[i + 1]));
+			}
+			HttpUtil.doPostWithSign("http://api.example/resume/saveMyResume" + step[0] + ".do", p, null);
+		}
+		SharedPreferencesKeeper.writeInfomation(RuntimeEnvironment.getApplication(), 5, "1");
+		return TestSupport.logIn(mobile);
+	}
+
+	/** The logged-in account's id (pref 2). */
+	public static String id() {
+		return SharedPreferencesKeeper.readInfomation(RuntimeEnvironment.getApplication(), 2);
+	}
+
+	private static String start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Launcher.launch();
+		Launcher.next(5000);
+		DatabaseService db = new DatabaseService(app);
+		TestSupport.waitFor(() -> db.getFatherJobList() != null && db.getInfoList() != null);
+		// a fresh start of the app: nothing cached from an earlier account
+		UserConfig.getInstance().clearUser();
+		return TestSupport.newAccount();
+	}
+
+	/** Types the text into EditInputActivity (started from the screen) and hands its result back. */
+	public static void input(Activity from, String text) throws Exception {
+		Activity input = Launcher.next(1000);
+		EditText line = input.findViewById(R.id.resume_name);
+		EditText lines = input.findViewById(R.id.resume_name2);
+		(line.getVisibility() == View.VISIBLE ? line : lines).setText(text);
+		input.findViewById(R.id.save).performClick();
+		TestSupport.waitFor(input::isFinishing);
+		returnResult(from, input);
+	}
+
+	/** Hands the finished screen's result back to the screen that started it for a result. */
+	public static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** Drags a wheel by the given number of rows (upwards: to later items). */
+	public static void spin(View wheel, int rows) {
+		float row = 40 * wheel.getResources().getDisplayMetrics().density;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, -rows * row, 0));
+	}
+
+	public static String text(Activity root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
