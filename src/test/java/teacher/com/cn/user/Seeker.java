@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +92,12 @@ public final class Seeker {
 	public static void returnResult(Activity caller, Activity finished) {
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
+	}
+
+	/** The host's part when the screen on top finishes: the screen below pauses no more and resumes. */
+	public static void backTo(Activity below) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(below);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(below);
 	}
 
 	/** Drags a wheel by the given number of rows (upwards: to later items). */
