@@ -125,6 +125,9 @@ public class MyResumeActivity extends BaseActivity implements OnClickListener {
 		activity = this;
 		initViews();
 		setData();
+		initWork();
+		initEdu();
+		initPro();
 		
 		// An empty list is stored before the fetch starts, so a later onCreate sees a non-null
 		// list and does not fetch again. The list is filled in asynchronously by GetUserTagTask.
@@ -150,6 +153,7 @@ public class MyResumeActivity extends BaseActivity implements OnClickListener {
 		my_bright_lay = (LinearLayout)findViewById(R.id.my_bright_lay);									//我的标签
 		my_bright = (TextView)findViewById(R.id.my_bright);												//我的标签的内容
 		self_info_lay = (LinearLayout)findViewById(R.id.self_info_lay);									//我的自我评价
+		self_info = (TextView)findViewById(R.id.self_info);
 		// Starts with an empty tag, so the tag is never null before setData runs.
 		wish_salary.setTag("");			
 		
@@ -185,6 +189,8 @@ public class MyResumeActivity extends BaseActivity implements OnClickListener {
 		degree_lay.setOnClickListener(this);
 		work_year_lay.setOnClickListener(this);
 		wish_profession_lay.setOnClickListener(this);
+		my_bright_lay.setOnClickListener(this);
+		self_info_lay.setOnClickListener(this);
 	}
 	
 	/**
@@ -267,6 +273,7 @@ public class MyResumeActivity extends BaseActivity implements OnClickListener {
 		}
 		
 		
+		self_info.setTag(user.highLightDes);
 		if (user.current_state_id != null) {
 			current_status.setText(user.current_state);
 			current_status.setTag(user.current_state_id);

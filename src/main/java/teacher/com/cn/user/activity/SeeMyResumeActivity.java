@@ -263,6 +263,7 @@ public class SeeMyResumeActivity extends BaseActivity implements
 		}
 
 		item_city.setText(user.work_city);
+		calling_text.setText(user.calling);
 
 		// Only the empty string hides the work-years line; a null value falls to the other branch.
 		if ("".equals(user.year_of_work)) {
@@ -398,8 +399,7 @@ public class SeeMyResumeActivity extends BaseActivity implements
 		if (user.proExp.size() == 0) {
 			pro_view.setVisibility(View.GONE);
 		} else {
-			// Both branches hide pro_view, yet project rows are still added to pro_exp.
-			pro_view.setVisibility(View.GONE);
+			pro_view.setVisibility(View.VISIBLE);
 			for (int i = 0; i < user.proExp.size(); i++) {
 				ProExpEntity entity = user.proExp.get(i);
 				View eduExpItem = View.inflate(mContext,
