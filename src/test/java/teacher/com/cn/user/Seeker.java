@@ -22,7 +22,9 @@ import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
 import teacher.com.cn.common.db.DatabaseService;
 import teacher.com.cn.common.http.HttpUtil;
+import teacher.com.cn.common.util.BottomView;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
+import teacher.com.cn.user.entity.PostEntity;
 import teacher.com.cn.user.entity.UserConfig;
 
 /** A job seeker: registered, logged in, the role chosen; and the host's part of handing results back. */
@@ -72,6 +74,15 @@ public final class Seeker {
 		Launcher.next(5000);
 		DatabaseService db = new DatabaseService(app);
 		TestSupport.waitFor(() -> db.getFatherJobList() != null && db.getInfoList() != null);
+		// the degrees of the packaged dictionary (raw/teacher), which the first start copies to the app's
+		// database folder on a phone (/data/data/teacher.com.cn/databases) but not on this host
+		List<PostEntity> degrees = new ArrayList<PostEntity>();
+		for (int i = 0; i < BottomView.degree.length; i++) {
+			degrees.add(new PostEntity());
+			degrees.get(i).setSortId(BottomView.degree_value[i]);
+			degrees.get(i).setSortName(BottomView.degree[i]);
+		}
+		db.saveDegree(degrees);
 		// a fresh start of the app: nothing cached from an earlier account
 		UserConfig.getInstance().clearUser();
 		return TestSupport.newAccount();
