@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,8 +15,13 @@ import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
@@ -43,24 +49,47 @@ public final class Seeker {
 		return Launcher.next(1000);
 	}
 
-	/** As choose(), for an account whose resume the set-up has saved; returns MainActivity. */
-	public static Activity complete() throws Exception {
+	/**
+	 * As choose(), for an account whose resume the set-up has saved, with any more saves given as
+	 * {path, name, value, ...}; returns MainActivity.
+	 */
+	public static Activity complete(String[]... more) throws Exception {
 		String mobile = start();
-		String userId = TestSupport.account(mobile).getString("userId");
-		String[][] steps = { { "ByOne", "userName", "张老师", "userSexId", "2", "expectCityId", "0100", "cityName", "北京",
-				"jobIntentionId", "100101", "expectSalary", "5" },
-				{ "ByThirdStep", "userDegreeId", "50", "degreeName", "本科", "userWorkYear", "3", "workStatusId", "1",
-						"selfLable", "认真负责,善于沟通", "highLightDes", "热爱教育" } };
+		String[][] steps = { { "/resume/saveMyResumeByOne.do", "userName", "张老师", "userSexId", "2", "expectCityId",
+				"0100", "cityName", "北京", "jobIntentionId", "100101", "expectSalary", "5" },
+				{ "/resume/saveMyResumeByThirdStep.do", "userDegreeId", "50", "degreeName", "本科", "userWorkYear", "3",
+						"workStatusId", "1", "selfLable", "认真负责,善于沟通", "highLightDes", "热爱教育" } };
 		for (String[] step : steps) {
-			List<NameValuePair> p = new ArrayList<NameValuePair>();
-			p.add(new BasicNameValuePair("userId", userId));
-			for (int i = 1; i < step.length; i += 2) {
-				p.add(new BasicNameValuePair(step[i], step[i + 1]));
-			}
-			HttpUtil.doPostWithSign("http://api.example/resume/saveMyResume" + step[0] + ".do", p, null);
+			save(mobile, step);
+		}
+		for (String[] step : more) {
+			save(mobile, step);
 		}
 		SharedPreferencesKeeper.writeInfomation(RuntimeEnvironment.getApplication(), 5, "1");
 		return TestSupport.logIn(mobile);
+	}
+
+	/** Sends a save as the app's screens do: {path, name, value, ...} for the account; {"avatar"} uploads one. */
+	private static void save(String mobile, String[] step) throws Exception {
+		String userId = TestSupport.account(mobile).getString("userId");
+		if (step[0].equals("avatar")) {
+			File png = File.createTempFile("head", ".png");
+			FileOutputStream out = new FileOutputStream(png);
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			Map<String, Object> fields = new HashMap<String, Object>();
+			fields.put("userId", userId);
+			fields.put("type", "userHead");
+			HttpUtil.doPostWithFile(RuntimeEnvironment.getApplication(), "http://api.example/pic/androidUpload.do",
+					fields, Collections.singletonMap("file0", png));
+			return;
+		}
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		p.add(new BasicNameValuePair("userId", userId));
+		for (int i = 1; i < step.length; i += 2) {
+			p.add(new BasicNameValuePair(step[i], step[i + 1]));
+		}
+		HttpUtil.doPostWithSign("http://api.example" + step[0], p, null);
 	}
 
 	/** The logged-in account's id (pref 2). */
