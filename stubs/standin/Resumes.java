@@ -3,7 +3,7 @@
  * fields under the names the app sends, /workExp/*, /education/* and /project/* keep the three
  * experience lists, /resume/getUserBaseInfo.do returns a resume to its owner or to an employer, and
  * the account's completion figure (resumePer) follows what is saved. Also the highlight tag
- * dictionary, seed data the server holds.
+ * dictionary, seed data the server holds, and the photo wall's uploads (photoList: {id, photoMax, photoMin}).
  */
 package standin;
 
@@ -61,6 +61,20 @@ public final class Resumes {
 			StandInServer.route(list[1], r -> saveEntry(r, list));
 			StandInServer.route(list[2], r -> deleteEntry(r, list[0]));
 		}
+		// the photo wall (PersonalMeinActivity) uploads with type "1" and code "userphoto"
+		Uploads.on("1", (r, paths) -> {
+			if (!"userphoto".equals(r.get("code")) || paths.isEmpty() || !Users.USERS.containsKey(r.get("userId"))) {
+				return StandInServer.fail("上传失败");
+			}
+			JSONObject resume = resume(r.get("userId"));
+			synchronized (resume) {
+				for (String path : paths) {
+					resume.getJSONArray("photoList").put(new JSONObject().put("id", NEXT_ID.getAndIncrement())
+							.put("photoMax", path).put("photoMin", path));
+				}
+			}
+			return StandInServer.ok(paths.get(0));
+		});
 		StandInServer.route("/dic/getDicHighLightsList.do", r -> {
 			JSONArray data = new JSONArray();
 			for (String value : HIGHLIGHTS) {
@@ -88,7 +102,7 @@ public final class Resumes {
 		for (String[] list : LISTS) {
 			resume.put(list[0], new JSONArray());
 		}
-		return resume;
+		return resume.put("photoList", new JSONArray());
 	}
 
 	/** Saves every field sent; a wished position's name comes from the job sorts when only its id is sent. */

@@ -28,6 +28,8 @@ import org.json.JSONObject;
 import teacher.com.cn.AppManager;
 import teacher.com.cn.BaseActivity;
 import teacher.com.cn.R;
+import teacher.com.cn.common.http.HttpUrlConstants;
+import teacher.com.cn.common.http.HttpUtil;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
 import teacher.com.cn.common.view.ProgressLayout;
 import teacher.com.cn.inter.ListClickListener;
@@ -552,6 +554,7 @@ public class PersonalMeinActivity extends BaseActivity{
 				map.put("code","userphoto");
 				Map<String, File> files = new HashMap<String, File>();
 				files.put("file", new File(params[0]));
+				return HttpUtil.doPostWithFile(mBaseContext, HttpUrlConstants.URL_14, map, files);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -36,6 +36,7 @@ import teacher.com.cn.common.view.PullDownElasticImpl;
 import teacher.com.cn.common.view.PullDownScrollView;
 import teacher.com.cn.user.activity.EditBasicDataActivity;
 import teacher.com.cn.user.activity.FavoritePosActivity;
+import teacher.com.cn.user.activity.PersonalMeinActivity;
 import teacher.com.cn.user.activity.PhotoPreview;
 import teacher.com.cn.user.activity.SeeMyResumeActivity;
 import teacher.com.cn.user.activity.SettingActivity;
@@ -115,6 +116,7 @@ public class UserTabThreeFragment extends BaseFragment implements
 		headPic.setOnClickListener(this);
 		edit_basic = (TextView) view.findViewById(R.id.edit_basic);
 		edit_basic.setOnClickListener(this);
+		view.findViewById(R.id.photo_view).setOnClickListener(this);
 		share_count_num_txt = (TextView) view.findViewById(R.id.share_count_num_txt);
 		show_count_num_txt = (TextView) view.findViewById(R.id.show_count_num_txt);
 
@@ -163,6 +165,10 @@ public class UserTabThreeFragment extends BaseFragment implements
 
 			startActivity(basic_data_intent);
 
+			break;
+		case R.id.photo_view:
+			// 个人风采
+			startActivity(new Intent(mContext, PersonalMeinActivity.class));
 			break;
 		case R.id.my_resume_lay:
 			// 进入我的简历页面

@@ -1,0 +1,108 @@
+package teacher.com.cn.user.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.Resumes;
+import teacher.com.cn.Launcher;
+import teacher.com.cn.R;
+import teacher.com.cn.TestSupport;
+import teacher.com.cn.user.Seeker;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalMeinActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		Robolectric.setupContentProvider(Photos.class, "media");
+	}
+
+	/** The photo wall from the "Me" tab: two photos picked in the album, each uploaded. */
+	@Test
+	public void uploadsPhotosPickedInTheAlbum() throws Exception {
+		Activity main = Seeker.complete();
+		main.findViewById(R.id.tab_three_view).performClick();
+		TestSupport.waitFor(() -> main.findViewById(R.id.photo_view) != null);
+		main.findViewById(R.id.photo_view).performClick();
+		Activity wall = Launcher.next(1000);
+		GridView grid = wall.findViewById(R.id.image_gridview);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageview).performClick();
+		Activity album = Launcher.next(1000);
+		android.widget.AdapterView<?> photos = album.findViewById(R.id.myGrid);
+		photos.performItemClick(null, 0, 0);
+		photos.performItemClick(null, 1, 0);
+		album.findViewById(R.id.done_button).performClick();
+		Seeker.returnResult(wall, album);
+		JSONArray stored = Resumes.RESUMES.get(Seeker.id()).getJSONArray("photoList");
+		TestSupport.waitFor(() -> stored.length() == 2);
+		TestSupport.waitFor(() -> "编辑".equals(((TextView) wall.findViewById(R.id.comm_top_bar_right_btn)).getText()));
+		for (int i = 0; i < 2; i++) {
+			assertEquals("上传成功", ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.upload)).getText());
+		}
+	}
+
+	/** The host's part: the phone's media store, holding two pictures. */
+	public static class Photos extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			try {
+				for (int i = 0; i < 2; i++) {
+					File png = File.createTempFile("photo", ".png");
+					FileOutputStream out = new FileOutputStream(png);
+					Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
+					cursor.addRow(new Object[] { png.getPath() });
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
