@@ -4,15 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
@@ -33,35 +37,26 @@ import teacher.com.cn.common.util.SharedPreferencesKeeper;
 import teacher.com.cn.user.entity.PostEntity;
 import teacher.com.cn.user.entity.UserConfig;
 
-/** A job seeker: registered, logged in, the role chosen; and the host's part of handing results back. */
+/** A job seeker, registered and logged in, and the steps a person takes on the resume screens. */
 public final class Seeker {
 
 	private Seeker() {
 	}
 
-	/**
-	 * Starts the app (its dictionaries come into the local database), registers and logs in a new
-	 * account and chooses the job-seeker role; returns the screen that leads to (the resume set-up).
-	 */
+	/** Starts the app, registers and logs in a new account, chooses the job seeker; returns the next screen. */
 	public static Activity choose() throws Exception {
 		Activity choice = TestSupport.logIn(start());
 		choice.findViewById(R.id.version_person).performClick();
 		return Launcher.next(1000);
 	}
 
-	/**
-	 * As choose(), for an account whose resume the set-up has saved, with any more saves given as
-	 * {path, name, value, ...}; returns MainActivity.
-	 */
+	/** An account with its resume set up, plus more saves as {path, name, value, ...} ({"avatar"}: a photo); returns MainActivity. */
 	public static Activity complete(String[]... more) throws Exception {
 		String mobile = start();
-		String[][] steps = { { "/resume/saveMyResumeByOne.do", "userName", "张老师", "userSexId", "2", "expectCityId",
-				"0100", "cityName", "北京", "jobIntentionId", "100101", "expectSalary", "5" },
-				{ "/resume/saveMyResumeByThirdStep.do", "userDegreeId", "50", "degreeName", "本科", "userWorkYear", "3",
-						"workStatusId", "1", "selfLable", "认真负责,善于沟通", "highLightDes", "热爱教育" } };
-		for (String[] step : steps) {
-			save(mobile, step);
-		}
+		save(mobile, "/resume/saveMyResumeByOne.do", "userName", "张老师", "userSexId", "2", "expectCityId", "0100",
+				"cityName", "北京", "jobIntentionId", "100101", "expectSalary", "5");
+		save(mobile, "/resume/saveMyResumeByThirdStep.do", "userDegreeId", "50", "degreeName", "本科", "userWorkYear", "3",
+				"workStatusId", "1", "selfLable", "认真负责,善于沟通", "highLightDes", "热爱教育");
 		for (String[] step : more) {
 			save(mobile, step);
 		}
@@ -69,19 +64,14 @@ public final class Seeker {
 		return TestSupport.logIn(mobile);
 	}
 
-	/** Sends a save as the app's screens do: {path, name, value, ...} for the account; {"avatar"} uploads one. */
-	private static void save(String mobile, String[] step) throws Exception {
+	private static void save(String mobile, String... step) throws Exception {
 		String userId = TestSupport.account(mobile).getString("userId");
 		if (step[0].equals("avatar")) {
-			File png = File.createTempFile("head", ".png");
-			FileOutputStream out = new FileOutputStream(png);
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
 			Map<String, Object> fields = new HashMap<String, Object>();
 			fields.put("userId", userId);
 			fields.put("type", "userHead");
-			HttpUtil.doPostWithFile(RuntimeEnvironment.getApplication(), "http://api.example/pic/androidUpload.do",
-					fields, Collections.singletonMap("file0", png));
+			HttpUtil.doPostWithFile(RuntimeEnvironment.getApplication(), "http://api.example/pic/androidUpload.do", fields,
+					Collections.singletonMap("file0", png(File.createTempFile("head", ".png"))));
 			return;
 		}
 		List<NameValuePair> p = new ArrayList<NameValuePair>();
@@ -90,11 +80,6 @@ public final class Seeker {
 			p.add(new BasicNameValuePair(step[i], step[i + 1]));
 		}
 		HttpUtil.doPostWithSign("http://api.example" + step[0], p, null);
-	}
-
-	/** The logged-in account's id (pref 2). */
-	public static String id() {
-		return SharedPreferencesKeeper.readInfomation(RuntimeEnvironment.getApplication(), 2);
 	}
 
 	private static String start() throws Exception {
@@ -112,20 +97,49 @@ public final class Seeker {
 			degrees.get(i).setSortName(BottomView.degree[i]);
 		}
 		db.saveDegree(degrees);
-		// a fresh start of the app: nothing cached from an earlier account
-		UserConfig.getInstance().clearUser();
+		UserConfig.getInstance().clearUser(); // a fresh start: nothing cached from an earlier account
 		return TestSupport.newAccount();
+	}
+
+	/** The logged-in account's id (pref 2). */
+	public static String id() {
+		return SharedPreferencesKeeper.readInfomation(RuntimeEnvironment.getApplication(), 2);
+	}
+
+	/** Opens the "Me" tab and the item given there; returns the screen it starts. */
+	public static Activity fromMe(Activity main, int item) throws Exception {
+		main.findViewById(R.id.tab_three_view).performClick();
+		TestSupport.waitFor(() -> main.findViewById(item) != null);
+		main.findViewById(item).performClick();
+		return Launcher.next(1000);
 	}
 
 	/** Types the text into EditInputActivity (started from the screen) and hands its result back. */
 	public static void input(Activity from, String text) throws Exception {
 		Activity input = Launcher.next(1000);
 		EditText line = input.findViewById(R.id.resume_name);
-		EditText lines = input.findViewById(R.id.resume_name2);
-		(line.getVisibility() == View.VISIBLE ? line : lines).setText(text);
+		(line.getVisibility() == View.VISIBLE ? line : input.<EditText>findViewById(R.id.resume_name2)).setText(text);
 		input.findViewById(R.id.save).performClick();
 		TestSupport.waitFor(input::isFinishing);
 		returnResult(from, input);
+	}
+
+	/** Opens the wheel of the row, turns it by the rows (negative: to earlier items) and keeps the choice. */
+	public static void wheel(Activity screen, int row, int rows) throws Exception {
+		screen.findViewById(row).performClick();
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		spin(wheel.findViewById(R.id.dialog_content_listview), rows);
+		wheel.findViewById(R.id.save).performClick();
+		TestSupport.waitFor(() -> !wheel.isShowing());
+	}
+
+	/** Picks the chip of a section of the job-sort popup that the row opens. */
+	public static void jobSort(Activity screen, int row, int section, int chip) {
+		screen.findViewById(row).performClick();
+		ListView sections = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listview);
+		View rowView = sections.getAdapter().getView(section, null, sections);
+		((ViewGroup) rowView.findViewById(R.id.wel)).getChildAt(chip).findViewById(R.id.text_left_title).performClick();
 	}
 
 	/** Hands the finished screen's result back to the screen that started it for a result. */
@@ -147,7 +161,15 @@ public final class Seeker {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, -rows * row, 0));
 	}
 
-	public static String text(Activity root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	/** Writes a small picture to the file, as a camera or an album does; returns the file. */
+	public static File png(File file) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
+import java.io.File;
 
 import standin.Resumes;
 import standin.Users;
@@ -43,35 +42,25 @@ public class EditBasicDataActivityTest {
 	@Test
 	public void changesTheAvatarNameSexAndWechat() throws Exception {
 		Activity main = Seeker.complete();
-		main.findViewById(R.id.tab_three_view).performClick();
-		TestSupport.waitFor(() -> main.findViewById(R.id.edit_basic) != null);
-		main.findViewById(R.id.edit_basic).performClick();
-		Activity screen = Launcher.next(1000);
+		Activity screen = Seeker.fromMe(main, R.id.edit_basic);
 		JSONObject account = Users.USERS.get(Seeker.id());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its storage
 
-		avatar(screen, R.id.from_camera_btn);
-		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Intent camera = avatar(screen, R.id.from_camera_btn);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		picture(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		photo(screen, camera, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-		picture(crop.getParcelableExtra("output"));
-		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+		photo(screen, crop, crop.getParcelableExtra("output"));
 		TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		String first = account.getString("userPhoto");
 		assertTrue(first.startsWith("upload/userHead/"));
-
-		avatar(screen, R.id.from_album_btn);
-		Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
-		Intent pick = album.getParcelableExtra(Intent.EXTRA_INTENT);
-		picture(pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent());
+		Intent album = avatar(screen, R.id.from_album_btn);
+		photo(screen, album, album.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		TestSupport.waitFor(() -> !first.equals(account.optString("userPhoto")));
 
 		screen.findViewById(R.id.name_lay).performClick();
 		Activity input = Launcher.next(1000);
-		input.<android.widget.EditText>findViewById(R.id.resume_name).setText("李4");
+		input.<EditText>findViewById(R.id.resume_name).setText("李4");
 		input.findViewById(R.id.save).performClick();
 		assertEquals("对不起，您输入的姓名格式有误", ShadowToast.getTextOfLatestToast());
 		input.finish();
@@ -79,18 +68,14 @@ public class EditBasicDataActivityTest {
 		Seeker.input(screen, "李老师");
 		screen.findViewById(R.id.weixin_lay).performClick();
 		Seeker.input(screen, "li_teacher");
-		screen.findViewById(R.id.sex_lay).performClick();
-		Dialog wheel = ShadowDialog.getLatestDialog();
-		Seeker.spin(wheel.findViewById(R.id.dialog_content_listview), -1);
-		wheel.findViewById(R.id.save).performClick();
-		TestSupport.waitFor(() -> "男".equals(Seeker.text(screen, R.id.sex)));
+		Seeker.wheel(screen, R.id.sex_lay, -1);
 		JSONObject resume = Resumes.RESUMES.get(Seeker.id());
 		assertEquals("李老师|li_teacher|1|李老师", String.join("|", resume.getString("userName"),
 				resume.getString("wechat"), resume.getString("userSexId"), account.getString("userName")));
-		assertEquals("李老师|li_teacher", Seeker.text(screen, R.id.name) + "|" + Seeker.text(screen, R.id.weixin));
+		assertEquals("李老师|li_teacher|男", String.join("|", Seeker.text(screen, R.id.name), Seeker.text(screen, R.id.weixin),
+				Seeker.text(screen, R.id.sex)));
 
-		// back on the "Me" tab: the new name and photo, which opens in the preview
-		screen.finish();
+		screen.finish(); // back on the "Me" tab: the new name and photo, which opens in the preview
 		Seeker.backTo(main);
 		TestSupport.waitFor(() -> "李老师".equals(Seeker.text(main, R.id.name)));
 		main.findViewById(R.id.user_img).performClick();
@@ -99,16 +84,16 @@ public class EditBasicDataActivityTest {
 		assertTrue(preview.getStringArrayListExtra("pathList").get(0).endsWith(account.getString("userPhoto")));
 	}
 
-	/** Opens the avatar choices and takes the one given. */
-	private static void avatar(Activity screen, int choice) {
+	/** Opens the avatar choices and takes the one given; returns the request it starts. */
+	private static Intent avatar(Activity screen, int choice) {
 		screen.findViewById(R.id.headpic_lay).performClick();
 		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+		return shadowOf(screen).getNextStartedActivityForResult().intent;
 	}
 
-	/** The host's part: the camera, crop or album screen writes its picture where it was asked to. */
-	private static void picture(Uri where) throws Exception {
-		FileOutputStream out = new FileOutputStream(where.getPath());
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+	/** The host's part: the camera, crop or album screen writes its picture where it was asked to, and returns. */
+	private static void photo(Activity screen, Intent request, Uri where) throws Exception {
+		Seeker.png(new File(where.getPath()));
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent());
 	}
 }

@@ -1,20 +1,18 @@
 package teacher.com.cn.user.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Year;
@@ -43,12 +41,8 @@ public class ExperienceTest {
 	/** Work, education and projects: each added twice, listed newest first, one edited, the other deleted. */
 	@Test
 	public void addsEditsAndDeletesEachKind() throws Exception {
-		Activity main = Seeker.complete();
+		Activity preview = Seeker.fromMe(Seeker.complete(), R.id.my_resume_lay);
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the year wheels count back from today
-		main.findViewById(R.id.tab_three_view).performClick();
-		TestSupport.waitFor(() -> main.findViewById(R.id.my_resume_lay) != null);
-		main.findViewById(R.id.my_resume_lay).performClick();
-		Activity preview = Launcher.next(1000);
 		int now = Year.now().getValue();
 		for (int k = 0; k < 3; k++) {
 			int[] kind = KINDS[k];
@@ -89,11 +83,7 @@ public class ExperienceTest {
 			Seeker.input(editor, i == 2 ? name : "内容");
 		}
 		if (kind[2] == R.id.company_name_lay) {
-			editor.findViewById(R.id.pos_type_lay).performClick();
-			ListView sections = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-					.getContentView().findViewById(R.id.listview);
-			((ViewGroup) sections.getAdapter().getView(0, null, sections).findViewById(R.id.wel)).getChildAt(0)
-					.findViewById(R.id.text_left_title).performClick();
+			Seeker.jobSort(editor, R.id.pos_type_lay, 0, 0);
 		} else if (kind[2] == R.id.school_name_lay) {
 			editor.findViewById(R.id.edu_background_lay).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
@@ -111,8 +101,9 @@ public class ExperienceTest {
 		ViewGroup rows = list.findViewById(R.id.work_exp);
 		StringBuilder shown = new StringBuilder();
 		for (int i = 0; i < rows.getChildCount(); i++) {
-			shown.append(i == 0 ? "" : "|").append(((android.widget.TextView) rows.getChildAt(i).findViewById(R.id.name)).getText())
-					.append(" ").append(((android.widget.TextView) rows.getChildAt(i).findViewById(R.id.time)).getText());
+			TextView name = rows.getChildAt(i).findViewById(R.id.name);
+			TextView time = rows.getChildAt(i).findViewById(R.id.time);
+			shown.append(i == 0 ? "" : "|").append(name.getText()).append(" ").append(time.getText());
 		}
 		return shown.toString();
 	}

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -15,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Resumes;
 import teacher.com.cn.Launcher;
@@ -34,24 +32,23 @@ public class MyResumeActivityTest {
 	/** "修改简历" from the preview: each row saved at once, and shown again when the screen is reopened. */
 	@Test
 	public void editsTheResumeRowByRow() throws Exception {
-		Activity main = Seeker.complete();
-		main.findViewById(R.id.tab_three_view).performClick();
-		TestSupport.waitFor(() -> main.findViewById(R.id.my_resume_lay) != null);
-		main.findViewById(R.id.my_resume_lay).performClick();
-		Activity preview = Launcher.next(1000);
+		Activity preview = Seeker.fromMe(Seeker.complete(), R.id.my_resume_lay);
 		preview.findViewById(R.id.editresume).performClick();
 		Activity screen = Launcher.next(1000);
 		JSONObject resume = Resumes.RESUMES.get(Seeker.id());
 
-		jobSort(screen, R.id.wish_position_lay, 0, 1);
-		jobSort(screen, R.id.wish_position2_lay, 1, 0);
+		for (int[] pick : new int[][] { { R.id.wish_position_lay, 0, 1 }, { R.id.wish_position2_lay, 1, 0 } }) {
+			Seeker.jobSort(screen, pick[0], pick[1], pick[2]);
+			TestSupport.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+		}
 		screen.findViewById(R.id.wish_profession_lay).performClick();
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listview)).performItemClick(null, 1, 0);
-		wheel(screen, R.id.wish_salary_lay, 8);
-		wheel(screen, R.id.current_status_lay, 2);
-		wheel(screen, R.id.degree_lay, -1);
-		wheel(screen, R.id.work_year_lay, -2);
+		Seeker.wheel(screen, R.id.wish_salary_lay, 8);
+		Seeker.wheel(screen, R.id.current_status_lay, 2);
+		Seeker.wheel(screen, R.id.degree_lay, -1);
+		Seeker.wheel(screen, R.id.work_year_lay, -2);
 		for (int row : new int[] { R.id.work_city_lay, R.id.work_city2_lay }) {
 			screen.findViewById(row).performClick();
 			Activity cities = Launcher.next(1000);
@@ -72,43 +69,22 @@ public class MyResumeActivityTest {
 		Seeker.input(screen, "爱孩子，有耐心");
 
 		TestSupport.waitFor(() -> "1".equals(resume.optString("userWorkYear")));
-		String saved = String.join("|", resume.getString("jobIntentionTypeName"), resume.getString("secondJobIntentionName"),
-				resume.getString("callingName"), resume.getString("expectSalary"), resume.getString("workStatusId"),
-				resume.getString("degreeName"), resume.getString("cityName"), resume.getString("secondCityName"),
-				resume.getString("selfLable"), resume.getString("highLightDes"));
+		StringBuilder saved = new StringBuilder();
+		for (String field : new String[] { "jobIntentionTypeName", "secondJobIntentionName", "callingName", "expectSalary",
+				"workStatusId", "degreeName", "cityName", "secondCityName", "selfLable", "highLightDes" }) {
+			saved.append(resume.getString(field)).append("|");
+		}
 		assertEquals("早教老师|语文教师|互联网|8|3|大专|" + Seeker.text(screen, R.id.work_city) + "|"
-				+ Seeker.text(screen, R.id.work_city2) + "|认真负责,善于沟通,英语流利|爱孩子，有耐心", saved);
+				+ Seeker.text(screen, R.id.work_city2) + "|认真负责,善于沟通,英语流利|爱孩子，有耐心|", saved.toString());
 
 		screen.finish();
 		preview.findViewById(R.id.editresume).performClick();
 		Activity again = Launcher.next(1000);
-		String[] shown = new String[6];
-		int[] rows = { R.id.wish_position, R.id.wish_position2, R.id.wish_profession, R.id.wish_salary, R.id.degree,
-				R.id.work_year };
-		for (int i = 0; i < rows.length; i++) {
-			shown[i] = Seeker.text(again, rows[i]);
+		StringBuilder shown = new StringBuilder();
+		for (int row : new int[] { R.id.wish_position, R.id.wish_position2, R.id.wish_profession, R.id.wish_salary,
+				R.id.degree, R.id.work_year, R.id.current_status }) {
+			shown.append(Seeker.text(again, row)).append("|");
 		}
-		assertEquals("早教老师|语文教师|互联网|8k|大专|1年", String.join("|", shown));
-		assertEquals("在职，考虑更好机会", Seeker.text(again, R.id.current_status));
-	}
-
-	/** Opens a wheel from the row, turns it by the rows and keeps the choice (saved by the wheel). */
-	private static void wheel(Activity screen, int row, int rows) throws Exception {
-		screen.findViewById(row).performClick();
-		Dialog wheel = ShadowDialog.getLatestDialog();
-		Seeker.spin(wheel.findViewById(R.id.dialog_content_listview), rows);
-		wheel.findViewById(R.id.save).performClick();
-		TestSupport.waitFor(() -> !wheel.isShowing());
-	}
-
-	/** Picks a chip of a section of the job-sort popup the row opens; waits for the save. */
-	private static void jobSort(Activity screen, int row, int section, int chip) throws Exception {
-		screen.findViewById(row).performClick();
-		ListView sections = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.listview);
-		View rowView = sections.getAdapter().getView(section, null, sections);
-		((ViewGroup) rowView.findViewById(R.id.wel)).getChildAt(chip).findViewById(R.id.text_left_title).performClick();
-		TestSupport.waitFor(() -> "保存成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-		org.robolectric.shadows.ShadowToast.reset();
+		assertEquals("早教老师|语文教师|互联网|8k|大专|1年|在职，考虑更好机会|", shown.toString());
 	}
 }

@@ -7,7 +7,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import standin.Resumes;
 import teacher.com.cn.Launcher;
@@ -40,15 +38,11 @@ public class PersonalMeinActivityTest {
 	/** The photo wall from the "Me" tab: two photos picked in the album, each uploaded. */
 	@Test
 	public void uploadsPhotosPickedInTheAlbum() throws Exception {
-		Activity main = Seeker.complete();
-		main.findViewById(R.id.tab_three_view).performClick();
-		TestSupport.waitFor(() -> main.findViewById(R.id.photo_view) != null);
-		main.findViewById(R.id.photo_view).performClick();
-		Activity wall = Launcher.next(1000);
+		Activity wall = Seeker.fromMe(Seeker.complete(), R.id.photo_view);
 		GridView grid = wall.findViewById(R.id.image_gridview);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageview).performClick();
 		Activity album = Launcher.next(1000);
-		android.widget.AdapterView<?> photos = album.findViewById(R.id.myGrid);
+		GridView photos = album.findViewById(R.id.myGrid);
 		photos.performItemClick(null, 0, 0);
 		photos.performItemClick(null, 1, 0);
 		album.findViewById(R.id.done_button).performClick();
@@ -68,11 +62,7 @@ public class PersonalMeinActivityTest {
 			MatrixCursor cursor = new MatrixCursor(projection);
 			try {
 				for (int i = 0; i < 2; i++) {
-					File png = File.createTempFile("photo", ".png");
-					FileOutputStream out = new FileOutputStream(png);
-					Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-					out.close();
-					cursor.addRow(new Object[] { png.getPath() });
+					cursor.addRow(new Object[] { Seeker.png(File.createTempFile("photo", ".png")).getPath() });
 				}
 			} catch (Exception e) {
 				throw new RuntimeException(e);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,10 +44,7 @@ public class SeeMyResumeActivityTest {
 						"degreeName", "本科", "startTime", "2012", "endTime", "2016" },
 				new String[] { "/project/saveMyProject.do", "projectName", "绘本课", "projectDes", "绘本课程设计",
 						"startTime", "2021", "endTime", "2022" });
-		main.findViewById(R.id.tab_three_view).performClick();
-		TestSupport.waitFor(() -> main.findViewById(R.id.my_resume_lay) != null);
-		main.findViewById(R.id.my_resume_lay).performClick();
-		Activity preview = Launcher.next(1000);
+		Activity preview = Seeker.fromMe(main, R.id.my_resume_lay);
 		int[] views = { R.id.user_name, R.id.current_status, R.id.invite_pos_txt, R.id.salary_txt, R.id.item_city,
 				R.id.item_work_year, R.id.degree_txt, R.id.calling_text, R.id.self_txt };
 		StringBuilder shown = new StringBuilder();
@@ -72,8 +71,8 @@ public class SeeMyResumeActivityTest {
 		ViewGroup row = (ViewGroup) ((ViewGroup) screen.findViewById(list)).getChildAt(0);
 		StringBuilder texts = new StringBuilder();
 		for (int id : new int[] { R.id.title, R.id.time, R.id.small_title, R.id.detail }) {
-			android.widget.TextView text = row.findViewById(id);
-			if (text.getVisibility() == android.view.View.VISIBLE) {
+			TextView text = row.findViewById(id);
+			if (text.getVisibility() == View.VISIBLE) {
 				texts.append(texts.length() == 0 ? "" : " ").append(text.getText());
 			}
 		}
