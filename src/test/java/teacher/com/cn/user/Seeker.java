@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -167,6 +168,15 @@ public final class Seeker {
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** The stored record's fields, joined by "|". */
+	public static String fields(JSONObject record, String... names) {
+		StringBuilder joined = new StringBuilder();
+		for (String name : names) {
+			joined.append(joined.length() == 0 ? "" : "|").append(record.optString(name));
+		}
+		return joined.toString();
 	}
 
 	public static String text(Activity screen, int id) {

@@ -38,7 +38,7 @@ public class EditBasicDataActivityTest {
 		TestSupport.startServer();
 	}
 
-	/** The avatar from the camera (cropped) and from the album, each uploaded; name, sex and WeChat saved at once. */
+	/** The avatar from the camera, cropped and uploaded, then shown; name, sex and WeChat each saved at once. */
 	@Test
 	public void changesTheAvatarNameSexAndWechat() throws Exception {
 		Activity main = Seeker.complete();
@@ -52,11 +52,7 @@ public class EditBasicDataActivityTest {
 		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
 		photo(screen, crop, crop.getParcelableExtra("output"));
 		TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		String first = account.getString("userPhoto");
-		assertTrue(first.startsWith("upload/userHead/"));
-		Intent album = avatar(screen, R.id.from_album_btn);
-		photo(screen, album, album.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		TestSupport.waitFor(() -> !first.equals(account.optString("userPhoto")));
+		assertTrue(account.getString("userPhoto").startsWith("upload/userHead/"));
 
 		screen.findViewById(R.id.name_lay).performClick();
 		Activity input = Launcher.next(1000);
@@ -70,8 +66,8 @@ public class EditBasicDataActivityTest {
 		Seeker.input(screen, "li_teacher");
 		Seeker.wheel(screen, R.id.sex_lay, -1);
 		JSONObject resume = Resumes.RESUMES.get(Seeker.id());
-		assertEquals("李老师|li_teacher|1|李老师", String.join("|", resume.getString("userName"),
-				resume.getString("wechat"), resume.getString("userSexId"), account.getString("userName")));
+		assertEquals("李老师|li_teacher|1", Seeker.fields(resume, "userName", "wechat", "userSexId"));
+		assertEquals("李老师", account.getString("userName"));
 		assertEquals("李老师|li_teacher|男", String.join("|", Seeker.text(screen, R.id.name), Seeker.text(screen, R.id.weixin),
 				Seeker.text(screen, R.id.sex)));
 

@@ -69,13 +69,10 @@ public class MyResumeActivityTest {
 		Seeker.input(screen, "爱孩子，有耐心");
 
 		TestSupport.waitFor(() -> "1".equals(resume.optString("userWorkYear")));
-		StringBuilder saved = new StringBuilder();
-		for (String field : new String[] { "jobIntentionTypeName", "secondJobIntentionName", "callingName", "expectSalary",
-				"workStatusId", "degreeName", "cityName", "secondCityName", "selfLable", "highLightDes" }) {
-			saved.append(resume.getString(field)).append("|");
-		}
 		assertEquals("早教老师|语文教师|互联网|8|3|大专|" + Seeker.text(screen, R.id.work_city) + "|"
-				+ Seeker.text(screen, R.id.work_city2) + "|认真负责,善于沟通,英语流利|爱孩子，有耐心|", saved.toString());
+				+ Seeker.text(screen, R.id.work_city2) + "|认真负责,善于沟通,英语流利|爱孩子，有耐心", Seeker.fields(resume,
+				"jobIntentionTypeName", "secondJobIntentionName", "callingName", "expectSalary", "workStatusId",
+				"degreeName", "cityName", "secondCityName", "selfLable", "highLightDes"));
 
 		screen.finish();
 		preview.findViewById(R.id.editresume).performClick();

@@ -50,7 +50,7 @@ public class NewBasicDataActivityTest {
 		Seeker.wheel(wizard, R.id.sex_lay, -1);
 		View page2 = next(page1, wizard.findViewById(R.id.layout2));
 		JSONObject resume = Resumes.RESUMES.get(Seeker.id());
-		assertEquals("张老师|2", resume.getString("userName") + "|" + resume.getString("userSexId"));
+		assertEquals("张老师|2", Seeker.fields(resume, "userName", "userSexId"));
 
 		Seeker.jobSort(wizard, R.id.wish_position_lay, 0, 1);
 		Seeker.jobSort(wizard, R.id.wish_position2_lay, 0, 0);
@@ -63,9 +63,8 @@ public class NewBasicDataActivityTest {
 				.findViewById(R.id.listview)).performItemClick(null, 0, 0);
 		Seeker.wheel(wizard, R.id.wish_salary_lay, 5);
 		View page3 = next(page2, wizard.findViewById(R.id.layout3));
-		assertEquals("早教老师|幼儿园教师|5|1|" + Seeker.text(wizard, R.id.wish_city), String.join("|",
-				resume.getString("jobIntentionTypeName"), resume.getString("secondJobIntentionName"),
-				resume.getString("expectSalary"), resume.getString("calling"), resume.getString("cityName")));
+		assertEquals("早教老师|幼儿园教师|5|1|" + Seeker.text(wizard, R.id.wish_city), Seeker.fields(resume,
+				"jobIntentionTypeName", "secondJobIntentionName", "expectSalary", "calling", "cityName"));
 
 		Seeker.wheel(wizard, R.id.edu_background_lay, 5);
 		Seeker.wheel(wizard, R.id.year_of_work_lay, 3);
@@ -82,9 +81,8 @@ public class NewBasicDataActivityTest {
 		wizard.findViewById(R.id.self_info_lay).performClick();
 		Seeker.input(wizard, "十年幼教经验");
 		View page4 = next(page3, wizard.findViewById(R.id.layout4));
-		assertEquals("本科|3|1|教师资格证,认真负责|十年幼教经验", String.join("|", resume.getString("degreeName"),
-				resume.getString("userWorkYear"), resume.getString("workStatusId"), resume.getString("selfLable"),
-				resume.getString("highLightDes")));
+		assertEquals("本科|3|1|教师资格证,认真负责|十年幼教经验", Seeker.fields(resume, "degreeName", "userWorkYear",
+				"workStatusId", "selfLable", "highLightDes"));
 		assertEquals(100, Users.USERS.get(Seeker.id()).getInt("resumePer"));
 
 		((EditText) page4.findViewById(R.id.company_name)).setText("阳光幼儿园");
@@ -99,10 +97,8 @@ public class NewBasicDataActivityTest {
 		page4.findViewById(R.id.nextBtn).performClick();
 		TestSupport.waitFor(() -> resume.optJSONArray("myWorkExpList").length() == 1);
 		assertTrue(Launcher.next(1000) instanceof MainActivity);
-		JSONObject work = resume.getJSONArray("myWorkExpList").getJSONObject(0);
-		assertEquals("阳光幼儿园|幼儿园教师|主班老师|" + (Year.now().getValue() - 3) + "|至今", String.join("|",
-				work.getString("companyName"), work.getString("posIdName"), work.getString("postName"),
-				work.getString("startTime"), work.getString("endTime")));
+		assertEquals("阳光幼儿园|幼儿园教师|主班老师|" + (Year.now().getValue() - 3) + "|至今", Seeker.fields(
+				resume.getJSONArray("myWorkExpList").getJSONObject(0), "companyName", "posIdName", "postName", "startTime", "endTime"));
 	}
 
 	/** Goes on from the page; returns the next page once it shows. */

@@ -49,7 +49,7 @@ public class PersonalMeinActivityTest {
 		Seeker.returnResult(wall, album);
 		JSONArray stored = Resumes.RESUMES.get(Seeker.id()).getJSONArray("photoList");
 		TestSupport.waitFor(() -> stored.length() == 2);
-		TestSupport.waitFor(() -> "编辑".equals(((TextView) wall.findViewById(R.id.comm_top_bar_right_btn)).getText()));
+		TestSupport.waitFor(() -> "编辑".equals(Seeker.text(wall, R.id.comm_top_bar_right_btn)));
 		for (int i = 0; i < 2; i++) {
 			assertEquals("上传成功", ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.upload)).getText());
 		}
@@ -70,29 +70,11 @@ public class PersonalMeinActivityTest {
 			return cursor;
 		}
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		// what the album does not use
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }
