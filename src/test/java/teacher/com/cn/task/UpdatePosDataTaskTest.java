@@ -35,7 +35,8 @@ public class UpdatePosDataTaskTest {
 	public void jobSortsFromTheServerFillTheLocalDictionary() throws Exception {
 		DatabaseService db = new DatabaseService(context);
 		new UpdatePosDataTask(context, "7").execute();
-		TestSupport.waitFor(() -> db.getFatherJobList() != null);
+		// the task's end (an earlier test's start may have filled the dictionary already)
+		TestSupport.waitFor(() -> "7".equals(SharedPreferencesKeeper.readInfomation(context, 25)));
 
 		assertEquals("[教师, 培训, 学校管理]", names(db.getFatherJobList()));
 		// 二级以一级在列表中的位置为父编码，三级以二级的编号为父编码
