@@ -80,8 +80,7 @@ public final class Positions {
 				return StandInServer.fail("该职位不存在");
 			}
 			JSONObject data = new JSONObject(position.toString());
-			// favourites are not kept here
-			data.put("isFavorite", "0");
+			data.put("isFavorite", Favorites.isFavorite(r.get("personId"), position.getString("posId")) ? "1" : "0");
 			data.put("myCompanyDTO", company(position.getString("userId")));
 			return StandInServer.ok(data);
 		});

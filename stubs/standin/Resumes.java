@@ -8,10 +8,10 @@ import org.json.JSONObject;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class Resumes {
+public final class Resumes {
 
 	/** userId -> the job seeker's resume, its fields under the names the app saves them with. */
-	static final Map<String, JSONObject> RESUMES = new ConcurrentHashMap<String, JSONObject>();
+	public static final Map<String, JSONObject> RESUMES = new ConcurrentHashMap<String, JSONObject>();
 
 	private Resumes() {
 	}

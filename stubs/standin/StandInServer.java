@@ -72,6 +72,9 @@ public final class StandInServer {
 		Friends.register();
 		Settings.register();
 		Shares.register();
+		Searches.register();
+		Favorites.register();
+		History.register();
 	}
 
 	private StandInServer() {

@@ -199,10 +199,9 @@ public class PosListActivity extends BaseActivity implements
 											.getString("userPhoto"));
 									person.setPublisherPost(jsonObject
 											.getString("companyUserPosition"));
-									// Both fields come from "userId", once as an int and once as a
-									// string; a non-numeric id throws and fails the whole page.
+									// The publisher's count of positions, then the publisher's id.
 									person.setAllPosts(jsonObject
-											.getInt("userId"));
+											.getInt("posCounts"));
 									person.setUserId(jsonObject
 											.getString("userId"));
 									person.setCompanyName(jsonObject

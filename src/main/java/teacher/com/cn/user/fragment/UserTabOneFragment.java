@@ -285,7 +285,7 @@ PullToRefreshListView.OnRefreshListener, AbsListView.OnScrollListener {
 											entity.setPublisherPhoto("http://img.jobsite.example/"+ obj.getString("userPhoto"));
 										entity.setPublisherPost(obj.getString("companyUserPosition"));
 	
-										entity.setAllPosts(obj.getInt("userId"));
+										entity.setAllPosts(obj.getInt("posCounts"));
 										entity.setUserId(obj.getString("userId"));
 										entity.setCompanyName(obj.getString("companyShortName"));
 										entity.setBossStatus(obj.getInt("bossStatus"));
