@@ -207,6 +207,7 @@ public class PosListActivity extends BaseActivity implements
 									person.setCompanyName(jsonObject
 											.getString("companyShortName"));
 									person.setDateDiffVal(jsonObject.getString("dateDiffVal"));
+									person.setBossStatus(jsonObject.getInt("bossStatus"));
 									tempPersonList.add(person);
 								}
 								message.what = tempPersonList.size();

@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import standin.SavedCompany;
 import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
@@ -35,6 +39,8 @@ public class SearchEcossPostActivityTest {
 	public void searchesByKeywordAndJobSort() throws Exception {
 		Seekers.startApp();
 		String boss = Seekers.employer("李主任");
+		// certified, as the company's certification record holds it (issue G)
+		SavedCompany.put(boss, new JSONObject().put("authRealBoss", new JSONObject().put("bossStatus", 2)));
 		for (int i = 1; i <= 11; i++) {
 			Seekers.publish(boss, "顾问" + i, "postTypeId", "200202", "postTypeName", "课程顾问");
 		}
@@ -50,6 +56,8 @@ public class SearchEcossPostActivityTest {
 		ListView found = (ListView) Launcher.next(1000).findViewById(R.id.resume_list);
 		TestSupport.waitFor(() -> "已全部加载".equals(Seekers.footer(found)));
 		assertEquals(Arrays.asList("书法老师"), Seekers.rows(found));
+		ListAdapter rows = ((HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter();
+		assertEquals(View.VISIBLE, rows.getView(0, null, found).findViewById(R.id.check_img).getVisibility());
 
 		// the chip 课程顾问 under 教务管理
 		ListView sorts = (ListView) search.findViewById(R.id.listview);
