@@ -73,6 +73,9 @@ public final class StandInServer {
 		Settings.register();
 		Shares.register();
 		Exchange.register();
+		Searches.register();
+		Favorites.register();
+		History.register();
 	}
 
 	private StandInServer() {
