@@ -39,7 +39,7 @@ public class LoginActivityTest {
 		Context app = RuntimeEnvironment.getApplication();
 		String mobile = TestSupport.newAccount();
 		JSONObject account = TestSupport.account(mobile);
-		String photo = "http://api.example/head/1.png";
+		String photo = "head/1.png"; // the path the server stores an upload under
 		account.put("userName", "张老师").put("userPhoto", photo).put("resumePer", 100); // saved through issue E's screens
 		SharedPreferencesKeeper.writeInfomation(app, 5, "1"); // the role TwoChoiceActivity wrote earlier
 
@@ -56,7 +56,8 @@ public class LoginActivityTest {
 		String id = account.getString("userId");
 		assertEquals(id, SharedPreferencesKeeper.readInfomation(app, 2));
 		assertEquals("张老师", SharedPreferencesKeeper.readInfomation(app, 10));
-		assertEquals(photo, SharedPreferencesKeeper.readInfomation(app, 13));
+		// as the login stores it, or as the home tab then writes it with the image host
+		assertTrue(SharedPreferencesKeeper.readInfomation(app, 13).endsWith(photo));
 		assertEquals("100", SharedPreferencesKeeper.readInfomation(app, 22));
 		assertEquals("c" + id, SharedPreferencesKeeper.readInfomation(app, 16));
 		assertEquals("p" + id, SharedPreferencesKeeper.readInfomation(app, 15));
