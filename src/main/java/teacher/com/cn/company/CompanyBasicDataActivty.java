@@ -687,8 +687,17 @@ public class CompanyBasicDataActivty extends BaseActivity implements OnClickList
 							SharedPreferencesKeeper.writeInfomation(activity, 10, name.getText().toString());
 							SharedPreferencesKeeper.writeInfomation(activity, 5, "2");
 							SharedPreferencesKeeper.writeInfomation(activity, 23, "100");
-							startActivity(new Intent(activity, CompanyMainActivity.class));
-							AppManager.getAppManager().finishAllActivity();
+							if (fromNew == 0) {
+								AppManager.getAppManager().finishActivity(TwoChoiceActivity.class);
+							} else {
+								AppManager.getAppManager().finishActivity(NewChoiceActivity.class);
+							}
+
+							Intent intent = new Intent(activity, UpdatePosActivity.class);
+							intent.putExtra("from", 1);
+							intent.putExtra("first", 1);
+							startActivity(intent);
+							finish();
 						} else {
 							showToastMsg(obj.getString("msg"));
 						}
@@ -798,17 +807,9 @@ public class CompanyBasicDataActivty extends BaseActivity implements OnClickList
 						SharedPreferencesKeeper.writeInfomation(activity, 30, company_for_short.getText().toString());
 						SharedPreferencesKeeper.writeInfomation(activity, 23, "100");
 						SharedPreferencesKeeper.writeInfomation(activity, 5, "2");
-						if (fromNew == 0) {
-							AppManager.getAppManager().finishActivity(TwoChoiceActivity.class);
-						} else {
-							AppManager.getAppManager().finishActivity(NewChoiceActivity.class);
-						}
-
-						Intent intent = new Intent(activity, UpdatePosActivity.class);
-						intent.putExtra("from", 1);
-						intent.putExtra("first", 1);
-						startActivity(intent);
-						finish();
+						flag = 2;
+						com_basic_ui_one.setVisibility(View.GONE);
+						com_basic_ui_two.setVisibility(View.VISIBLE);
 					} else {
 						showToastMsg(object.getString("msg"));
 					}
