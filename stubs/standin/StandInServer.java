@@ -72,6 +72,8 @@ public final class StandInServer {
 		Friends.register();
 		Settings.register();
 		Shares.register();
+		ResumeSearches.register();
+		ResumeFavorites.register();
 	}
 
 	private StandInServer() {
