@@ -2,6 +2,8 @@ package teacher.com.cn.company;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
@@ -18,9 +20,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
 import teacher.com.cn.common.http.HttpUtil;
+import teacher.com.cn.common.util.SharedPreferencesKeeper;
 
 /** Job seekers whose resumes employers find, saved through the requests the seeker's screens send. */
 final class Candidate {
@@ -46,6 +50,15 @@ final class Candidate {
 		}
 		post("/resume/saveMyResume.do", values);
 		return userId;
+	}
+
+	/**
+	 * After positions are published: UpdatePosActivity marks them changed (pref 17), and the main screen
+	 * it leads back to (PosToShareActivity, from 1) reloads them; returns that screen.
+	 */
+	static Activity reopen(Activity main) throws Exception {
+		SharedPreferencesKeeper.writeInfomation(main, 17, "true");
+		return Launcher.start(new Intent(main, CompanyMainActivity.class));
 	}
 
 	static String post(String path, Map<String, String> values) {

@@ -21,7 +21,6 @@ import standin.Positions;
 import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
-import teacher.com.cn.common.util.SharedPreferencesKeeper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTabOneFragmentTest {
@@ -48,9 +47,7 @@ public class CompanyTabOneFragmentTest {
 		String mathPos = Employer.publish("初中数学");
 		Positions.POSITIONS.get(mathPos).put("postTypeId", "100202");
 		Employer.publish("大班老师");
-		// UpdatePosActivity marks the positions changed; the main screen it leads back to reloads them
-		SharedPreferencesKeeper.writeInfomation(main, 17, "true");
-		main = Launcher.start(new Intent(main, CompanyMainActivity.class));
+		main = Candidate.reopen(main);
 		ListView list = (ListView) main.findViewById(R.id.user_comm_list);
 		TestSupport.waitFor(() -> Candidate.rows(list).size() == 10);
 		assertEquals("大班老师", ((TextView) main.findViewById(R.id.mid_text)).getText().toString());
