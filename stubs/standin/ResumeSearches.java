@@ -7,6 +7,7 @@
 package standin;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -29,7 +30,13 @@ final class ResumeSearches {
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject user : Users.USERS.values()) {
 				if (Resumes.RESUMES.containsKey(user.getString("userId"))) {
-					JSONObject resume = Resumes.baseInfo(user, r.get("userId"));
+					JSONObject resume;
+					try {
+						resume = Resumes.baseInfo(user, r.get("userId"));
+					} catch (JSONException e) {
+						// a record not saved through the resume paths, which the store cannot give out
+						continue;
+					}
 					if (matches(resume, r)) {
 						found.add(resume);
 					}
