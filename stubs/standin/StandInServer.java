@@ -76,6 +76,8 @@ public final class StandInServer {
 		Searches.register();
 		Favorites.register();
 		History.register();
+		ResumeSearches.register();
+		ResumeFavorites.register();
 	}
 
 	private StandInServer() {
