@@ -72,6 +72,7 @@ public final class StandInServer {
 		Friends.register();
 		Settings.register();
 		Shares.register();
+		Moments.register();
 	}
 
 	private StandInServer() {

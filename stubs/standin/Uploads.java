@@ -1,6 +1,7 @@
 /*
  * Stand-in backend (see StandInServer): /pic/androidUpload.do stores the uploaded files and serves each
- * back under the path it returns (upload/<type>/<date>/<name>, below any image host). A "userHead"
+ * back under the path it returns (upload/<type>/<date>/<name>, below any image host, and below /img,
+ * where the moments' screens look for it). A "userHead"
  * upload becomes the account's photo; other types are handed to the area that registered them.
  */
 package standin;
@@ -47,6 +48,7 @@ final class Uploads {
 			for (byte[] file : r.files.values()) {
 				String path = folder + UUID.randomUUID() + ".png";
 				StandInServer.route("/" + path, get -> file);
+				StandInServer.route("/img/" + path, get -> file);
 				paths.add(path);
 			}
 			return handler.uploaded(r, paths);

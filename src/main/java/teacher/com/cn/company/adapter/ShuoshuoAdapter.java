@@ -168,7 +168,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener{
 				mContext.startActivity(intent);
 			}
 		});
-		ImgLoader.getInstance().displayImg("http://app-server.example/img" + entity.headPic , viewHolder.headPic , R.drawable.user_default);
+		ImgLoader.getInstance().displayImg("http://app-server.example/img" + entity.user.headPic , viewHolder.headPic , R.drawable.user_default);
 		viewHolder.content.setText(entity.content);
 		viewHolder.tv_time.setText(entity.time);
 		viewHolder.name.setText(entity.user.userName);
@@ -183,7 +183,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener{
 				viewHolder.more_comment.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mContext.startActivity(new Intent(mContext , ShuoShuoDetailActivity.class));			
+						mContext.startActivity(new Intent(mContext , ShuoShuoDetailActivity.class).putExtra("entity", entity));			
 					}
 				});
 				break;
@@ -275,6 +275,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener{
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ShuoShuoDetailActivity.class);
 				Bundle bundle = new Bundle();
+				bundle.putSerializable("entity", entity);
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);				
 			}

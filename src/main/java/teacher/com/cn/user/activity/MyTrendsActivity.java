@@ -34,7 +34,9 @@ import teacher.com.cn.common.util.Util;
 import teacher.com.cn.common.view.CirclePageIndicator;
 import teacher.com.cn.common.view.PullToRefreshListView;
 import teacher.com.cn.user.adapter.MyTrendsAdapter;
+import teacher.com.cn.user.entity.CommentEntity;
 import teacher.com.cn.user.entity.FriendCircleItemEntity;
+import teacher.com.cn.user.entity.SupportEntity;
 
 @SuppressLint("InflateParams")
 public class MyTrendsActivity extends BaseActivity implements
@@ -180,6 +182,11 @@ public class MyTrendsActivity extends BaseActivity implements
 								String writerPhoto = jsonObject.getString("writerPhoto");
 								String issueTime = jsonObject.getString("issueTime");
 								String issueContent = jsonObject.getString("issueContent");
+								FriendCircleItemEntity entity = new FriendCircleItemEntity();
+								entity.user.userName = writerName;
+								entity.time = issueTime;
+								entity.content = issueContent;
+								list.add(entity);
 								JSONArray issuePicList = jsonObject.getJSONArray("issuePicList");
 								for (int j = 0; j < issuePicList.length(); j++) {
 									JSONObject imgJson = issuePicList.getJSONObject(j);
@@ -191,6 +198,13 @@ public class MyTrendsActivity extends BaseActivity implements
 									JSONObject praseJson = praseList.getJSONObject(j);
 									String userId = praseJson.getString("userId");
 									String userName = praseJson.getString("userName");
+									if (userId.equals(SharedPreferencesKeeper.readInfomation(mContext, 2))) {
+										entity.isSupport = true; // 自己的赞显示为“我”
+									} else {
+										SupportEntity supportEntity = new SupportEntity();
+										supportEntity.praiseUserName = userName;
+										entity.supportName.add(supportEntity);
+									}
 								}
 								JSONArray replyList = jsonObject.getJSONArray("replyList");
 								for(int j = 0; j< replyList.length(); j++) {
@@ -200,6 +214,11 @@ public class MyTrendsActivity extends BaseActivity implements
 									String ByReplyUserId = replyJson.getString("ByReplyUserId");
 									String ByReplyUserName = replyJson.getString("ByReplyUserName");
 									String replyContent = replyJson.getString("replyContent");
+									CommentEntity commentEntity = new CommentEntity();
+									commentEntity.firstName = replyUserName;
+									commentEntity.secondName = "0".equals(ByReplyUserId) ? null : ByReplyUserName;
+									commentEntity.commentContent = replyContent;
+									entity.commentList.add(commentEntity);
 								}
 								String praseNum = jsonObject.getString("praseNum");
 								String replyNum = jsonObject.getString("replyNum");

@@ -18,6 +18,7 @@ import teacher.com.cn.common.util.Util;
 import teacher.com.cn.common.view.CirclePageIndicator;
 import teacher.com.cn.common.view.PullToRefreshListView;
 import teacher.com.cn.user.adapter.ShuoShuoDetailAdapter;
+import teacher.com.cn.user.entity.FriendCircleItemEntity;
 
 /**
  * 说说详情页面
@@ -59,6 +60,10 @@ public class ShuoShuoDetailActivity extends BaseActivity implements View.OnClick
 
 		comm_top_bar_mid_text.setText("说说详情");
 		headView = View.inflate(mContext, R.layout.shuoshuo_detail_head, null);
+		FriendCircleItemEntity entity = (FriendCircleItemEntity) getIntent().getSerializableExtra("entity");
+		((TextView) headView.findViewById(R.id.name)).setText(entity.user.userName);
+		((TextView) headView.findViewById(R.id.content)).setText(entity.content);
+		((TextView) headView.findViewById(R.id.tv_time)).setText(entity.time);
 		listView.addHeaderView(headView);
 		listView.setAdapter(new ShuoShuoDetailAdapter(this));
 		

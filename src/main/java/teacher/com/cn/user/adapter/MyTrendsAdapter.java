@@ -161,6 +161,7 @@ public class MyTrendsAdapter extends BaseAdapter implements View.OnClickListener
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ShuoShuoDetailActivity.class);
 				Bundle bundle = new Bundle();
+				bundle.putSerializable("entity", entity);
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 			}

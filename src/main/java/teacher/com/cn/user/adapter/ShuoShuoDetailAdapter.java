@@ -11,9 +11,10 @@ import java.util.List;
 
 import teacher.com.cn.R;
 import teacher.com.cn.user.entity.CommentEntity;
+import teacher.com.cn.user.entity.FriendCircleItemEntity;
 
 /**
- * 说说详情的评论列表（按楼层）
+ * 说说详情的评论列表（按楼层）：打开详情页时传来的说说（"entity"）的评论
  */
 public class ShuoShuoDetailAdapter extends BaseAdapter {
 	private Activity activity;
@@ -21,6 +22,7 @@ public class ShuoShuoDetailAdapter extends BaseAdapter {
 
 	public ShuoShuoDetailAdapter(Activity activity) {
 		this.activity = activity;
+		this.list = ((FriendCircleItemEntity) activity.getIntent().getSerializableExtra("entity")).commentList;
 	}
 
 	@Override

@@ -181,7 +181,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener {
 			}
 		});
 		ImgLoader.getInstance().displayImg(
-				"http://api.example/img" + entity.headPic, viewHolder.headPic,
+				"http://api.example/img" + entity.user.headPic, viewHolder.headPic,
 				R.drawable.user_default);
 		viewHolder.content.setText(entity.content);
 		viewHolder.tv_time.setText(entity.time);
@@ -198,7 +198,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						mContext.startActivity(new Intent(mContext,
-								ShuoShuoDetailActivity.class));
+								ShuoShuoDetailActivity.class).putExtra("entity", entity));
 					}
 				});
 				break;
@@ -320,6 +320,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener {
 				Intent intent = new Intent(mContext,
 						ShuoShuoDetailActivity.class);
 				Bundle bundle = new Bundle();
+				bundle.putSerializable("entity", entity);
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 
@@ -380,7 +381,6 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener {
 											.readInfomation(mContext, 2));
 							supportEntity.praiseUserName = SharedPreferencesKeeper
 									.readInfomation(mContext, 10);
-							supportEntity.praiseUserName = entity.user.userName;
 							supportEntity.userId = Integer
 									.parseInt(SharedPreferencesKeeper
 											.readInfomation(mContext, 2));

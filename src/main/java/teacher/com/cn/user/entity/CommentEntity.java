@@ -1,9 +1,11 @@
 package teacher.com.cn.user.entity;
 
+import java.io.Serializable;
+
 /**
  * 说说的一条评论：firstId/firstName 是评论人，secondId/secondName 是被回复的人（secondId 为 0 表示直接评论说说）
  */
-public class CommentEntity {
+public class CommentEntity implements Serializable {
 
 	public int replyId;
 	public int talkId;

@@ -1,12 +1,13 @@
 package teacher.com.cn.user.entity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 朋友圈（说说）的一条：内容、评论、赞、图片和发布者
  */
-public class FriendCircleItemEntity {
+public class FriendCircleItemEntity implements Serializable {
 
 	public int talkId;
 	public int userId;

@@ -1,9 +1,11 @@
 package teacher.com.cn.user.entity;
 
+import java.io.Serializable;
+
 /**
  * 说说的一张图片
  */
-public class ShuoPhotoEntity {
+public class ShuoPhotoEntity implements Serializable {
 
 	public int id;
 	public int talkId;

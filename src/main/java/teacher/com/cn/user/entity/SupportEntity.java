@@ -1,9 +1,11 @@
 package teacher.com.cn.user.entity;
 
+import java.io.Serializable;
+
 /**
  * 说说的一个赞
  */
-public class SupportEntity {
+public class SupportEntity implements Serializable {
 
 	public int id;
 	public int talkId;

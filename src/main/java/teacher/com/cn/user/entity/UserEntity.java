@@ -1,9 +1,11 @@
 package teacher.com.cn.user.entity;
 
+import java.io.Serializable;
+
 /**
  * 说说的发布者
  */
-public class UserEntity {
+public class UserEntity implements Serializable {
 
 	public int id;
 	public String userName;

@@ -1,0 +1,165 @@
+package teacher.com.cn.user;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import teacher.com.cn.R;
+import teacher.com.cn.TestSupport;
+import teacher.com.cn.common.http.HttpUtil;
+import teacher.com.cn.common.util.SharedPreferencesKeeper;
+
+/** Accounts with names and photos, posts made through the app's own requests, and the moments feed as it shows. */
+final class Moments {
+
+	private Moments() {
+	}
+
+	/** A new account with a name (as the resume or company screens save it); returns its mobile. */
+	static String account(String name) throws Exception {
+		String mobile = TestSupport.newAccount();
+		TestSupport.account(mobile).put("userName", name);
+		return mobile;
+	}
+
+	static String id(String mobile) throws Exception {
+		return TestSupport.account(mobile).getString("userId");
+	}
+
+	/** Logs in to the role's main screen ("1" job seeker, "2" employer) and opens the moments tab; returns the main screen. */
+	static Activity openFeed(String mobile, String role) throws Exception {
+		TestSupport.account(mobile).put("1".equals(role) ? "resumePer" : "companyPer", 100);
+		SharedPreferencesKeeper.writeInfomation(RuntimeEnvironment.getApplication(), 5, role);
+		Activity main = TestSupport.logIn(mobile);
+		main.findViewById(R.id.tab_four_view).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** The moments tab's list. */
+	static ListView feed(Activity main) {
+		return (ListView) main.findViewById(R.id.four_fragment_container).findViewById(R.id.listview);
+	}
+
+	/** The moments tab itself (the list's scroll listener). */
+	static AbsListView.OnScrollListener tab(Activity main) {
+		return (AbsListView.OnScrollListener) ((FragmentActivity) main).getSupportFragmentManager()
+				.findFragmentById(R.id.four_fragment_container);
+	}
+
+	/** A solid-colour photo file, as the camera or album gives one. */
+	static File photo(int color) throws Exception {
+		File file = File.createTempFile("photo", ".png");
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** Uploads an account photo, as the profile screens do. */
+	static void setPhoto(String mobile, File photo) throws Exception {
+		upload(mobile, "userHead", "", photo);
+	}
+
+	/** Posts a moment through the upload EditShuoShuoActivity sends; returns its talkId. */
+	static String post(String mobile, String text, File... photos) throws Exception {
+		return new JSONObject(upload(mobile, "talkCircle", text, photos)).getJSONObject("data").getString("talkId");
+	}
+
+	private static String upload(String mobile, String type, String content, File... photos) throws Exception {
+		Map<String, Object> fields = new HashMap<String, Object>();
+		fields.put("userId", id(mobile));
+		fields.put("type", type);
+		fields.put("content", content);
+		Map<String, File> files = new HashMap<String, File>();
+		for (int i = 0; i < photos.length; i++) {
+			files.put("file" + i, photos[i]);
+		}
+		return HttpUtil.doPostWithFile(null, "http://api.example/pic/androidUpload.do", fields, files);
+	}
+
+	/** Comments on a post (receiver "0") or replies to a commenter, through the request the feed sends. */
+	static void comment(String mobile, String talkId, String receiver, String text) throws Exception {
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		p.add(new BasicNameValuePair("userId", id(mobile)));
+		p.add(new BasicNameValuePair("talkId", talkId));
+		p.add(new BasicNameValuePair("replyUserId", id(mobile)));
+		p.add(new BasicNameValuePair("receiveUserId", receiver));
+		p.add(new BasicNameValuePair("replyContent", text));
+		HttpUtil.doPostWithSign("http://api.example/talkReply/saveTalkReply.do", p, null);
+	}
+
+	/** The list's rows as its adapter draws them. */
+	static List<View> rows(ListView list) {
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(adapter.getView(i, null, list));
+		}
+		return rows;
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The lines under a post: its comments as shown. */
+	static List<String> comments(View row, int layoutId) {
+		android.view.ViewGroup lay = (android.view.ViewGroup) row.findViewById(layoutId);
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; i < lay.getChildCount(); i++) {
+			lines.add(text(lay.getChildAt(i), R.id.comment_content));
+		}
+		return lines;
+	}
+
+	/** The photo of a post's grid cell, as it shows once loaded. */
+	static ImageView gridPhoto(View row, int index) {
+		GridView grid = (GridView) row.findViewById(R.id.image_gridView);
+		return (ImageView) grid.getAdapter().getView(index, null, grid);
+	}
+
+	/** The colour an image view shows at its centre, once its photo has loaded (0 until then). */
+	static int shown(ImageView image) {
+		Drawable drawable = image.getDrawable();
+		if (!(drawable instanceof BitmapDrawable)) {
+			return 0;
+		}
+		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	/** Pulls the list down from its top and lets go, as a person refreshes it. */
+	static void pullDown(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 2000, 0));
+	}
+}
