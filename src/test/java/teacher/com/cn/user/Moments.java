@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -155,6 +158,28 @@ final class Moments {
 		}
 		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	/** Taps the part of a comment line that reads the given text. */
+	static void tap(View line, String part) {
+		TextView text = (TextView) line.findViewById(R.id.comment_content);
+		Spanned spanned = (Spanned) text.getText();
+		for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+			if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(part)) {
+				span.onClick(text);
+				return;
+			}
+		}
+		throw new AssertionError("no " + part);
+	}
+
+	/** Opens the emoji panel of a screen's input bar and taps its first emoji; returns the emoji's text. */
+	static String pickEmoji(View screen) {
+		screen.findViewById(R.id.emoj_view).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView page = (GridView) ((ViewPager) screen.findViewById(R.id.vp_contains)).getChildAt(0);
+		page.performItemClick(page.getAdapter().getView(0, null, page), 0, 0);
+		return String.valueOf(page.getAdapter().getItem(0));
 	}
 
 	/** Pulls the list down from its top and lets go, as a person refreshes it. */

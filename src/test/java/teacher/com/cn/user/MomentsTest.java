@@ -1,6 +1,7 @@
 package teacher.com.cn.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -16,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
@@ -62,5 +69,48 @@ public class MomentsTest {
 		Moments.pullDown(list);
 		TestSupport.waitFor(() -> "动态12".equals(Moments.text(Moments.rows(list).get(0), R.id.content)));
 		assertEquals(10, Moments.rows(list).size());
+	}
+
+	/** The employer's moments tab: a like and a comment with an emoji, a reply to a comment, each shown at once and kept; an empty comment is not sent. */
+	@Test
+	public void likesCommentsAndReplies() throws Exception {
+		String author = Moments.account("李老师");
+		String talkId = Moments.post(author, "招聘语文老师");
+		String student = Moments.account("赵同学");
+		Moments.comment(student, talkId, "0", "我想应聘");
+		Activity main = Moments.openFeed(Moments.account("陈校长"), "2");
+		ListView list = Moments.feed(main);
+		View tab = main.findViewById(R.id.four_fragment_container);
+		TestSupport.waitFor(() -> Moments.rows(list).size() == 1);
+
+		Moments.rows(list).get(0).findViewById(R.id.lay_support).performClick();
+		TestSupport.waitFor(() -> "1".equals(Moments.text(Moments.rows(list).get(0), R.id.support_number)));
+		assertTrue(Moments.rows(list).get(0).findViewById(R.id.tv_support).isSelected());
+
+		Moments.rows(list).get(0).findViewById(R.id.lay_comment).performClick();
+		assertEquals(View.GONE, main.findViewById(R.id.tab_lay).getVisibility());
+		EditText input = (EditText) tab.findViewById(R.id.msg_edit);
+		tab.findViewById(R.id.send_btn).performClick();
+		assertEquals("不能发送空内容", ShadowToast.getTextOfLatestToast());
+		String emoji = Moments.pickEmoji(tab);
+		input.append("欢迎");
+		tab.findViewById(R.id.send_btn).performClick();
+		TestSupport.waitFor(() -> Moments.comments(Moments.rows(list).get(0), R.id.comment_list_lay).size() == 2);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tab_lay).getVisibility());
+
+		View row = Moments.rows(list).get(0);
+		Moments.tap(((ViewGroup) row.findViewById(R.id.comment_list_lay)).getChildAt(0), "：我想应聘");
+		input.setText("请投简历");
+		tab.findViewById(R.id.send_btn).performClick();
+		List<String> shown = Arrays.asList("赵同学：我想应聘", "陈校长：" + emoji + "欢迎", "陈校长回复赵同学：请投简历");
+		TestSupport.waitFor(() -> Moments.comments(Moments.rows(list).get(0), R.id.comment_list_lay).equals(shown));
+
+		Moments.post(student, "求职中");
+		Moments.pullDown(list);
+		TestSupport.waitFor(() -> Moments.rows(list).size() == 2);
+		row = Moments.rows(list).get(1);
+		assertEquals(shown, Moments.comments(row, R.id.comment_list_lay));
+		assertEquals("1", Moments.text(row, R.id.support_number));
+		assertTrue(row.findViewById(R.id.tv_support).isSelected());
 	}
 }
