@@ -3,10 +3,17 @@ package teacher.com.cn.user;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
@@ -25,14 +32,17 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
 import teacher.com.cn.common.http.HttpUtil;
@@ -180,6 +190,76 @@ final class Moments {
 		GridView page = (GridView) ((ViewPager) screen.findViewById(R.id.vp_contains)).getChildAt(0);
 		page.performItemClick(page.getAdapter().getView(0, null, page), 0, 0);
 		return String.valueOf(page.getAdapter().getItem(0));
+	}
+
+	/** The activity the app asked for last, started as the system would; with its intent for the result. */
+	static Activity next() throws Exception {
+		return Launcher.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Hands the finished screen's result back to the screen that started it for a result. */
+	static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** Taps the post editor's "add photo" tile, then the given button of the choice that pops up. */
+	static void addPhoto(Activity edit, int button) {
+		GridView grid = (GridView) edit.findViewById(R.id.image_gridview);
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.image).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+	}
+
+	/** The phone's media store: the photos' paths by their content Uri (a photo being taken has none yet). */
+	static final class Phone extends ContentProvider {
+		static final Map<Uri, String> PHOTOS = new LinkedHashMap<Uri, String>();
+
+		/** Puts the photos on the phone, where the album and the camera find them. */
+		static void holds(File... photos) {
+			Robolectric.setupContentProvider(Phone.class, MediaStore.AUTHORITY);
+			PHOTOS.clear();
+			for (File photo : photos) {
+				PHOTOS.put(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PHOTOS.size() + 1), photo.getPath());
+			}
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (Map.Entry<Uri, String> photo : PHOTOS.entrySet()) {
+				if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) || uri.equals(photo.getKey())) {
+					cursor.addRow(new Object[] { photo.getValue() });
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			Uri photo = ContentUris.withAppendedId(uri, PHOTOS.size() + 1);
+			PHOTOS.put(photo, "");
+			return photo;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Pulls the list down from its top and lets go, as a person refreshes it. */

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -21,11 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
+import teacher.com.cn.common.util.SharedPreferencesKeeper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,5 +118,53 @@ public class MomentsTest {
 		assertEquals(shown, Moments.comments(row, R.id.comment_list_lay));
 		assertEquals("1", Moments.text(row, R.id.support_number));
 		assertTrue(row.findViewById(R.id.tv_support).isSelected());
+	}
+
+	/** A moment from the feed's top button: text, photos from the album and the camera, one removed in the preview; the feed reloads with it. */
+	@Test
+	public void postsAMomentWithPhotos() throws Exception {
+		Activity main = Moments.openFeed(Moments.account("王同学"), "1");
+		ListView list = Moments.feed(main);
+		main.findViewById(R.id.four_fragment_container).findViewById(R.id.comm_top_bar_right_btn).performClick();
+		Activity edit = Moments.next();
+		((EditText) edit.findViewById(R.id.edittext)).setText("今天面试通过了");
+		GridView grid = (GridView) edit.findViewById(R.id.image_gridview);
+
+		File red = Moments.photo(Color.RED), blue = Moments.photo(Color.BLUE), green = Moments.photo(Color.GREEN);
+		Moments.Phone.holds(red, blue);
+		Moments.addPhoto(edit, R.id.select_galery_btn);
+		Activity album = Moments.next();
+		assertEquals(6, album.getIntent().getIntExtra("max", 0));
+		GridView phone = (GridView) album.findViewById(R.id.myGrid);
+		phone.performItemClick(null, 0, 0);
+		phone.performItemClick(null, 1, 1);
+		album.findViewById(R.id.done_button).performClick();
+		Moments.returnResult(edit, album);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(3, grid.getAdapter().getCount());
+
+		Moments.addPhoto(edit, R.id.take_photo_btn);
+		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Uri shot = Uri.parse(SharedPreferencesKeeper.readInfomation(edit, 7));
+		Moments.Phone.PHOTOS.put(shot, green.getPath());
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(4, grid.getAdapter().getCount());
+
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.image).performClick();
+		Activity preview = Moments.next();
+		preview.findViewById(R.id.delete_btn).performClick();
+		preview.findViewById(R.id.top_bar_back_btn).performClick();
+		Moments.returnResult(edit, preview);
+		assertEquals(3, grid.getAdapter().getCount());
+
+		edit.findViewById(R.id.comm_top_bar_right_btn).performClick();
+		TestSupport.waitFor(edit::isFinishing);
+		Moments.returnResult(main, edit);
+		TestSupport.waitFor(() -> Moments.rows(list).size() == 1);
+		View row = Moments.rows(list).get(0);
+		assertEquals("今天面试通过了", Moments.text(row, R.id.content));
+		assertEquals(2, ((GridView) row.findViewById(R.id.image_gridView)).getAdapter().getCount());
+		ImageView first = Moments.gridPhoto(row, 0), second = Moments.gridPhoto(row, 1);
+		TestSupport.waitFor(() -> Moments.shown(first) == Color.BLUE && Moments.shown(second) == Color.GREEN);
 	}
 }
