@@ -130,6 +130,15 @@ final class Moments {
 		HttpUtil.doPostWithSign("http://api.example/talkReply/saveTalkReply.do", p, null);
 	}
 
+	/** Likes a post, through the request the feed sends. */
+	static void like(String mobile, String talkId) throws Exception {
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		p.add(new BasicNameValuePair("userId", id(mobile)));
+		p.add(new BasicNameValuePair("talkId", talkId));
+		p.add(new BasicNameValuePair("praiseUserId", id(mobile)));
+		HttpUtil.doPostWithSign("http://api.example/talkPraise/saveTalkPraise.do", p, null);
+	}
+
 	/** The list's rows as its adapter draws them. */
 	static List<View> rows(ListView list) {
 		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

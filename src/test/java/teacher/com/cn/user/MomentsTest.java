@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,5 +167,39 @@ public class MomentsTest {
 		assertEquals(2, ((GridView) row.findViewById(R.id.image_gridView)).getAdapter().getCount());
 		ImageView first = Moments.gridPhoto(row, 0), second = Moments.gridPhoto(row, 1);
 		TestSupport.waitFor(() -> Moments.shown(first) == Color.BLUE && Moments.shown(second) == Color.GREEN);
+	}
+
+	/** My moments from the feed's avatar: only my posts, with likes and comments; a post's detail shows it with its comments. */
+	@Test
+	public void myMomentsAndADetail() throws Exception {
+		String me = Moments.account("王同学"), friend = Moments.account("赵同学");
+		Moments.post(me, "第一条");
+		Moments.post(friend, "别人的");
+		String talkId = Moments.post(me, "第二条");
+		Moments.like(friend, talkId);
+		Moments.like(me, talkId);
+		Moments.comment(friend, talkId, "0", "恭喜");
+		Moments.comment(me, talkId, Moments.id(friend), "谢谢");
+		Activity main = Moments.openFeed(me, "1");
+		main.findViewById(R.id.four_fragment_container).findViewById(R.id.iv_head_img).performClick();
+		Activity mine = Moments.next();
+		ListView list = (ListView) mine.findViewById(R.id.listview);
+		TestSupport.waitFor(() -> Moments.rows(list).size() == 2);
+		View row = Moments.rows(list).get(0);
+		assertEquals("第二条", Moments.text(row, R.id.content));
+		assertEquals("第一条", Moments.text(Moments.rows(list).get(1), R.id.content));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.myself_tv).getVisibility());
+		assertEquals("赵同学", ((TextView) ((ViewGroup) row.findViewById(R.id.support_name_lay)).getChildAt(0)).getText().toString());
+		assertEquals("2", Moments.text(row, R.id.tv_support));
+		assertEquals(Arrays.asList("赵同学:恭喜", "王同学回复赵同学:谢谢"), Moments.comments(row, R.id.comment_content));
+
+		row.findViewById(R.id.content).performClick();
+		Activity detail = Moments.next();
+		assertEquals("王同学", Moments.text(detail.findViewById(R.id.listview), R.id.name));
+		assertEquals("第二条", Moments.text(detail.findViewById(R.id.listview), R.id.content));
+		List<View> comments = Moments.rows((ListView) detail.findViewById(R.id.listview));
+		assertEquals("赵同学", Moments.text(comments.get(0), R.id.item_user_name));
+		assertEquals("恭喜", Moments.text(comments.get(0), R.id.comment_content));
+		assertEquals("2楼", Moments.text(comments.get(1), R.id.floor_num));
 	}
 }
