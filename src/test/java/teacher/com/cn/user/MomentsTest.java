@@ -169,7 +169,7 @@ public class MomentsTest {
 		TestSupport.waitFor(() -> Moments.shown(first) == Color.BLUE && Moments.shown(second) == Color.GREEN);
 	}
 
-	/** My moments from the feed's avatar: only my posts, with likes and comments; a post's detail shows it with its comments. */
+	/** My moments from the feed's avatar: only my posts, with likes and comments; a post's detail with its comments; a commenter's moments. */
 	@Test
 	public void myMomentsAndADetail() throws Exception {
 		String me = Moments.account("王同学"), friend = Moments.account("赵同学");
@@ -201,5 +201,13 @@ public class MomentsTest {
 		assertEquals("赵同学", Moments.text(comments.get(0), R.id.item_user_name));
 		assertEquals("恭喜", Moments.text(comments.get(0), R.id.comment_content));
 		assertEquals("2楼", Moments.text(comments.get(1), R.id.floor_num));
+
+		// a commenter's name in the feed opens that person's moments
+		ListView feed = Moments.feed(main);
+		TestSupport.waitFor(() -> Moments.rows(feed).size() == 3);
+		Moments.tap(((ViewGroup) Moments.rows(feed).get(0).findViewById(R.id.comment_list_lay)).getChildAt(0), "赵同学");
+		ListView theirs = (ListView) Moments.next().findViewById(R.id.listview);
+		TestSupport.waitFor(() -> Moments.rows(theirs).size() == 1);
+		assertEquals("别人的", Moments.text(Moments.rows(theirs).get(0), R.id.content));
 	}
 }

@@ -199,7 +199,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener{
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.setClass(mContext, MyTrendsActivity.class);
+						intent.setClass(mContext, MyTrendsActivity.class).putExtra("userId", firstId + "");
 						mContext.startActivity(intent);
 					}
 				});
@@ -228,11 +228,12 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener{
 			}else{
 				TextParser parser = new TextParser();
 				final String secondName = list.get(position).commentList.get(i).secondName;
+				final int secondId = list.get(position).commentList.get(i).secondId;
 				parser.append(firstName, 14, mContext.getResources().getColor(R.color.text_blue),new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.setClass(mContext, MyTrendsActivity.class);
+						intent.setClass(mContext, MyTrendsActivity.class).putExtra("userId", firstId + "");
 						mContext.startActivity(intent);
 					}
 				});
@@ -241,7 +242,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener{
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.setClass(mContext, MyTrendsActivity.class);
+						intent.setClass(mContext, MyTrendsActivity.class).putExtra("userId", secondId + "");
 						mContext.startActivity(intent);
 					}
 				});

@@ -157,7 +157,7 @@ public class MyTrendsActivity extends BaseActivity implements
 			protected String doInBackground(Void... params) {
 				String url = "http://api.example/getUserCircle.do";
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
-				param.add(new BasicNameValuePair("userId",(String) SharedPreferencesKeeper.readInfomation(mContext, 2)));
+				param.add(new BasicNameValuePair("userId",getIntent().hasExtra("userId") ? getIntent().getStringExtra("userId") : SharedPreferencesKeeper.readInfomation(mContext, 2)));
 				param.add(new BasicNameValuePair("pageIndex", "1"));
 				String queryResult = HttpUtil.doPost(url, param, mContext);
 				return queryResult;

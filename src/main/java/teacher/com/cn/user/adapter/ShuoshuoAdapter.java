@@ -217,7 +217,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener {
 								public void onClick(View v) {
 									Intent intent = new Intent();
 									intent.setClass(mContext,
-											MyTrendsActivity.class);
+											MyTrendsActivity.class).putExtra("userId", firstId + "");
 									mContext.startActivity(intent);
 								}
 							});
@@ -255,13 +255,14 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener {
 				} else {
 					TextParser parser = new TextParser();
 					String secondName = list.get(position).commentList.get(i).secondName;
+					final int secondId = list.get(position).commentList.get(i).secondId;
 					parser.append(firstName, 14, mContext.getResources()
 							.getColor(R.color.text_blue),
 							new OnClickListener() {
 								public void onClick(View v) {
 									Intent intent = new Intent();
 									intent.setClass(mContext,
-											MyTrendsActivity.class);
+											MyTrendsActivity.class).putExtra("userId", firstId + "");
 									mContext.startActivity(intent);
 								}
 							});
@@ -273,7 +274,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener {
 								public void onClick(View v) {
 									Intent intent = new Intent();
 									intent.setClass(mContext,
-											MyTrendsActivity.class);
+											MyTrendsActivity.class).putExtra("userId", secondId + "");
 									mContext.startActivity(intent);
 								}
 							});
