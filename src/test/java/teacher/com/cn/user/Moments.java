@@ -149,6 +149,12 @@ final class Moments {
 		return rows;
 	}
 
+	/** Whether the list's first row shows the post with this text (other tests' posts may follow). */
+	static boolean topIs(ListView list, String content) {
+		List<View> rows = rows(list);
+		return !rows.isEmpty() && content.equals(text(rows.get(0), R.id.content));
+	}
+
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}

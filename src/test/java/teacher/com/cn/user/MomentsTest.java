@@ -54,9 +54,9 @@ public class MomentsTest {
 		}
 		Activity main = Moments.openFeed(Moments.account("王同学"), "1");
 		ListView list = Moments.feed(main);
-		TestSupport.waitFor(() -> Moments.rows(list).size() == 10);
+		TestSupport.waitFor(() -> Moments.topIs(list, "动态11"));
+		assertEquals(10, Moments.rows(list).size());
 		View first = Moments.rows(list).get(0);
-		assertEquals("动态11", Moments.text(first, R.id.content));
 		assertEquals("李老师", Moments.text(first, R.id.name));
 		ImageView avatar = (ImageView) first.findViewById(R.id.headpic);
 		TestSupport.waitFor(() -> Moments.shown(avatar) == Color.RED);
@@ -64,7 +64,7 @@ public class MomentsTest {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		Moments.tab(main).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		TestSupport.waitFor(() -> Moments.rows(list).size() == 11);
+		TestSupport.waitFor(() -> Moments.rows(list).size() > 10);
 		View last = Moments.rows(list).get(10);
 		assertEquals("动态1", Moments.text(last, R.id.content));
 		ImageView second = Moments.gridPhoto(last, 1);
@@ -74,7 +74,7 @@ public class MomentsTest {
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		Moments.pullDown(list);
-		TestSupport.waitFor(() -> "动态12".equals(Moments.text(Moments.rows(list).get(0), R.id.content)));
+		TestSupport.waitFor(() -> Moments.topIs(list, "动态12"));
 		assertEquals(10, Moments.rows(list).size());
 	}
 
@@ -88,7 +88,7 @@ public class MomentsTest {
 		Activity main = Moments.openFeed(Moments.account("陈校长"), "2");
 		ListView list = Moments.feed(main);
 		View tab = main.findViewById(R.id.four_fragment_container);
-		TestSupport.waitFor(() -> Moments.rows(list).size() == 1);
+		TestSupport.waitFor(() -> Moments.topIs(list, "招聘语文老师"));
 
 		Moments.rows(list).get(0).findViewById(R.id.lay_support).performClick();
 		TestSupport.waitFor(() -> "1".equals(Moments.text(Moments.rows(list).get(0), R.id.support_number)));
@@ -114,7 +114,7 @@ public class MomentsTest {
 
 		Moments.post(student, "求职中");
 		Moments.pullDown(list);
-		TestSupport.waitFor(() -> Moments.rows(list).size() == 2);
+		TestSupport.waitFor(() -> Moments.topIs(list, "求职中"));
 		row = Moments.rows(list).get(1);
 		assertEquals(shown, Moments.comments(row, R.id.comment_list_lay));
 		assertEquals("1", Moments.text(row, R.id.support_number));
@@ -161,9 +161,8 @@ public class MomentsTest {
 		edit.findViewById(R.id.comm_top_bar_right_btn).performClick();
 		TestSupport.waitFor(edit::isFinishing);
 		Moments.returnResult(main, edit);
-		TestSupport.waitFor(() -> Moments.rows(list).size() == 1);
+		TestSupport.waitFor(() -> Moments.topIs(list, "今天面试通过了"));
 		View row = Moments.rows(list).get(0);
-		assertEquals("今天面试通过了", Moments.text(row, R.id.content));
 		assertEquals(2, ((GridView) row.findViewById(R.id.image_gridView)).getAdapter().getCount());
 		ImageView first = Moments.gridPhoto(row, 0), second = Moments.gridPhoto(row, 1);
 		TestSupport.waitFor(() -> Moments.shown(first) == Color.BLUE && Moments.shown(second) == Color.GREEN);
@@ -204,7 +203,7 @@ public class MomentsTest {
 
 		// a commenter's name in the feed opens that person's moments
 		ListView feed = Moments.feed(main);
-		TestSupport.waitFor(() -> Moments.rows(feed).size() == 3);
+		TestSupport.waitFor(() -> Moments.topIs(feed, "第二条"));
 		Moments.tap(((ViewGroup) Moments.rows(feed).get(0).findViewById(R.id.comment_list_lay)).getChildAt(0), "赵同学");
 		ListView theirs = (ListView) Moments.next().findViewById(R.id.listview);
 		TestSupport.waitFor(() -> Moments.rows(theirs).size() == 1);
