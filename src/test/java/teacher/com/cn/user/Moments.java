@@ -139,10 +139,13 @@ final class Moments {
 		HttpUtil.doPostWithSign("http://api.example/talkPraise/saveTalkPraise.do", p, null);
 	}
 
-	/** The list's rows as its adapter draws them. */
+	/** The list's rows as its adapter draws them (none before the screen sets its adapter). */
 	static List<View> rows(ListView list) {
-		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		List<View> rows = new ArrayList<View>();
+		if (list.getAdapter() == null) {
+			return rows;
+		}
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			rows.add(adapter.getView(i, null, list));
 		}
