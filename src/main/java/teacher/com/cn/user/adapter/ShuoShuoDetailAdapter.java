@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import teacher.com.cn.R;
@@ -18,7 +17,7 @@ import teacher.com.cn.user.entity.FriendCircleItemEntity;
  */
 public class ShuoShuoDetailAdapter extends BaseAdapter {
 	private Activity activity;
-	private List<CommentEntity> list = new ArrayList<CommentEntity>();
+	private List<CommentEntity> list;
 
 	public ShuoShuoDetailAdapter(Activity activity) {
 		this.activity = activity;
