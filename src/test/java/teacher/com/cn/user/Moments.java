@@ -14,12 +14,13 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -31,8 +32,8 @@ import android.widget.TextView;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,7 +165,7 @@ final class Moments {
 
 	/** The lines under a post: its comments as shown. */
 	static List<String> comments(View row, int layoutId) {
-		android.view.ViewGroup lay = (android.view.ViewGroup) row.findViewById(layoutId);
+		ViewGroup lay = (ViewGroup) row.findViewById(layoutId);
 		List<String> lines = new ArrayList<String>();
 		for (int i = 0; i < lay.getChildCount(); i++) {
 			lines.add(text(lay.getChildAt(i), R.id.comment_content));
