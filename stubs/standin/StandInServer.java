@@ -78,6 +78,7 @@ public final class StandInServer {
 		History.register();
 		ResumeSearches.register();
 		ResumeFavorites.register();
+		Moments.register();
 	}
 
 	private StandInServer() {

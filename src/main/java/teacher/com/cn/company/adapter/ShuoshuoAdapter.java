@@ -168,7 +168,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener{
 				mContext.startActivity(intent);
 			}
 		});
-		ImgLoader.getInstance().displayImg("http://app-server.example/img" + entity.headPic , viewHolder.headPic , R.drawable.user_default);
+		ImgLoader.getInstance().displayImg("http://app-server.example/img" + entity.user.headPic , viewHolder.headPic , R.drawable.user_default);
 		viewHolder.content.setText(entity.content);
 		viewHolder.tv_time.setText(entity.time);
 		viewHolder.name.setText(entity.user.userName);
@@ -183,7 +183,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener{
 				viewHolder.more_comment.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						mContext.startActivity(new Intent(mContext , ShuoShuoDetailActivity.class));			
+						mContext.startActivity(new Intent(mContext , ShuoShuoDetailActivity.class).putExtra("entity", entity));			
 					}
 				});
 				break;
@@ -199,7 +199,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener{
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.setClass(mContext, MyTrendsActivity.class);
+						intent.setClass(mContext, MyTrendsActivity.class).putExtra("userId", firstId + "");
 						mContext.startActivity(intent);
 					}
 				});
@@ -228,11 +228,12 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener{
 			}else{
 				TextParser parser = new TextParser();
 				final String secondName = list.get(position).commentList.get(i).secondName;
+				final int secondId = list.get(position).commentList.get(i).secondId;
 				parser.append(firstName, 14, mContext.getResources().getColor(R.color.text_blue),new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.setClass(mContext, MyTrendsActivity.class);
+						intent.setClass(mContext, MyTrendsActivity.class).putExtra("userId", firstId + "");
 						mContext.startActivity(intent);
 					}
 				});
@@ -241,7 +242,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener{
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.setClass(mContext, MyTrendsActivity.class);
+						intent.setClass(mContext, MyTrendsActivity.class).putExtra("userId", secondId + "");
 						mContext.startActivity(intent);
 					}
 				});
@@ -275,6 +276,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener{
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ShuoShuoDetailActivity.class);
 				Bundle bundle = new Bundle();
+				bundle.putSerializable("entity", entity);
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);				
 			}

@@ -6,21 +6,22 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import teacher.com.cn.R;
 import teacher.com.cn.user.entity.CommentEntity;
+import teacher.com.cn.user.entity.FriendCircleItemEntity;
 
 /**
- * 说说详情的评论列表（按楼层）
+ * 说说详情的评论列表（按楼层）：打开详情页时传来的说说（"entity"）的评论
  */
 public class ShuoShuoDetailAdapter extends BaseAdapter {
 	private Activity activity;
-	private List<CommentEntity> list = new ArrayList<CommentEntity>();
+	private List<CommentEntity> list;
 
 	public ShuoShuoDetailAdapter(Activity activity) {
 		this.activity = activity;
+		this.list = ((FriendCircleItemEntity) activity.getIntent().getSerializableExtra("entity")).commentList;
 	}
 
 	@Override
