@@ -27,9 +27,9 @@ final class Searches {
 
 	static void register() {
 		StandInServer.route("/search/searchPosition.do", r -> {
+			String keyword = r.get("keyword").trim();
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject position : newestFirst()) {
-				String keyword = r.get("keyword").trim();
 				if ((r.get("postTypeId").isEmpty() || sortMatches(position, r.get("postTypeId")))
 						&& (position.optString("postName").contains(keyword)
 								|| position.optString("postTypeName").contains(keyword))) {

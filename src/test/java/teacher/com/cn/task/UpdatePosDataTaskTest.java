@@ -35,7 +35,8 @@ public class UpdatePosDataTaskTest {
 	public void jobSortsFromTheServerFillTheLocalDictionary() throws Exception {
 		DatabaseService db = new DatabaseService(context);
 		new UpdatePosDataTask(context, "7").execute();
-		TestSupport.waitFor(() -> db.getFatherJobList() != null);
+		// the version is written once the task has its sorts (an earlier test may have filled the database already)
+		TestSupport.waitFor(() -> "7".equals(SharedPreferencesKeeper.readInfomation(context, 25)) && db.getFatherJobList() != null);
 
 		assertEquals("[教师, 培训, 学校管理]", names(db.getFatherJobList()));
 		// 二级以一级在列表中的位置为父编码，三级以二级的编号为父编码
