@@ -99,7 +99,7 @@ public class UserDetailActivityTest {
 		}
 	}
 
-	/** What the seeker's activity messages list of the employers' actions: operateType, newest first. */
+	/** What the seeker's activity messages list of this employer's actions: operateType, newest first. */
 	private static String history(String seeker) {
 		try {
 			return operateTypes(seeker);
@@ -113,7 +113,9 @@ public class UserDetailActivityTest {
 				Map.of("personId", seeker, "pageNo", "1", "pageSize", "10"))).getJSONArray("data");
 		StringBuilder types = new StringBuilder();
 		for (int i = 0; i < rows.length(); i++) {
-			types.append(i > 0 ? "," : "").append(rows.getJSONObject(i).getInt("operateType"));
+			if (rows.getJSONObject(i).getString("bossId").equals(Employer.id())) {
+				types.append(types.length() > 0 ? "," : "").append(rows.getJSONObject(i).getInt("operateType"));
+			}
 		}
 		return types.toString();
 	}
