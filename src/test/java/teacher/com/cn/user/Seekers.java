@@ -22,7 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import standin.Resumes;
 import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
@@ -91,9 +90,10 @@ public final class Seekers {
 	public static Activity logIn(String sortId, String cityId) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String mobile = TestSupport.newAccount();
-		JSONObject account = TestSupport.account(mobile).put("resumePer", 100);
-		Resumes.RESUMES.put(account.getString("userId"), new JSONObject().put("userName", "王芳")
-				.put("jobIntentionId", sortId).put("expectCityId", cityId));
+		post("/resume/saveMyResume.do", "userId", TestSupport.account(mobile).getString("userId"), "userName", "王芳",
+				"userSexId", "2", "userDegreeId", "50", "degreeName", "本科", "userWorkYear", "2", "expectSalary", "6",
+				"jobIntentionId", sortId, "expectCityId", cityId, "workStatusId", "1", "selfLable", "认真负责",
+				"highLightDes", "带过三年大班");
 		SharedPreferencesKeeper.writeInfomation(app, 5, "1"); // the job-seeker role, as TwoChoiceActivity writes it
 		return TestSupport.logIn(mobile);
 	}

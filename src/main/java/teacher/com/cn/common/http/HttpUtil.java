@@ -132,7 +132,7 @@ public class HttpUtil {
 	static String sign(List<NameValuePair> params) {
 		List<String> pairs = new ArrayList<String>();
 		for (NameValuePair p : params) {
-			pairs.add(p.getName() + "=" + p.getValue());
+			pairs.add(p.getName() + "=" + (p.getValue() == null ? "" : p.getValue()));
 		}
 		Collections.sort(pairs);
 		try {
