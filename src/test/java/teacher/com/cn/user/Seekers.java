@@ -92,7 +92,7 @@ public final class Seekers {
 		String mobile = TestSupport.newAccount();
 		post("/resume/saveMyResume.do", "userId", TestSupport.account(mobile).getString("userId"), "userName", "王芳",
 				"userSexId", "2", "userDegreeId", "50", "degreeName", "本科", "userWorkYear", "2", "expectSalary", "6",
-				"jobIntentionId", sortId, "expectCityId", cityId, "workStatusId", "1", "selfLable", "认真负责",
+				"jobIntentionId", sortId, "expectCityId", cityId, "cityName", "期望城市", "workStatusId", "1", "selfLable", "认真负责",
 				"highLightDes", "带过三年大班");
 		SharedPreferencesKeeper.writeInfomation(app, 5, "1"); // the job-seeker role, as TwoChoiceActivity writes it
 		return TestSupport.logIn(mobile);

@@ -20,7 +20,6 @@ import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
 import teacher.com.cn.user.Seekers;
-import teacher.com.cn.user.entity.UserConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserTabOneFragmentTest {
@@ -44,9 +43,6 @@ public class UserTabOneFragmentTest {
 				"highestSalary", "15");
 		Seekers.post("/position/updatePosStatus.do", "userId", boss, "posIds", top, "posStatus", "1");
 		Activity main = Seekers.logIn("300102", "080300");
-		// the resume as the tab loads it (issue E's /resume/getUserBaseInfo.do)
-		UserConfig.getInstance().wish_position_id = "300102";
-		UserConfig.getInstance().work_city_id = "080300";
 		UserTabOneFragment tab = (UserTabOneFragment) ((FragmentActivity) main).getSupportFragmentManager()
 				.findFragmentById(R.id.one_fragment_container);
 		ListView list = (ListView) main.findViewById(R.id.pos_comm_list);
