@@ -493,7 +493,7 @@ public class CompanyBasicDataActivty extends BaseActivity implements OnClickList
 		for (int i = 0; i < default_headpic_lay.getChildCount(); i++) {
 			if (default_headpic_lay.getChildAt(i) instanceof CircleImageView) {
 				final CircleImageView imageView = (CircleImageView) default_headpic_lay.getChildAt(i);
-				final String path = "/data/data/Teacher.com.cn/user_default" + i + ".png";
+				final String path = "/data/data/teacher.com.cn/user_default" + i + ".png";
 				final File file = new File(path);
 				imageView.setOnClickListener(new OnClickListener() {
 					@Override

@@ -186,6 +186,7 @@ public class CompanyTagActivity extends BaseActivity implements View.OnClickList
 				Boolean isChecked1 = (Boolean) textView.getTag();
 				if (isChecked1) {
 					if (checkList.size() > 7) {
+						textView.setTag(false);
 						showToastMsg("最多可选8个标签");
 						return;
 					}

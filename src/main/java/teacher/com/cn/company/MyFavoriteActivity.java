@@ -219,6 +219,8 @@ public void loadPosNetData(final int pageIndex,final Handler handler,final int l
 				footer_textview.setText(msg.obj.toString());
 			} else if (msg.what == 0) {// 返回数据为0条
 				if (pos_pageIndex == 1) {
+					posList.clear();
+					posAdapter.notifyDataSetChanged();
 					pos_curLvDataState = 6;
 					footer_textview.setText("");
 					have_no_data.setVisibility(View.VISIBLE);

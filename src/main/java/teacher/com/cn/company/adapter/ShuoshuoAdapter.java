@@ -177,6 +177,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener{
 
 		//初始化评论列表
 		viewHolder.comment_list_lay.removeAllViews();
+		viewHolder.more_comment.setVisibility(View.GONE);
 		for (int i = 0; i < entity.commentList.size(); i++) {
 			if(viewHolder.comment_list_lay.getChildCount() > 4){
 				viewHolder.more_comment.setVisibility(View.VISIBLE);
