@@ -134,10 +134,10 @@ public class FavoritePosActivity extends BaseActivity implements PullToRefreshLi
 				}
 
 				// 提示
-				if (temp.size() < 10) {
+				if (msg.arg2 < 10) { // 按服务器返回的整页条数（已删除的职位不显示）
 					pos_curLvDataState = 4;
 					footer_textview.setText("已全部加载");
-				} else if (temp.size() == 10) {
+				} else if (msg.arg2 == 10) {
 					pos_curLvDataState = 5;
 					footer_textview.setText("加载更多");
 				}
@@ -234,6 +234,7 @@ public class FavoritePosActivity extends BaseActivity implements PullToRefreshLi
 									}
 									message.what = temp.size();
 									message.obj = temp;
+									message.arg2 = array.length();
 								} else {
 									message.what = temp.size();
 									message.obj = temp;

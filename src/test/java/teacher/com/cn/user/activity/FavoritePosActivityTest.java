@@ -24,7 +24,7 @@ public class FavoritePosActivityTest {
 		TestSupport.startServer();
 	}
 
-	/** The marked positions from the "Me" tab, newest mark first, ten a page; a row opens one. */
+	/** The marked positions from the "Me" tab, newest mark first, ten a page (a deleted one left out); a row opens one. */
 	@Test
 	public void listsMarkedPositionsTenAPage() throws Exception {
 		String boss = Seekers.employer("钱老师");
@@ -33,12 +33,15 @@ public class FavoritePosActivityTest {
 			// as PostDetailActivity marks it
 			Seekers.post("/favorite/savePositionFavorite.do", "userId", Seekers.id(), "posId", Seekers.publish(boss, "老师" + i));
 		}
+		String gone = Seekers.publish(boss, "老师12"); // marked last, then deleted by its employer: not shown
+		Seekers.post("/favorite/savePositionFavorite.do", "userId", Seekers.id(), "posId", gone);
+		Seekers.post("/position/deletePosition.do", "userId", boss, "posIds", gone);
 		main.findViewById(R.id.tab_three_view).performClick();
 		TestSupport.waitFor(() -> main.findViewById(R.id.my_attention_lay) != null);
 		main.findViewById(R.id.my_attention_lay).performClick();
 		FavoritePosActivity marked = (FavoritePosActivity) Launcher.next(1000);
 		ListView list = (ListView) marked.findViewById(R.id.user_list);
-		TestSupport.waitFor(() -> Seekers.rows(list).size() == 10);
+		TestSupport.waitFor(() -> Seekers.rows(list).size() == 9);
 		assertEquals("老师11", Seekers.rows(list).get(0));
 		assertEquals("加载更多", Seekers.footer(list));
 		Seekers.scrollToEnd(list, marked);
