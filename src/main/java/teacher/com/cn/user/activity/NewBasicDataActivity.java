@@ -1221,7 +1221,7 @@ public class NewBasicDataActivity extends BaseActivity implements OnClickListene
                                 name.setText(user.name);
                             }
                             if (!"null".equals(user.sex)
-                                    && !"".equals(user.sexId)) {
+                                    && user.sexId != 0) { // 0: 未保存过性别
                                 sex.setText(user.sex);
                                 sex.setTag(user.sexId);
                             }

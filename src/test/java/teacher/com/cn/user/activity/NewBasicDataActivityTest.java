@@ -47,7 +47,9 @@ public class NewBasicDataActivityTest {
 		page1.findViewById(R.id.nextBtn).performClick();
 		assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) page1.findViewById(R.id.name)).setText("张老师");
-		Seeker.wheel(wizard, R.id.sex_lay, -1);
+		page1.findViewById(R.id.nextBtn).performClick();
+		assertEquals("性别不能为空", ShadowToast.getTextOfLatestToast());
+		Seeker.wheel(wizard, R.id.sex_lay, 1); // from 男 (nothing saved yet) to 女
 		View page2 = next(page1, wizard.findViewById(R.id.layout2));
 		JSONObject resume = Resumes.RESUMES.get(Seeker.id());
 		assertEquals("张老师|2", Seeker.fields(resume, "userName", "userSexId"));
