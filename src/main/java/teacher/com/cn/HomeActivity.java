@@ -421,6 +421,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 									entity.setDateDiffVal(obj
 											.getString("dateDiffVal"));
 									entity.setUserId(obj.getString("userId"));
+									entity.setAllPosts(obj.getInt("posCounts"));
 									entity.setCompanyName(obj
 											.getString("companyShortName"));
 									entity.setBossStatus(obj

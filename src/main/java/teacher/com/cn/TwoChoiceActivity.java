@@ -179,7 +179,7 @@ public class TwoChoiceActivity extends BaseActivity implements View.OnClickListe
 				SharedPreferencesKeeper.writeInfomation(mContext, 5, "2");
 				startActivity(new Intent(mContext,
 						CompanyMainActivity.class));
-			}else if(SharedPreferencesKeeper.readInfomation(mContext, 5).equals("1")){
+			}else{ // "1" or "2": nothing is open beneath this screen
 				SharedPreferencesKeeper.writeInfomation(mContext, 5, "2");
 				startActivity(new Intent(mContext,
 						CompanyMainActivity.class));

@@ -56,6 +56,7 @@ public class HomeActivityTest {
 		home.onScroll(positions, 0, positions.getChildCount(), positions.getCount());
 		Seekers.pull(positions);
 		TestSupport.waitFor(() -> Seekers.rows(positions).size() == 10 && "首页职位12".equals(Seekers.rows(positions).get(0)));
+		assertEquals("12个职位", Seekers.texts(positions, R.id.item_pos_number).get(0)); // the publisher's count
 
 		positions.performItemClick(null, 2, 1);
 		Intent opened = shadowOf(home).getNextStartedActivity();

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import teacher.com.cn.common.db.DatabaseService;
+import teacher.com.cn.company.CompanyMainActivity;
 import teacher.com.cn.user.activity.MainActivity;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
 
@@ -72,9 +73,15 @@ public class SplashActivityTest {
 		TestSupport.waitFor(() -> "100".equals(SharedPreferencesKeeper.readInfomation(app, 22)));
 		assertTrue(Launcher.next(5000) instanceof MainActivity);
 
-		// the employer role, its company not set up yet
+		// the employer role, its company set up elsewhere since the figure cached here (60)
 		SharedPreferencesKeeper.writeInfomation(app, 5, "2");
+		SharedPreferencesKeeper.writeInfomation(app, 23, "60");
+		TestSupport.account(mobile).put("companyPer", 100);
 		Launcher.launch();
-		assertTrue(Launcher.next(5000) instanceof TwoChoiceActivity);
+		Activity choice = Launcher.next(5000);
+		assertTrue(choice instanceof TwoChoiceActivity);
+		TestSupport.waitFor(() -> "100".equals(SharedPreferencesKeeper.readInfomation(app, 23)));
+		choice.findViewById(R.id.version_company).performClick();
+		assertTrue(Launcher.next(1000) instanceof CompanyMainActivity);
 	}
 }

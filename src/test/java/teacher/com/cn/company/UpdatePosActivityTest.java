@@ -32,6 +32,7 @@ import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
 import teacher.com.cn.WuerbaApplication;
+import teacher.com.cn.common.view.WheelViews;
 import teacher.com.cn.user.activity.SelectProvinceActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,9 @@ public class UpdatePosActivityTest {
 		form.findViewById(R.id.job_req_view).performClick();
 		input(form, R.id.resume_name2, "负责大班的教学");
 		assertEquals("5K-8K", text(form, R.id.salary_txt));
+		form.findViewById(R.id.salary_view).performClick(); // reopened at 5K-8K, then 1K: the top follows (2K)
+		Employer.spin(ShadowDialog.getLatestDialog().findViewById(R.id.low_txt), -4);
+		assertEquals("2K", ((WheelViews) ShadowDialog.getLatestDialog().findViewById(R.id.high_txt)).getSelectedText());
 		assertEquals("广州", text(form, R.id.work_city_txt));
 
 		form.findViewById(R.id.save).performClick();

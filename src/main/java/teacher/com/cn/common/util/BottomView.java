@@ -272,6 +272,7 @@ public class BottomView {
 		final WheelViews low_txt = (WheelViews) convertView.findViewById(R.id.low_txt);
 		low_txt.setData(start_list);
 		low_txt.setDefault(s_num);
+		mCurrProvinceIndex = s_num;
 		final WheelViews high_txt = (WheelViews) convertView.findViewById(R.id.high_txt);
 		high_txt.setData(end_list);
 		high_txt.setDefault(e_num);
@@ -362,6 +363,7 @@ public class BottomView {
 		final WheelViews low_txt = (WheelViews) convertView.findViewById(R.id.low_txt);
 		low_txt.setData(low_list);
 		low_txt.setDefault(low_index);
+		mCurrProvinceIndex = low_index;
 		final WheelViews high_txt = (WheelViews) convertView.findViewById(R.id.high_txt);
 		high_txt.setData(high_list);
 		high_txt.setDefault(high_index);
