@@ -153,6 +153,7 @@ public class MomentsTest {
 
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.image).performClick();
 		Activity preview = Moments.next();
+		TestSupport.waitFor(() -> Moments.shown((ImageView) preview.findViewById(R.id.photo_img)) == Color.RED);
 		preview.findViewById(R.id.delete_btn).performClick();
 		preview.findViewById(R.id.top_bar_back_btn).performClick();
 		Moments.returnResult(edit, preview);
@@ -191,6 +192,9 @@ public class MomentsTest {
 		assertEquals("赵同学", ((TextView) ((ViewGroup) row.findViewById(R.id.support_name_lay)).getChildAt(0)).getText().toString());
 		assertEquals("2", Moments.text(row, R.id.tv_support));
 		assertEquals(Arrays.asList("赵同学:恭喜", "王同学回复赵同学:谢谢"), Moments.comments(row, R.id.comment_content));
+		Moments.tap(((ViewGroup) row.findViewById(R.id.comment_content)).getChildAt(1), "赵同学");
+		ListView friends = (ListView) Moments.next().findViewById(R.id.listview);
+		TestSupport.waitFor(() -> Moments.rows(friends).size() == 1);
 
 		row.findViewById(R.id.content).performClick();
 		Activity detail = Moments.next();

@@ -79,7 +79,7 @@ public class MyAddPicAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					ArrayList<String> list = new ArrayList<String>();
 					for (String path : pathList) {
-						list.add("file://" + path);
+						list.add(path);
 					}
 					Intent intent = new Intent(mContext, PhotoPreview.class);
 					intent.putExtra("type", 1);

@@ -215,6 +215,8 @@ public class MyTrendsActivity extends BaseActivity implements
 									String ByReplyUserName = replyJson.getString("ByReplyUserName");
 									String replyContent = replyJson.getString("replyContent");
 									CommentEntity commentEntity = new CommentEntity();
+									commentEntity.firstId = Integer.parseInt(replyUserId);
+									commentEntity.secondId = Integer.parseInt(ByReplyUserId);
 									commentEntity.firstName = replyUserName;
 									commentEntity.secondName = "0".equals(ByReplyUserId) ? null : ByReplyUserName;
 									commentEntity.commentContent = replyContent;

@@ -175,8 +175,8 @@ public class PhotoPreview extends Activity implements View.OnClickListener {
 		try {
 			// Saves only a bitmap already in the application's temp cache, which displayImg fills
 			// after a load completes; a photo still loading reports failure.
-			bmp = WuerbaApplication.getInstance().getTempCachedPhoto(
-					pathList.get(pager.getCurrentItem()));
+			bmp = WuerbaApplication.getInstance().getTempCachedPhoto((pathList.get(pager.getCurrentItem()).startsWith("http://") ? "" : "file://")
+					+ pathList.get(pager.getCurrentItem()));
 		} catch (Exception e) {
 		}
 		if (bmp == null) {

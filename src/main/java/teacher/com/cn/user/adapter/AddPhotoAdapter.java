@@ -187,7 +187,7 @@ public class AddPhotoAdapter extends BaseAdapter {
                                 if (path != null && !path.equals("") && path.contains("http")) {
                                     pathList.add(path);
                                 } else {
-                                    pathList.add("file://" + mList.get(i).getPhotoDir());
+                                    pathList.add(mList.get(i).getPhotoDir());
                                 }
                             }
                             Intent intent = new Intent(mContext, PhotoPreview.class);

@@ -35,6 +35,7 @@ import teacher.com.cn.common.util.Util;
 import teacher.com.cn.common.view.CommentGridView;
 import teacher.com.cn.user.activity.MyTrendsActivity;
 import teacher.com.cn.user.activity.ShuoShuoDetailActivity;
+import teacher.com.cn.user.entity.CommentEntity;
 import teacher.com.cn.user.entity.FriendCircleItemEntity;
 import teacher.com.cn.user.entity.SupportEntity;
 
@@ -300,7 +301,8 @@ public class MyTrendsAdapter extends BaseAdapter implements View.OnClickListener
 			@Override
 			public void onClick(View widget) {
 				Intent intent = new Intent();
-				intent.setClass(mContext, MyTrendsActivity.class);
+				CommentEntity comment = list.get(position).commentList.get(i);
+				intent.setClass(mContext, MyTrendsActivity.class).putExtra("userId", (commentName.equals(comment.firstName) ? comment.firstId : comment.secondId) + "");
 				mContext.startActivity(intent);
 			}
 		};

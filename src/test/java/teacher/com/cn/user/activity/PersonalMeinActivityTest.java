@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -53,6 +56,13 @@ public class PersonalMeinActivityTest {
 		for (int i = 0; i < 2; i++) {
 			assertEquals("上传成功", ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.upload)).getText());
 		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageview).performClick();
+		Activity photo = Launcher.next(1000);
+		TestSupport.waitFor(() -> {
+			photo.findViewById(R.id.save_photo).performClick();
+			return "图片已保存到/DCIM/Camera/目录下".equals(ShadowToast.getTextOfLatestToast());
+		});
 	}
 
 	/** The host's part: the phone's media store, holding two pictures. */
