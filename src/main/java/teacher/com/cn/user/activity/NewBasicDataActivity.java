@@ -1352,8 +1352,6 @@ public class NewBasicDataActivity extends BaseActivity implements OnClickListene
                     JSONObject object = new JSONObject(result);
                     if (object.getInt("code") == 0) {
                         ToastDialog.showToast(activity, "保存成功");
-                        SharedPreferencesKeeper.writeInfomation(activity,
-                                22, "100");
                         SharedPreferencesKeeper.writeInfomation(activity, 5, "1");
                         layout1.setVisibility(View.GONE);
                         layout2.setVisibility(View.VISIBLE);

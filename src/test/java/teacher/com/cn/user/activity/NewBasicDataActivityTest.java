@@ -27,6 +27,7 @@ import standin.Resumes;
 import standin.Users;
 import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
+import teacher.com.cn.common.util.SharedPreferencesKeeper;
 import teacher.com.cn.TestSupport;
 import teacher.com.cn.user.Seeker;
 
@@ -53,6 +54,7 @@ public class NewBasicDataActivityTest {
 		View page2 = next(page1, wizard.findViewById(R.id.layout2));
 		JSONObject resume = Resumes.RESUMES.get(Seeker.id());
 		assertEquals("张老师|2", Seeker.fields(resume, "userName", "userSexId"));
+		assertEquals("0", SharedPreferencesKeeper.readInfomation(wizard, 22)); // not complete yet
 
 		Seeker.jobSort(wizard, R.id.wish_position_lay, 0, 1);
 		Seeker.jobSort(wizard, R.id.wish_position2_lay, 0, 0);
@@ -86,6 +88,7 @@ public class NewBasicDataActivityTest {
 		assertEquals("本科|3|1|教师资格证,认真负责|十年幼教经验", Seeker.fields(resume, "degreeName", "userWorkYear",
 				"workStatusId", "selfLable", "highLightDes"));
 		assertEquals(100, Users.USERS.get(Seeker.id()).getInt("resumePer"));
+		assertEquals("100", SharedPreferencesKeeper.readInfomation(wizard, 22));
 
 		((EditText) page4.findViewById(R.id.company_name)).setText("阳光幼儿园");
 		((EditText) page4.findViewById(R.id.department)).setText("教学部");
