@@ -28,6 +28,7 @@ import standin.Users;
 import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
+import teacher.com.cn.common.util.SharedPreferencesKeeper;
 import teacher.com.cn.user.Seeker;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +74,8 @@ public class EditBasicDataActivityTest {
 
 		screen.finish(); // back on the "Me" tab: the new name and photo, which opens in the preview
 		Seeker.backTo(main);
-		TestSupport.waitFor(() -> "李老师".equals(Seeker.text(main, R.id.name)));
+		TestSupport.waitFor(() -> "李老师".equals(Seeker.text(main, R.id.name))
+				&& SharedPreferencesKeeper.readInfomation(main, 13).endsWith(account.optString("userPhoto")));
 		main.findViewById(R.id.user_img).performClick();
 		Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PhotoPreview.class.getName(), preview.getComponent().getClassName());
