@@ -35,8 +35,10 @@ public class UpdatePosDataTaskTest {
 	public void jobSortsFromTheServerFillTheLocalDictionary() throws Exception {
 		DatabaseService db = new DatabaseService(context);
 		new UpdatePosDataTask(context, "7").execute();
-		// the task's end (an earlier test's start may have filled the dictionary already)
-		TestSupport.waitFor(() -> "7".equals(SharedPreferencesKeeper.readInfomation(context, 25)));
+		// the version is written as the sorts' save starts on its own thread, which an earlier test's start
+		// may have filled already
+		TestSupport.waitFor(() -> "7".equals(SharedPreferencesKeeper.readInfomation(context, 25))
+				&& db.getFatherJobList() != null && db.getFatherJobList().size() == 3);
 
 		assertEquals("[教师, 培训, 学校管理]", names(db.getFatherJobList()));
 		// 二级以一级在列表中的位置为父编码，三级以二级的编号为父编码
