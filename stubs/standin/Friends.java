@@ -50,9 +50,7 @@ final class Friends {
 						.put("posId", contact.getValue()).put("userId", user.getString("userId"))
 						.put("userName", name(contact.getKey(), user)).put("userPhoto", user.getString("userPhoto")));
 			}
-			int size = Math.max(1, parse(r.get("pageSize"), 10));
-			int from = Math.min(rows.size(), (Math.max(1, parse(r.get("pageNo"), 1)) - 1) * size);
-			return StandInServer.ok(new JSONArray(rows.subList(from, Math.min(rows.size(), from + size))));
+			return StandInServer.ok(new JSONArray(Positions.page(r, rows)));
 		});
 		StandInServer.route("/friends/deleteFriends.do", r -> {
 			synchronized (CONTACTS) {
@@ -83,13 +81,5 @@ final class Friends {
 		JSONObject data = chatAccount.charAt(0) == 'p' ? Resumes.RESUMES.get(id) : Companies.COMPANIES.get(id);
 		String name = data == null ? "" : data.optString("userName");
 		return name.isEmpty() || "null".equals(name) ? user.getString("userName") : name;
-	}
-
-	private static int parse(String number, int otherwise) {
-		try {
-			return Integer.parseInt(number);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
 	}
 }

@@ -55,13 +55,12 @@ public final class Moments {
 		});
 		StandInServer.route("/talkCircle/getTalkCircleListByPage.do", r -> {
 			List<JSONObject> all = newestFirst(null);
-			int size = Integer.parseInt(r.get("pageSize"));
-			int from = (Integer.parseInt(r.get("pageNo")) - 1) * size;
-			if (from >= all.size()) {
+			List<JSONObject> page = Positions.page(r, all);
+			if (page.isEmpty()) {
 				return StandInServer.fail("暂无数据");
 			}
 			JSONArray data = new JSONArray();
-			for (JSONObject talk : all.subList(from, Math.min(from + size, all.size()))) {
+			for (JSONObject talk : page) {
 				data.put(feedItem(talk));
 			}
 			return StandInServer.ok(data).put("count", all.size()).put("time", now());

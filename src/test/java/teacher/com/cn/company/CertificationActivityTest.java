@@ -19,6 +19,7 @@ import standin.Companies;
 import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
+import teacher.com.cn.user.Seeker;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertificationActivityTest {
@@ -46,11 +47,11 @@ public class CertificationActivityTest {
 		assertEquals(View.VISIBLE, card.findViewById(R.id.img_view).getVisibility());
 		card.findViewById(R.id.btn_sumitted).performClick();
 		TestSupport.waitFor(card::isFinishing);
-		JSONObject record = Companies.CERTIFICATIONS.get(NewEmployer.id());
+		JSONObject record = Companies.CERTIFICATIONS.get(Seeker.id());
 		assertEquals(1, record.getInt("bossStatus"));
 		assertTrue(record.getString("cardPicUrl").startsWith("upload/authReal/"));
 
-		Employer.returnResult(main, card);
+		Seeker.returnResult(main, card);
 		assertEquals("审核中", notice(main));
 	}
 

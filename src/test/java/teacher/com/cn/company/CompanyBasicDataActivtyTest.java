@@ -26,6 +26,7 @@ import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
 import teacher.com.cn.TwoChoiceActivity;
+import teacher.com.cn.user.Seeker;
 import teacher.com.cn.user.activity.AddTagActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,7 @@ public class CompanyBasicDataActivtyTest {
 				.findViewById(R.id.listview)).performItemClick(null, 0, 0);
 		form.findViewById(R.id.company_scale_lay).performClick();
 		Dialog wheel = ShadowDialog.getLatestDialog();
-		Employer.spin(wheel.findViewById(R.id.dialog_content_listview), 2);
+		Seeker.spin(wheel.findViewById(R.id.dialog_content_listview), 2);
 		wheel.findViewById(R.id.save).performClick();
 		form.findViewById(R.id.company_bright_lay).performClick();
 		Activity tags = Launcher.next(1000);
@@ -77,9 +78,9 @@ public class CompanyBasicDataActivtyTest {
 		assertTrue(add instanceof AddTagActivity);
 		((EditText) add.findViewById(R.id.resume_name)).setText("环境优美");
 		add.findViewById(R.id.comm_top_bar_right_btn).performClick();
-		Employer.returnResult(tags, add);
+		Seeker.returnResult(tags, add);
 		tags.findViewById(R.id.save).performClick();
-		Employer.returnResult(form, tags);
+		Seeker.returnResult(form, tags);
 		assertEquals("3个标签", ((TextView) form.findViewById(R.id.company_bright)).getText().toString());
 		form.findViewById(R.id.nextBtn_two).performClick();
 		TestSupport.waitFor(() -> form.findViewById(R.id.com_basic_ui_three).getVisibility() == View.VISIBLE);
@@ -93,7 +94,7 @@ public class CompanyBasicDataActivtyTest {
 		TestSupport.waitFor(form::isFinishing);
 		assertTrue(choice.isFinishing());
 
-		JSONObject saved = Companies.COMPANIES.get(NewEmployer.id());
+		JSONObject saved = Companies.COMPANIES.get(Seeker.id());
 		assertEquals("园长|阳光幼儿园|教育/培训|1|3|五险一金,寒暑假,环境优美|阳光市第一幼儿园|www.sun.example|阳光路1号|一所公办幼儿园",
 				String.join("|", saved.getString("companyUserPosition"), saved.getString("companyShortName"),
 						saved.getString("callingName"), saved.getString("calling"), saved.getString("companyScale"),
@@ -123,6 +124,6 @@ public class CompanyBasicDataActivtyTest {
 		Activity input = Launcher.next(1000);
 		((EditText) input.findViewById(edit)).setText(value);
 		input.findViewById(R.id.save).performClick();
-		Employer.returnResult(form, input);
+		Seeker.returnResult(form, input);
 	}
 }

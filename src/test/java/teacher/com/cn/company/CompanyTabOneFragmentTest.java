@@ -21,6 +21,7 @@ import standin.Positions;
 import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
+import teacher.com.cn.user.Seekers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTabOneFragmentTest {
@@ -52,7 +53,7 @@ public class CompanyTabOneFragmentTest {
 		TestSupport.waitFor(() -> Candidate.rows(list).size() == 10);
 		assertEquals("大班老师", ((TextView) main.findViewById(R.id.mid_text)).getText().toString());
 		assertEquals("高薪幼师 | 女", Candidate.rows(list).get(0));
-		assertEquals("加载更多", Candidate.footer(list));
+		assertEquals("加载更多", Seekers.footer(list));
 
 		filter(main, R.id.salary_text, 3);
 		TestSupport.waitFor(() -> Candidate.rows(list).get(0).startsWith("资深幼师"));
@@ -63,7 +64,7 @@ public class CompanyTabOneFragmentTest {
 		assertEquals("幼师2 | 女", Candidate.rows(list).get(9));
 		AbsListView.OnScrollListener tab = (AbsListView.OnScrollListener) ((FragmentActivity) main)
 				.getSupportFragmentManager().findFragmentById(R.id.one_fragment_container);
-		Candidate.scrollToEnd(list, tab);
+		Seekers.scrollToEnd(list, tab);
 		TestSupport.waitFor(() -> Candidate.rows(list).size() > 10);
 		assertEquals("幼师1 | 女", Candidate.rows(list).get(10));
 
@@ -74,7 +75,7 @@ public class CompanyTabOneFragmentTest {
 		positions.performItemClick(null, 1, 1);
 		TestSupport.waitFor(() -> Candidate.rows(list).get(0).startsWith("数学老师"));
 		Candidate.save("userName", "新数学老师", "jobIntentionId", "100202");
-		Candidate.pull(list);
+		Seekers.pull(list);
 		TestSupport.waitFor(() -> Candidate.rows(list).get(0).startsWith("新数学老师"));
 
 		Candidate.open(list, 1);

@@ -26,6 +26,7 @@ import standin.Companies;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
 import teacher.com.cn.WuerbaApplication;
+import teacher.com.cn.user.Seeker;
 import teacher.com.cn.user.activity.PhotoPreview;
 import teacher.com.cn.user.activity.SettingActivity;
 
@@ -46,8 +47,8 @@ public class CompanyTabThreeFragmentTest {
 		assertEquals("点击认证", text(main, R.id.notice));
 
 		// the server's reviewers certify the company meanwhile; a pull-down shows it
-		Companies.CERTIFICATIONS.put(NewEmployer.id(), new JSONObject().put("id", 1)
-				.put("bossId", Integer.parseInt(NewEmployer.id())).put("bossStatus", 2).put("cardPicUrl", "upload/authReal/1.png"));
+		Companies.CERTIFICATIONS.put(Seeker.id(), new JSONObject().put("id", 1)
+				.put("bossId", Integer.parseInt(Seeker.id())).put("bossStatus", 2).put("cardPicUrl", "upload/authReal/1.png"));
 		View fresh = main.findViewById(R.id.fresh_lay);
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 600 },
 				{ MotionEvent.ACTION_MOVE, 1200 }, { MotionEvent.ACTION_UP, 1200 } }) {
@@ -67,7 +68,7 @@ public class CompanyTabThreeFragmentTest {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WuerbaApplication.api.getLastReq();
 		assertTrue(req.message.title.startsWith("【老师直聘】阳光幼儿园张三，正在直聘"));
 		assertTrue(req.message.mediaObject.webpageUrl
-				.contains("getMyCompanyDetail.do?userId=" + NewEmployer.id()));
+				.contains("getMyCompanyDetail.do?userId=" + Seeker.id()));
 
 		// the links: publish (no position yet), company data, follows, settings, photo
 		assertEquals(UpdatePosActivity.class.getName(), opened(main, R.id.publish_lay).getComponent().getClassName());

@@ -27,6 +27,7 @@ import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
+import teacher.com.cn.user.Seeker;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditCompanyDataActivtyTest {
@@ -62,7 +63,7 @@ public class EditCompanyDataActivtyTest {
 			((EditText) field.findViewById((Integer) f[1])).setText((String) f[2]);
 			field.findViewById(R.id.save).performClick();
 			TestSupport.waitFor(field::isFinishing);
-			Employer.returnResult(edit, field);
+			Seeker.returnResult(edit, field);
 		}
 
 		// tags: one more of one's own
@@ -74,7 +75,7 @@ public class EditCompanyDataActivtyTest {
 		Activity add = Launcher.next(1000);
 		((EditText) add.findViewById(R.id.resume_name)).setText("环境优美");
 		add.findViewById(R.id.comm_top_bar_right_btn).performClick();
-		Employer.returnResult(tags, add);
+		Seeker.returnResult(tags, add);
 		tags.findViewById(R.id.save).performClick();
 		TestSupport.waitFor(tags::isFinishing);
 		screen.pause().resume();
@@ -83,7 +84,7 @@ public class EditCompanyDataActivtyTest {
 		// the scale wheel and the industry popup
 		edit.findViewById(R.id.company_scale_lay).performClick();
 		Dialog wheel = ShadowDialog.getLatestDialog();
-		Employer.spin(wheel.findViewById(R.id.dialog_content_listview), 3);
+		Seeker.spin(wheel.findViewById(R.id.dialog_content_listview), 3);
 		wheel.findViewById(R.id.save).performClick();
 		TestSupport.waitFor(() -> "500-2000人".equals(text(edit, R.id.company_scale)));
 		edit.findViewById(R.id.company_profession_lay).performClick();
@@ -99,7 +100,7 @@ public class EditCompanyDataActivtyTest {
 		TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!photo.equals(TestSupport.account(mobile(edit)).getString("userPhoto")));
 
-		JSONObject saved = Companies.COMPANIES.get(NewEmployer.id());
+		JSONObject saved = Companies.COMPANIES.get(Seeker.id());
 		assertEquals("副园长|阳光双语幼儿园|阳光市双语幼儿园|www.sun2.example|阳光路2号|一所双语幼儿园|五险一金,寒暑假,环境优美|5|2|互联网",
 				String.join("|", saved.getString("companyUserPosition"), saved.getString("companyShortName"),
 						saved.getString("companyLongName"), saved.getString("companyWebPage"),

@@ -16,6 +16,8 @@ import java.util.Map;
 import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
+import teacher.com.cn.user.Seeker;
+import teacher.com.cn.user.Seekers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFavoriteActivityTest {
@@ -34,7 +36,7 @@ public class MyFavoriteActivityTest {
 			String seeker = Candidate.save("userName", "关注" + i);
 			first = first == null ? seeker : first;
 			// as UserDetailActivity's follow sends it
-			Candidate.post("/resumeFav/saveResumeFavorite.do", Map.of("userId", Employer.id(), "resId", seeker, "posId", posId));
+			Seekers.post("/resumeFav/saveResumeFavorite.do", Map.of("userId", Seeker.id(), "resId", seeker, "posId", posId));
 		}
 		main.findViewById(R.id.tab_three_view).performClick();
 		TestSupport.waitFor(() -> main.findViewById(R.id.my_attention_lay) != null);
@@ -43,9 +45,9 @@ public class MyFavoriteActivityTest {
 		ListView list = (ListView) follows.findViewById(R.id.user_list);
 		TestSupport.waitFor(() -> Candidate.rows(list).size() == 10);
 		assertEquals("关注11 | 女", Candidate.rows(list).get(0));
-		Candidate.scrollToEnd(list, follows);
+		Seekers.scrollToEnd(list, follows);
 		TestSupport.waitFor(() -> Candidate.rows(list).size() == 11);
-		assertEquals("已全部加载", Candidate.footer(list));
+		assertEquals("已全部加载", Seekers.footer(list));
 
 		Candidate.open(list, 10);
 		Activity detail = Launcher.next(1000);

@@ -3,7 +3,6 @@ package teacher.com.cn.company;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,11 +20,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import teacher.com.cn.Launcher;
 import teacher.com.cn.TestSupport;
-import teacher.com.cn.common.db.DatabaseService;
 import teacher.com.cn.common.http.HttpUtil;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
+import teacher.com.cn.user.Seekers;
 import teacher.com.cn.user.entity.CompanyConfig;
 
 /** A new account before the company set-up, one whose set-up is saved, and the camera or album's part. */
@@ -36,11 +34,7 @@ final class NewEmployer {
 
 	/** Starts the app (the dictionaries into the local database); returns a new account's mobile. */
 	static String start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Launcher.launch();
-		Launcher.next(5000);
-		DatabaseService db = new DatabaseService(app);
-		TestSupport.waitFor(() -> db.getCallingList() != null && db.getFatherJobList() != null);
+		Seekers.startApp();
 		CompanyConfig.getInstance().clear();
 		return TestSupport.newAccount();
 	}
@@ -63,11 +57,6 @@ final class NewEmployer {
 				new HashMap<String, Object>(Map.of("userId", id, "type", "userHead")), Map.of("file0", photo));
 		SharedPreferencesKeeper.writeInfomation(RuntimeEnvironment.getApplication(), 5, "2");
 		return TestSupport.logIn(mobile);
-	}
-
-	/** The logged-in account's id (pref 2). */
-	static String id() {
-		return SharedPreferencesKeeper.readInfomation(RuntimeEnvironment.getApplication(), 2);
 	}
 
 	private static void post(String step, String id, String... fields) {

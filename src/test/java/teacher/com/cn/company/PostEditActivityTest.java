@@ -37,6 +37,7 @@ import teacher.com.cn.TestSupport;
 import teacher.com.cn.WuerbaApplication;
 import teacher.com.cn.common.http.HttpUtil;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
+import teacher.com.cn.user.Seeker;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostEditActivityTest {
@@ -50,8 +51,8 @@ public class PostEditActivityTest {
 	public void showsMyPositionWithItsCompanyAndEditsIt() throws Exception {
 		Activity main = Employer.logIn();
 		// the name and company as the company set-up saves them (issue G)
-		Users.USERS.get(Employer.id()).put("userName", "王老师");
-		SavedCompany.put(Employer.id(), new JSONObject().put("companyShortName", "阳光幼儿园")
+		Users.USERS.get(Seeker.id()).put("userName", "王老师");
+		SavedCompany.put(Seeker.id(), new JSONObject().put("companyShortName", "阳光幼儿园")
 				.put("companyUserPosition", "园长").put("companyLongName", "北京阳光幼儿园有限公司")
 				.put("companyLables", "五险一金,带薪年假").put("companyAddress", "北京市海淀区"));
 		String posId = Employer.publish("语文老师");
@@ -80,10 +81,10 @@ public class PostEditActivityTest {
 		Activity input = Launcher.next(1000);
 		((EditText) input.findViewById(R.id.resume_name)).setText("高中语文老师");
 		input.findViewById(R.id.save).performClick();
-		Employer.returnResult(form, input);
+		Seeker.returnResult(form, input);
 		form.findViewById(R.id.save).performClick();
 		TestSupport.waitFor(form::isFinishing);
-		Employer.returnResult(detail, form);
+		Seeker.returnResult(detail, form);
 		TestSupport.waitFor(() -> "高中语文老师".equals(text(detail, R.id.item_pos_name)));
 		JSONObject saved = Positions.POSITIONS.get(posId);
 		assertEquals("高中语文老师|100101|5|8|1|40|0100|0", String.join("|", saved.getString("postName"),
@@ -105,7 +106,7 @@ public class PostEditActivityTest {
 		String shown = Employer.publish("语文老师");
 		String hidden = Employer.publish("数学老师");
 		HttpUtil.doPost("http://api.example/position/updatePosStatus.do", Arrays.<NameValuePair>asList(
-				new BasicNameValuePair("userId", Employer.id()), new BasicNameValuePair("posIds", hidden),
+				new BasicNameValuePair("userId", Seeker.id()), new BasicNameValuePair("posIds", hidden),
 				new BasicNameValuePair("posStatus", "1")), null);
 
 		Activity detail = open(hidden);

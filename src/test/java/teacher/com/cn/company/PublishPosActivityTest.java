@@ -3,16 +3,12 @@ package teacher.com.cn.company;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +21,7 @@ import java.util.Arrays;
 import standin.Positions;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
+import teacher.com.cn.user.Seekers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishPosActivityTest {
@@ -44,15 +41,13 @@ public class PublishPosActivityTest {
 		ListView list = (ListView) screen.findViewById(R.id.listview);
 		TestSupport.waitFor(() -> Employer.rows(list).size() == 10);
 		assertEquals("职位11: 5k-8k | 北京 | 1年以上 | 大专", Employer.rows(list).get(0));
-		assertEquals("加载更多", footer(list));
+		assertEquals("加载更多", Seekers.footer(list));
 
 		// scrolled to the end, the next page comes
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Seekers.scrollToEnd(list, screen);
 		TestSupport.waitFor(() -> Employer.rows(list).size() == 11);
 		assertTrue(Employer.rows(list).get(10).startsWith("职位1: "));
-		assertEquals("已全部加载", footer(list));
+		assertEquals("已全部加载", Seekers.footer(list));
 	}
 
 	@Test
@@ -129,9 +124,5 @@ public class PublishPosActivityTest {
 	private static boolean badgeShown(ListView list, int row) {
 		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		return adapter.getView(row, null, list).findViewById(R.id.pos_is_hidden).getVisibility() == View.VISIBLE;
-	}
-
-	private static String footer(ListView list) {
-		return ((TextView) list.findViewById(R.id.listview_foot_more)).getText().toString();
 	}
 }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
+import teacher.com.cn.user.Seekers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchEcossResumeActivityTest {
@@ -48,9 +49,9 @@ public class SearchEcossResumeActivityTest {
 		ListView list = (ListView) results.findViewById(R.id.resume_list);
 		TestSupport.waitFor(() -> Candidate.rows(list).size() == 10);
 		assertEquals("奥尔夫11 | 女", Candidate.rows(list).get(0));
-		Candidate.scrollToEnd(list, results);
+		Seekers.scrollToEnd(list, results);
 		TestSupport.waitFor(() -> Candidate.rows(list).size() == 11);
-		assertEquals("已全部加载", Candidate.footer(list));
+		assertEquals("已全部加载", Seekers.footer(list));
 
 		// the chip 早教老师, under 幼儿教师
 		ListView sorts = (ListView) search.findViewById(R.id.listview);

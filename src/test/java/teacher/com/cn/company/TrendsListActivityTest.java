@@ -23,6 +23,8 @@ import java.util.Map;
 import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
+import teacher.com.cn.user.Seeker;
+import teacher.com.cn.user.Seekers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrendsListActivityTest {
@@ -40,7 +42,7 @@ public class TrendsListActivityTest {
 		for (int i = 1; i <= 11; i++) {
 			last = Candidate.save("userName", "访客" + i);
 			// as the seeker's PostDetailActivity sends it: viewed (1), then interested (0) for the last
-			Candidate.post("/boss/saveBossHistory.do", Map.of("personId", last, "bossId", Employer.id(),
+			Seekers.post("/boss/saveBossHistory.do", Map.of("personId", last, "bossId", Seeker.id(),
 					"posId", posId, "operateType", i < 11 ? "1" : "0"));
 		}
 		main.findViewById(R.id.tab_two_view).performClick();
@@ -49,7 +51,7 @@ public class TrendsListActivityTest {
 		ListView list = (ListView) trends.findViewById(R.id.contact_list);
 		TestSupport.waitFor(() -> rows(list).length() > 0);
 		assertTrue(rows(list).startsWith("访客11 感兴趣内容大班老师 刚刚|访客10 查看了大班老师 刚刚|"));
-		Candidate.scrollToEnd(list, trends);
+		Seekers.scrollToEnd(list, trends);
 		TestSupport.waitFor(() -> rows(list).split("\\|").length == 11);
 
 		UMessage push = new UMessage();

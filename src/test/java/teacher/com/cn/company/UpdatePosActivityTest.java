@@ -33,6 +33,7 @@ import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
 import teacher.com.cn.WuerbaApplication;
 import teacher.com.cn.common.view.WheelViews;
+import teacher.com.cn.user.Seeker;
 import teacher.com.cn.user.activity.SelectProvinceActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,16 +67,16 @@ public class UpdatePosActivityTest {
 		input(form, R.id.resume_name, "大班主班老师");
 		form.findViewById(R.id.salary_view).performClick();
 		Dialog wheel = ShadowDialog.getLatestDialog();
-		Employer.spin(wheel.findViewById(R.id.low_txt), 4);
-		Employer.spin(wheel.findViewById(R.id.high_txt), 2);
+		Seeker.spin(wheel.findViewById(R.id.low_txt), 4);
+		Seeker.spin(wheel.findViewById(R.id.high_txt), 2);
 		wheel.findViewById(R.id.save).performClick();
 		form.findViewById(R.id.exp_view).performClick();
 		wheel = ShadowDialog.getLatestDialog();
-		Employer.spin(wheel.findViewById(R.id.dialog_content_listview), 3);
+		Seeker.spin(wheel.findViewById(R.id.dialog_content_listview), 3);
 		wheel.findViewById(R.id.save).performClick();
 		form.findViewById(R.id.degree_view).performClick();
 		wheel = ShadowDialog.getLatestDialog();
-		Employer.spin(wheel.findViewById(R.id.dialog_content_listview), 5);
+		Seeker.spin(wheel.findViewById(R.id.dialog_content_listview), 5);
 		wheel.findViewById(R.id.save).performClick();
 		form.findViewById(R.id.work_city_view).performClick();
 		Activity cities = next();
@@ -86,12 +87,12 @@ public class UpdatePosActivityTest {
 		ListView popupCities = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.listview);
 		popupCities.performItemClick(null, 0, 0);
-		Employer.returnResult(form, cities);
+		Seeker.returnResult(form, cities);
 		form.findViewById(R.id.job_req_view).performClick();
 		input(form, R.id.resume_name2, "负责大班的教学");
 		assertEquals("5K-8K", text(form, R.id.salary_txt));
 		form.findViewById(R.id.salary_view).performClick(); // reopened at 5K-8K, then 1K: the top follows (2K)
-		Employer.spin(ShadowDialog.getLatestDialog().findViewById(R.id.low_txt), -4);
+		Seeker.spin(ShadowDialog.getLatestDialog().findViewById(R.id.low_txt), -4);
 		assertEquals("2K", ((WheelViews) ShadowDialog.getLatestDialog().findViewById(R.id.high_txt)).getSelectedText());
 		assertEquals("广州", text(form, R.id.work_city_txt));
 
@@ -100,7 +101,7 @@ public class UpdatePosActivityTest {
 		Activity share = next();
 		assertTrue(share instanceof PosToShareActivity);
 		JSONObject saved = Positions.POSITIONS.get(share.getIntent().getStringExtra("posId"));
-		assertEquals(Employer.id(), saved.getString("userId"));
+		assertEquals(Seeker.id(), saved.getString("userId"));
 		assertEquals("大班主班老师|幼儿园教师|5|8|2|大专|030200|广州|负责大班的教学|0", String.join("|",
 				saved.getString("postName"), saved.getString("postTypeName"), saved.getString("latestSalary"),
 				saved.getString("highestSalary"), saved.getString("workYear"), saved.getString("degreeName"),
@@ -120,7 +121,7 @@ public class UpdatePosActivityTest {
 		((TextView) form.findViewById(R.id.pos_name_txt)).setText("幼儿园教师");
 		form.findViewById(R.id.save).performClick();
 		assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
-		assertTrue(Positions.POSITIONS.values().stream().noneMatch(p -> Employer.id().equals(p.optString("userId"))));
+		assertTrue(Positions.POSITIONS.values().stream().noneMatch(p -> Seeker.id().equals(p.optString("userId"))));
 	}
 
 	@Test
@@ -155,7 +156,7 @@ public class UpdatePosActivityTest {
 		assertTrue(input instanceof EditInputActivity);
 		((EditText) input.findViewById(field)).setText(value);
 		input.findViewById(R.id.save).performClick();
-		Employer.returnResult(form, input);
+		Seeker.returnResult(form, input);
 	}
 
 	private static String text(Activity activity, int id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +25,8 @@ import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
+import teacher.com.cn.user.Seeker;
+import teacher.com.cn.user.Seekers;
 import teacher.com.cn.user.activity.ChatActivity;
 import teacher.com.cn.user.activity.LoginActivity;
 
@@ -40,7 +41,7 @@ public class UserDetailActivityTest {
 	@Test
 	public void showsTheResumeAndFollowsSharesAndContactsTheCandidate() throws Exception {
 		String seeker = Candidate.save("userName", "李老师", "expectSalary", "7");
-		Candidate.post("/workExp/saveMyWorkExp.do", Map.of("userId", seeker, "companyName", "阳光幼儿园",
+		Seekers.post("/workExp/saveMyWorkExp.do", Map.of("userId", seeker, "companyName", "阳光幼儿园",
 				"postName", "大班老师", "startTime", "2015-09-01", "endTime", "2018-07-01", "workDes", "带大班"));
 		Activity main = Employer.logIn();
 		String posId = Employer.publish("大班老师");
@@ -75,8 +76,8 @@ public class UserDetailActivityTest {
 		assertTrue(chat instanceof ChatActivity);
 		assertEquals("p" + seeker, chat.getIntent().getStringExtra("userid"));
 		assertEquals(Integer.parseInt(posId), chat.getIntent().getIntExtra("bossPosId", 0));
-		String contacts = Candidate.post("/friends/getMakeFriendsListByPage.do", Map.of("easemobUserName", "p" + seeker));
-		assertTrue(contacts.contains("\"friendUserName\":\"c" + Employer.id() + "\""));
+		String contacts = Seekers.post("/friends/getMakeFriendsListByPage.do", Map.of("easemobUserName", "p" + seeker));
+		assertTrue(contacts.contains("\"friendUserName\":\"c" + Seeker.id() + "\""));
 	}
 
 	@Test
@@ -109,11 +110,11 @@ public class UserDetailActivityTest {
 	}
 
 	private static String operateTypes(String seeker) throws Exception {
-		JSONArray rows = new JSONObject(Candidate.post("/history/getPersonalHistoryListByPage.do",
+		JSONArray rows = new JSONObject(Seekers.post("/history/getPersonalHistoryListByPage.do",
 				Map.of("personId", seeker, "pageNo", "1", "pageSize", "10"))).getJSONArray("data");
 		StringBuilder types = new StringBuilder();
 		for (int i = 0; i < rows.length(); i++) {
-			if (rows.getJSONObject(i).getString("bossId").equals(Employer.id())) {
+			if (rows.getJSONObject(i).getString("bossId").equals(Seeker.id())) {
 				types.append(types.length() > 0 ? "," : "").append(rows.getJSONObject(i).getInt("operateType"));
 			}
 		}

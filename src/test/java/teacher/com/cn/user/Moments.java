@@ -18,7 +18,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -216,12 +215,6 @@ final class Moments {
 		return Launcher.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** Hands the finished screen's result back to the screen that started it for a result. */
-	static void returnResult(Activity caller, Activity finished) {
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-	}
-
 	/** Taps the post editor's "add photo" tile, then the given button of the choice that pops up. */
 	static void addPhoto(Activity edit, int button) {
 		GridView grid = (GridView) edit.findViewById(R.id.image_gridview);
@@ -279,11 +272,5 @@ final class Moments {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	/** Pulls the list down from its top and lets go, as a person refreshes it. */
-	static void pullDown(ListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 2000, 0));
 	}
 }

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -61,9 +60,7 @@ public class MomentsTest {
 		ImageView avatar = (ImageView) first.findViewById(R.id.headpic);
 		TestSupport.waitFor(() -> Moments.shown(avatar) == Color.RED);
 
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		Moments.tab(main).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Seekers.scrollToEnd(list, Moments.tab(main));
 		TestSupport.waitFor(() -> Moments.rows(list).size() > 10);
 		View last = Moments.rows(list).get(10);
 		assertEquals("动态1", Moments.text(last, R.id.content));
@@ -73,7 +70,7 @@ public class MomentsTest {
 		Moments.post(author, "动态12");
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		Moments.pullDown(list);
+		Seekers.pull(list);
 		TestSupport.waitFor(() -> Moments.topIs(list, "动态12"));
 		assertEquals(10, Moments.rows(list).size());
 	}
@@ -113,7 +110,7 @@ public class MomentsTest {
 		TestSupport.waitFor(() -> Moments.comments(Moments.rows(list).get(0), R.id.comment_list_lay).equals(shown));
 
 		Moments.post(student, "求职中");
-		Moments.pullDown(list);
+		Seekers.pull(list);
 		TestSupport.waitFor(() -> Moments.topIs(list, "求职中"));
 		row = Moments.rows(list).get(1);
 		assertEquals(shown, Moments.comments(row, R.id.comment_list_lay));
@@ -140,7 +137,7 @@ public class MomentsTest {
 		phone.performItemClick(null, 0, 0);
 		phone.performItemClick(null, 1, 1);
 		album.findViewById(R.id.done_button).performClick();
-		Moments.returnResult(edit, album);
+		Seeker.returnResult(edit, album);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(3, grid.getAdapter().getCount());
 
@@ -156,12 +153,12 @@ public class MomentsTest {
 		TestSupport.waitFor(() -> Moments.shown((ImageView) preview.findViewById(R.id.photo_img)) == Color.RED);
 		preview.findViewById(R.id.delete_btn).performClick();
 		preview.findViewById(R.id.top_bar_back_btn).performClick();
-		Moments.returnResult(edit, preview);
+		Seeker.returnResult(edit, preview);
 		assertEquals(3, grid.getAdapter().getCount());
 
 		edit.findViewById(R.id.comm_top_bar_right_btn).performClick();
 		TestSupport.waitFor(edit::isFinishing);
-		Moments.returnResult(main, edit);
+		Seeker.returnResult(main, edit);
 		TestSupport.waitFor(() -> Moments.topIs(list, "今天面试通过了"));
 		View row = Moments.rows(list).get(0);
 		assertEquals(2, ((GridView) row.findViewById(R.id.image_gridView)).getAdapter().getCount());

@@ -3,7 +3,6 @@ package teacher.com.cn.user;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
@@ -84,11 +83,8 @@ public final class Seeker {
 	}
 
 	private static String start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Launcher.launch();
-		Launcher.next(5000);
-		DatabaseService db = new DatabaseService(app);
-		TestSupport.waitFor(() -> db.getFatherJobList() != null && db.getInfoList() != null);
+		Seekers.startApp();
+		DatabaseService db = new DatabaseService(RuntimeEnvironment.getApplication());
 		// the degrees of the packaged dictionary (raw/teacher), which the first start copies to the app's
 		// database folder on a phone (/data/data/teacher.com.cn/databases) but not on this host
 		List<PostEntity> degrees = new ArrayList<PostEntity>();

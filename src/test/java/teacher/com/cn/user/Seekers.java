@@ -35,12 +35,12 @@ public final class Seekers {
 	private Seekers() {
 	}
 
-	/** Starts the app, which fetches the dictionaries (job sorts, cities) into the local database. */
+	/** Starts the app, which fetches the dictionaries (job sorts, cities, industries) into the local database. */
 	public static void startApp() throws Exception {
 		Launcher.launch();
 		Launcher.next(5000);
 		DatabaseService db = new DatabaseService(RuntimeEnvironment.getApplication());
-		TestSupport.waitFor(() -> db.getFatherJobList() != null && db.getInfoList() != null);
+		TestSupport.waitFor(() -> db.getFatherJobList() != null && db.getInfoList() != null && db.getCallingList() != null);
 	}
 
 	/** A new employer account with the name its company set-up gives it (issue G); returns its userId. */
@@ -96,11 +96,6 @@ public final class Seekers {
 				"highLightDes", "带过三年大班");
 		SharedPreferencesKeeper.writeInfomation(app, 5, "1"); // the job-seeker role, as TwoChoiceActivity writes it
 		return TestSupport.logIn(mobile);
-	}
-
-	/** The logged-in user's id (pref 2). */
-	public static String id() {
-		return SharedPreferencesKeeper.readInfomation(RuntimeEnvironment.getApplication(), 2);
 	}
 
 	/** The position names that a list of CommPosAdapter rows shows. */

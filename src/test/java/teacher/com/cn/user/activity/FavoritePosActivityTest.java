@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
+import teacher.com.cn.user.Seeker;
 import teacher.com.cn.user.Seekers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +32,10 @@ public class FavoritePosActivityTest {
 		Activity main = Seekers.logIn("100101", "0100");
 		for (int i = 1; i <= 11; i++) {
 			// as PostDetailActivity marks it
-			Seekers.post("/favorite/savePositionFavorite.do", "userId", Seekers.id(), "posId", Seekers.publish(boss, "老师" + i));
+			Seekers.post("/favorite/savePositionFavorite.do", "userId", Seeker.id(), "posId", Seekers.publish(boss, "老师" + i));
 		}
 		String gone = Seekers.publish(boss, "老师12"); // marked last, then deleted by its employer: not shown
-		Seekers.post("/favorite/savePositionFavorite.do", "userId", Seekers.id(), "posId", gone);
+		Seekers.post("/favorite/savePositionFavorite.do", "userId", Seeker.id(), "posId", gone);
 		Seekers.post("/position/deletePosition.do", "userId", boss, "posIds", gone);
 		main.findViewById(R.id.tab_three_view).performClick();
 		TestSupport.waitFor(() -> main.findViewById(R.id.my_attention_lay) != null);

@@ -26,6 +26,7 @@ import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
 import teacher.com.cn.baidu.RoutePlanActivity;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
+import teacher.com.cn.user.Seeker;
 import teacher.com.cn.user.Seekers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +60,7 @@ public class PostDetailActivityTest {
 		}
 
 		Seekers.logIn("100101", "0100");
-		String seeker = Seekers.id();
+		String seeker = Seeker.id();
 		Activity detail = Launcher.start(open);
 		TestSupport.waitFor(() -> "大班老师".equals(text(detail, R.id.item_pos_name)));
 		assertEquals(Arrays.asList("5k-8k", "北京阳光幼儿园有限公司", "赵园长", "阳光幼儿园 | 园长", "2个职位", "关注"),

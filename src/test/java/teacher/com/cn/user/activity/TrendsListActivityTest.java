@@ -1,7 +1,5 @@
 package teacher.com.cn.user.activity;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +18,7 @@ import java.util.List;
 import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
+import teacher.com.cn.user.Seeker;
 import teacher.com.cn.user.Seekers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +38,7 @@ public class TrendsListActivityTest {
 		String wished = Seekers.publish(publisher, "小学校长", ningbo);
 		String elsewhere = Seekers.publish(publisher, "幼儿园老师");
 		Activity main = Seekers.logIn("300101", "080300");
-		String seeker = Seekers.id();
+		String seeker = Seeker.id();
 		// as UpdatePosActivity records a position it publishes
 		for (String posId : new String[] { elsewhere, wished }) {
 			Seekers.post("/history/savePersonalHistoryByPublishPos.do", "bossId", publisher, "posId", posId);
