@@ -10,7 +10,6 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,7 +40,7 @@ final class History {
 				if (position != null && wished(Resumes.RESUMES.get(personId), position)) {
 					found.add(new JSONObject().put("personId", personId).put("bossId", published.getString("bossId"))
 							.put("posId", published.getString("posId")).put("operateType", 2)
-							.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(published.getString("date")).getTime()));
+							.put("time", Positions.format().parse(published.getString("date")).getTime()));
 				}
 			}
 			JSONArray rows = new JSONArray();

@@ -12,10 +12,8 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,10 +43,10 @@ public final class Moments {
 			for (String path : paths) {
 				photos.put(new JSONObject().put("id", NEXT_ID.getAndIncrement()).put("talkId", talkId)
 						.put("userId", Integer.parseInt(r.get("userId"))).put("photo", "/" + path)
-						.put("photoMin", "/" + path).put("photoMax", "/" + path).put("uploadDate", now()));
+						.put("photoMin", "/" + path).put("photoMax", "/" + path).put("uploadDate", Positions.now()));
 			}
 			TALKS.put(talkId, new JSONObject().put("talkId", talkId).put("userId", Integer.parseInt(r.get("userId")))
-					.put("talkContent", r.get("content")).put("createDate", now()).put("updateDate", now())
+					.put("talkContent", r.get("content")).put("createDate", Positions.now()).put("updateDate", Positions.now())
 					.put("talkStatus", 0).put("photos", photos).put("praises", new JSONArray())
 					.put("replies", new JSONArray()));
 			return StandInServer.ok(new JSONObject().put("talkId", talkId));
@@ -63,7 +61,7 @@ public final class Moments {
 			for (JSONObject talk : page) {
 				data.put(feedItem(talk));
 			}
-			return StandInServer.ok(data).put("count", all.size()).put("time", now());
+			return StandInServer.ok(data).put("count", all.size()).put("time", Positions.now());
 		});
 		StandInServer.route("/talkPraise/saveTalkPraise.do", r -> {
 			JSONObject talk = TALKS.get(Integer.valueOf(r.get("talkId")));
@@ -96,7 +94,7 @@ public final class Moments {
 						.put("talkId", talk.getInt("talkId")).put("userId", Integer.parseInt(r.get("userId")))
 						.put("replyUserId", Integer.parseInt(r.get("replyUserId")))
 						.put("receiveUserId", Integer.parseInt(r.get("receiveUserId")))
-						.put("replyContent", r.get("replyContent")).put("replyDate", now()));
+						.put("replyContent", r.get("replyContent")).put("replyDate", Positions.now()));
 			}
 			return StandInServer.ok(null);
 		});
@@ -191,9 +189,5 @@ public final class Moments {
 	private static String name(String userId) {
 		JSONObject user = Users.USERS.get(userId);
 		return user == null ? "" : user.optString("userName", "null");
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

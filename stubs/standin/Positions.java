@@ -213,11 +213,11 @@ public final class Positions {
 		return minutes < 24 * 60 ? minutes / 60 + "小时前" : minutes / (24 * 60) + "天前";
 	}
 
-	private static String now() {
+	static String now() {
 		return format().format(new Date());
 	}
 
-	private static SimpleDateFormat format() {
+	static SimpleDateFormat format() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	}
 }

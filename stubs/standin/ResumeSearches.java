@@ -15,13 +15,6 @@ import java.util.List;
 
 final class ResumeSearches {
 
-	/** Salary filter value -> {lowest, highest} in k, as BottomView.wish_salary lists them ("0" any). */
-	private static final int[][] SALARIES = { null, { 1, 3 }, { 3, 5 }, { 5, 8 }, { 8, 10 }, { 10, 15 }, { 15, 20 },
-			{ 50, Integer.MAX_VALUE } };
-	/** Experience filter value -> {fewest, most} years (BottomView.workYear; "-2" any, "1" 应届生 is -1). */
-	private static final int[][] YEARS = { null, { -1, -1 }, { 1, 3 }, { 3, 5 }, { 5, 8 }, { 8, 10 },
-			{ 10, Integer.MAX_VALUE } };
-
 	private ResumeSearches() {
 	}
 
@@ -72,8 +65,8 @@ final class ResumeSearches {
 		return (keyword.isEmpty() || text.contains(keyword))
 				&& wished(resume, r.get("jobIntentionId"), "jobIntentionId", "secondJobIntentionId", "thirdJobIntentionId")
 				&& wished(resume, r.get("expectCityId"), "expectCityId", "secondExpectCityId")
-				&& within(resume, "expectSalary", r.get("expectSalary"), SALARIES)
-				&& within(resume, "userWorkYear", r.get("userWorkYear"), YEARS)
+				&& within(resume, "expectSalary", r.get("expectSalary"), Searches.SALARIES)
+				&& within(resume, "userWorkYear", r.get("userWorkYear"), Searches.YEARS)
 				&& (r.get("userDegreeId").isEmpty() || "5".equals(r.get("userDegreeId"))
 						|| r.get("userDegreeId").equals(resume.optString("userDegreeId")))
 				&& !workedAt(resume, r.get("companyName"), r.get("companyShortName"));

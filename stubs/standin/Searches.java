@@ -16,10 +16,13 @@ import java.util.List;
 final class Searches {
 
 	/** Salary filter value -> {lowest, highest} in k, as BottomView.wish_salary lists them ("0" any). */
-	private static final int[][] SALARIES = { null, { 1, 3 }, { 3, 5 }, { 5, 8 }, { 8, 10 }, { 10, 15 }, { 15, 20 },
+	static final int[][] SALARIES = { null, { 1, 3 }, { 3, 5 }, { 5, 8 }, { 8, 10 }, { 10, 15 }, { 15, 20 },
 			{ 50, Integer.MAX_VALUE } };
-	/** Experience filter value -> {fewest, most} years the position asks for (BottomView.workYear; "-2" any). */
-	private static final int[][] YEARS = { null, { -1, -1 }, { 1, 3 }, { 3, 5 }, { 5, 8 }, { 8, 10 },
+	/**
+	 * Experience filter value -> {fewest, most} years the position asks for (BottomView.workYear; "-2" any,
+	 * "1" 应届生 is -1). Both tables serve the resume search too.
+	 */
+	static final int[][] YEARS = { null, { -1, -1 }, { 1, 3 }, { 3, 5 }, { 5, 8 }, { 8, 10 },
 			{ 10, Integer.MAX_VALUE } };
 
 	private Searches() {
