@@ -8,17 +8,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import teacher.com.cn.TestSupport;
 import teacher.com.cn.common.http.HttpUtil;
@@ -60,12 +57,7 @@ final class NewEmployer {
 	}
 
 	private static void post(String step, String id, String... fields) {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		p.add(new BasicNameValuePair("userId", id));
-		for (int i = 0; i < fields.length; i += 2) {
-			p.add(new BasicNameValuePair(fields[i], fields[i + 1]));
-		}
-		HttpUtil.doPostWithSign("http://api.example/company/" + step + ".do", p, null);
+		Seekers.post("/company/" + step + ".do", Stream.concat(Stream.of("userId", id), Stream.of(fields)).toArray(String[]::new));
 	}
 
 	/**

@@ -28,8 +28,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -121,22 +119,13 @@ final class Moments {
 
 	/** Comments on a post (receiver "0") or replies to a commenter, through the request the feed sends. */
 	static void comment(String mobile, String talkId, String receiver, String text) throws Exception {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		p.add(new BasicNameValuePair("userId", id(mobile)));
-		p.add(new BasicNameValuePair("talkId", talkId));
-		p.add(new BasicNameValuePair("replyUserId", id(mobile)));
-		p.add(new BasicNameValuePair("receiveUserId", receiver));
-		p.add(new BasicNameValuePair("replyContent", text));
-		HttpUtil.doPostWithSign("http://api.example/talkReply/saveTalkReply.do", p, null);
+		Seekers.post("/talkReply/saveTalkReply.do", "userId", id(mobile), "talkId", talkId, "replyUserId", id(mobile),
+				"receiveUserId", receiver, "replyContent", text);
 	}
 
 	/** Likes a post, through the request the feed sends. */
 	static void like(String mobile, String talkId) throws Exception {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		p.add(new BasicNameValuePair("userId", id(mobile)));
-		p.add(new BasicNameValuePair("talkId", talkId));
-		p.add(new BasicNameValuePair("praiseUserId", id(mobile)));
-		HttpUtil.doPostWithSign("http://api.example/talkPraise/saveTalkPraise.do", p, null);
+		Seekers.post("/talkPraise/saveTalkPraise.do", "userId", id(mobile), "talkId", talkId, "praiseUserId", id(mobile));
 	}
 
 	/** The list's rows as its adapter draws them (none before the screen sets its adapter). */

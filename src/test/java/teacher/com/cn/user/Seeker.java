@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,10 +20,12 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
@@ -74,12 +74,8 @@ public final class Seeker {
 					Collections.singletonMap("file0", png(File.createTempFile("head", ".png"))));
 			return;
 		}
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		p.add(new BasicNameValuePair("userId", userId));
-		for (int i = 1; i < step.length; i += 2) {
-			p.add(new BasicNameValuePair(step[i], step[i + 1]));
-		}
-		HttpUtil.doPostWithSign("http://api.example" + step[0], p, null);
+		Seekers.post(step[0], Stream.concat(Stream.of("userId", userId), Arrays.stream(step, 1, step.length))
+				.toArray(String[]::new));
 	}
 
 	private static String start() throws Exception {
