@@ -3,7 +3,8 @@
  * fields under the names the app sends, /workExp/*, /education/* and /project/* keep the three
  * experience lists, /resume/getUserBaseInfo.do returns a resume to its owner or to an employer, and
  * the account's completion figure (resumePer) follows what is saved. Also the highlight tag
- * dictionary, seed data the server holds, and the photo wall's uploads (photoList: {id, photoMax, photoMin}).
+ * dictionary, seed data the server holds, and the photo wall (photoList: {id, photoMax, photoMin}): its
+ * uploads, /pic/getPicList.do and /pic/deletePic.do.
  */
 package standin;
 
@@ -11,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -74,6 +76,31 @@ public final class Resumes {
 				}
 			}
 			return StandInServer.ok(paths.get(0));
+		});
+		StandInServer.route("/pic/getPicList.do", r -> {
+			JSONObject resume = RESUMES.get(r.get("userId"));
+			JSONArray photos = new JSONArray();
+			for (int i = 0; resume != null && i < resume.getJSONArray("photoList").length(); i++) {
+				JSONObject photo = resume.getJSONArray("photoList").getJSONObject(i);
+				photos.put(new JSONObject().put("id", photo.get("id")) // the wall shows addresses with their host
+						.put("photoMax", "http://" + r.host + "/" + photo.getString("photoMax"))
+						.put("photoMin", "http://" + r.host + "/" + photo.getString("photoMin")));
+			}
+			return StandInServer.ok(photos.length() == 0 ? "null" : photos); // "null" as text when there are none
+		});
+		StandInServer.route("/pic/deletePic.do", r -> {
+			List<String> ids = Arrays.asList(r.get("delId").split(","));
+			for (JSONObject resume : RESUMES.values()) {
+				synchronized (resume) {
+					JSONArray photos = resume.getJSONArray("photoList");
+					for (int i = photos.length() - 1; i >= 0; i--) {
+						if (ids.contains(photos.getJSONObject(i).getString("id"))) {
+							photos.remove(i);
+						}
+					}
+				}
+			}
+			return StandInServer.ok(null);
 		});
 		StandInServer.route("/dic/getDicHighLightsList.do", r -> {
 			JSONArray data = new JSONArray();

@@ -41,6 +41,8 @@ public final class StandInServer {
 		public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		String sessionId;
 		boolean newSession;
+		/** The host the app addressed (this server stands for all of them). */
+		String host;
 
 		public String get(String name) {
 			String value = params.get(name);
@@ -165,6 +167,7 @@ public final class StandInServer {
 	}
 
 	private static void read(HttpExchange exchange, Request request) throws IOException {
+		request.host = exchange.getRequestHeaders().getFirst("Host");
 		String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 		if (cookie != null && cookie.startsWith("JSESSIONID=")) {
 			request.sessionId = cookie.substring("JSESSIONID=".length()).split(";")[0];

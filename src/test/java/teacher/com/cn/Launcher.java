@@ -7,10 +7,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 
 /** The host's part: starts activities as the system does when the app asks for them. */
@@ -19,8 +21,13 @@ public final class Launcher {
 	private Launcher() {
 	}
 
-	/** Starts the manifest's MAIN/LAUNCHER activity, as a phone's launcher does. */
+	/**
+	 * Starts the manifest's MAIN/LAUNCHER activity, as a phone's launcher does: on a phone's clock (today's
+	 * date), with the app's data folder that installing it makes.
+	 */
 	public static Activity launch() throws Exception {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		new File("/data/data/teacher.com.cn").mkdirs();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);

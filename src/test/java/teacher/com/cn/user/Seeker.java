@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,11 +29,8 @@ import java.util.stream.Stream;
 import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
-import teacher.com.cn.common.db.DatabaseService;
 import teacher.com.cn.common.http.HttpUtil;
-import teacher.com.cn.common.util.BottomView;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
-import teacher.com.cn.user.entity.PostEntity;
 import teacher.com.cn.user.entity.UserConfig;
 
 /** A job seeker, registered and logged in, and the steps a person takes on the resume screens. */
@@ -80,16 +76,6 @@ public final class Seeker {
 
 	private static String start() throws Exception {
 		Seekers.startApp();
-		DatabaseService db = new DatabaseService(RuntimeEnvironment.getApplication());
-		// the degrees of the packaged dictionary (raw/teacher), which the first start copies to the app's
-		// database folder on a phone (/data/data/teacher.com.cn/databases) but not on this host
-		List<PostEntity> degrees = new ArrayList<PostEntity>();
-		for (int i = 0; i < BottomView.degree.length; i++) {
-			degrees.add(new PostEntity());
-			degrees.get(i).setSortId(BottomView.degree_value[i]);
-			degrees.get(i).setSortName(BottomView.degree[i]);
-		}
-		db.saveDegree(degrees);
 		UserConfig.getInstance().clearUser(); // a fresh start: nothing cached from an earlier account
 		return TestSupport.newAccount();
 	}

@@ -88,6 +88,12 @@ public class HttpUrlConstants {
     // 上传简历头像
     public static final String URL_14 = URL + "/pic/androidUpload.do";
 
+    // 获取个人风采照片
+    public static final String URL_108 = URL + "/pic/getPicList.do";
+
+    // 删除个人风采照片
+    public static final String URL_109 = URL + "/pic/deletePic.do";
+
     // 修改个人简历新增（无变更经历）
     public static final String URL_15 = URL + "/resume/saveMyResume.do";
 

@@ -140,7 +140,7 @@ public class EditOrCreateEduExpActivity extends BaseActivity implements View.OnC
 			break;
 		case R.id.edu_background_lay:
 				DatabaseService db = new DatabaseService(this);
-				if(db.getDegreeList().size()>0){
+				if(db.getDegreeList()!=null && db.getDegreeList().size()>0){
 					String []degree = new String[db.getDegreeList().size()];
 					String []degree_value = new String[db.getDegreeList().size()];
 					for(int i=0;i<db.getDegreeList().size();i++){

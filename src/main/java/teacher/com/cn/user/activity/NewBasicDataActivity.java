@@ -588,7 +588,7 @@ public class NewBasicDataActivity extends BaseActivity implements OnClickListene
 
         for (int i = 0; i < default_headpic_lay.getChildCount(); i++) {
             if (default_headpic_lay.getChildAt(i) instanceof CircleImageView) {
-                final String path = "/data/data/Teacher.com.cn/user_default"
+                final String path = "/data/data/teacher.com.cn/user_default"
                         + i + ".png";
                 CircleImageView imageView = (CircleImageView) default_headpic_lay
                         .getChildAt(i);

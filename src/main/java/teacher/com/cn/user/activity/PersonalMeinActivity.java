@@ -428,6 +428,7 @@ public class PersonalMeinActivity extends BaseActivity{
 				arguments.add(new BasicNameValuePair("userId", SharedPreferencesKeeper.readInfomation(mBaseContext,2)));
 				arguments.add(new BasicNameValuePair("type", "1"));
 				arguments.add(new BasicNameValuePair("code", "userphoto"));
+				return HttpUtil.doPostWithSign(HttpUrlConstants.URL_108, arguments, mBaseContext);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -505,6 +506,7 @@ public class PersonalMeinActivity extends BaseActivity{
 			try {
 				List<NameValuePair> arguments= new ArrayList<NameValuePair>();
 				arguments.add(new BasicNameValuePair("delId", params[0]));
+				return HttpUtil.doPostWithSign(HttpUrlConstants.URL_109, arguments, mBaseContext);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -1,6 +1,7 @@
 package teacher.com.cn.user.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -39,7 +41,7 @@ public class EditBasicDataActivityTest {
 		TestSupport.startServer();
 	}
 
-	/** The avatar from the camera, cropped and uploaded, then shown; name, sex and WeChat each saved at once. */
+	/** The avatar from the camera, cropped and uploaded, then a default one, shown; name, sex and WeChat each saved at once. */
 	@Test
 	public void changesTheAvatarNameSexAndWechat() throws Exception {
 		Activity main = Seeker.complete();
@@ -47,13 +49,20 @@ public class EditBasicDataActivityTest {
 		JSONObject account = Users.USERS.get(Seeker.id());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its storage
 
-		Intent camera = avatar(screen, R.id.from_camera_btn);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		photo(screen, camera, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Intent shot = avatar(screen, R.id.from_camera_btn);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		photo(screen, shot, shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
 		photo(screen, crop, crop.getParcelableExtra("output"));
 		TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(account.getString("userPhoto").startsWith("upload/userHead/"));
+		String camera = account.getString("userPhoto");
+		screen.findViewById(R.id.headpic_lay).performClick(); // a default avatar instead, written to the app's folder first
+		ShadowDialog.getLatestDialog().findViewById(R.id.default_headpic).performClick();
+		ShadowToast.reset();
+		ShadowDialog.getLatestDialog().<ViewGroup>findViewById(R.id.default_headpic_lay).getChildAt(0).performClick();
+		TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotEquals(camera, account.getString("userPhoto"));
 
 		screen.findViewById(R.id.name_lay).performClick();
 		Activity input = Launcher.next(1000);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -38,11 +37,10 @@ public class ExperienceTest {
 		TestSupport.startServer();
 	}
 
-	/** Work, education and projects: each added twice, listed newest first, one edited, the other deleted. */
+	/** Work, education (its degree from the app's own list) and projects: each added twice, listed newest first, one edited, the other deleted. */
 	@Test
 	public void addsEditsAndDeletesEachKind() throws Exception {
 		Activity preview = Seeker.fromMe(Seeker.complete(), R.id.my_resume_lay);
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the year wheels count back from today
 		int now = Year.now().getValue();
 		for (int k = 0; k < 3; k++) {
 			int[] kind = KINDS[k];
@@ -72,6 +70,7 @@ public class ExperienceTest {
 			JSONArray stored = Resumes.RESUMES.get(Seeker.id()).getJSONArray(STORED[2 * k]);
 			assertEquals(1, stored.length());
 			assertEquals("改" + k, stored.getJSONObject(0).getString(STORED[2 * k + 1]));
+			assertEquals(k == 1 ? "初中" : "", stored.getJSONObject(0).optString("degreeName"));
 		}
 	}
 

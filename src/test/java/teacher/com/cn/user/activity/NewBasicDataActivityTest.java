@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -94,7 +93,6 @@ public class NewBasicDataActivityTest {
 		((EditText) page4.findViewById(R.id.department)).setText("教学部");
 		((EditText) page4.findViewById(R.id.position_name)).setText("主班老师");
 		Seeker.jobSort(wizard, R.id.company_position_lay, 0, 0);
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the year wheel counts back from today
 		wizard.findViewById(R.id.start_end_time_lay).performClick();
 		Dialog years = ShadowDialog.getLatestDialog();
 		Seeker.spin(years.findViewById(R.id.low_txt), 3);

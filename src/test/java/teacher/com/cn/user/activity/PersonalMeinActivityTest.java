@@ -9,8 +9,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import standin.Resumes;
 import teacher.com.cn.Launcher;
@@ -38,9 +39,9 @@ public class PersonalMeinActivityTest {
 		Robolectric.setupContentProvider(Photos.class, "media");
 	}
 
-	/** The photo wall from the "Me" tab: two photos picked in the album, each uploaded. */
+	/** The photo wall from the "Me" tab: two photos picked in the album, uploaded, shown again from the server; one deleted. */
 	@Test
-	public void uploadsPhotosPickedInTheAlbum() throws Exception {
+	public void uploadsShowsAndDeletesPhotos() throws Exception {
 		Activity wall = Seeker.fromMe(Seeker.complete(), R.id.photo_view);
 		GridView grid = wall.findViewById(R.id.image_gridview);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageview).performClick();
@@ -52,13 +53,21 @@ public class PersonalMeinActivityTest {
 		Seeker.returnResult(wall, album);
 		JSONArray stored = Resumes.RESUMES.get(Seeker.id()).getJSONArray("photoList");
 		TestSupport.waitFor(() -> stored.length() == 2);
-		TestSupport.waitFor(() -> "编辑".equals(Seeker.text(wall, R.id.comm_top_bar_right_btn)));
-		for (int i = 0; i < 2; i++) {
-			assertEquals("上传成功", ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.upload)).getText());
-		}
+		// reloaded from the server: two photos and the add tile, without the upload label
+		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 3
+				&& grid.getAdapter().getView(0, null, grid).findViewById(R.id.upload).getVisibility() == View.GONE);
+
+		wall.findViewById(R.id.comm_top_bar_right_btn).performClick(); // 编辑
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.toggle_button).performClick();
+		String kept = stored.getJSONObject(1).getString("id");
+		wall.findViewById(R.id.comm_top_bar_right_btn).performClick(); // 删除
+		TestSupport.waitFor(() -> stored.length() == 1 && grid.getAdapter().getCount() == 2);
+		assertEquals(kept, stored.getJSONObject(0).getString("id"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageview).performClick();
 		Activity photo = Launcher.next(1000);
+		assertEquals(Arrays.asList("http://server.hiring.example/" + stored.getJSONObject(0).getString("photoMax")),
+				photo.getIntent().getStringArrayListExtra("pathList"));
 		TestSupport.waitFor(() -> {
 			photo.findViewById(R.id.save_photo).performClick();
 			return "图片已保存到/DCIM/Camera/目录下".equals(ShadowToast.getTextOfLatestToast());
