@@ -1,5 +1,6 @@
 // Stand-in for the EaseMob chat SDK (not served by any registry): login always succeeds and remembers the
-// current user; messages are kept in memory, one conversation per chat partner.
+// current user; messages are kept in memory, each account's apart, one conversation per chat partner, and a
+// sent message also goes into the recipient's conversation with the sender, as the chat server delivers it.
 package com.easemob.chat;
 
 import java.util.HashMap;
@@ -12,7 +13,8 @@ public class EMChatManager {
 	private static final EMChatManager instance = new EMChatManager();
 
 	private final EMChatOptions chatOptions = new EMChatOptions();
-	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
+	/** 账号 -> (对方账号 -> 会话) */
+	private final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
 	private String currentUser;
 
 	public static EMChatManager getInstance() {
@@ -55,19 +57,20 @@ public class EMChatManager {
 		return chatOptions;
 	}
 
-	/** 与某个用户的会话，没有时新建一个空会话 */
-	public synchronized EMConversation getConversation(String username) {
-		EMConversation conversation = conversations.get(username);
-		if (conversation == null) {
-			conversation = new EMConversation(username);
-			conversations.put(username, conversation);
-		}
-		return conversation;
+	/** 当前用户与某个用户的会话，没有时新建一个空会话 */
+	public EMConversation getConversation(String username) {
+		return getConversation(currentUser, username);
 	}
 
-	/** 发送消息：存入接收者的会话 */
+	private synchronized EMConversation getConversation(String owner, String username) {
+		return conversations.computeIfAbsent(owner, k -> new HashMap<String, EMConversation>())
+				.computeIfAbsent(username, EMConversation::new);
+	}
+
+	/** 发送消息：存入接收者的会话，并送到接收者账号中与发送者的会话 */
 	public void sendMessage(EMMessage message) {
-		getConversation(message.getTo()).addMessage(message);
+		getConversation(message.getFrom(), message.getTo()).addMessage(message);
+		getConversation(message.getTo(), message.getFrom()).addMessage(message);
 	}
 
 	/** 收到消息（测试用）：存入发送者的会话 */
