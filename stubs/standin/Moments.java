@@ -178,7 +178,7 @@ public final class Moments {
 					.put("ByReplyUserName", reply.getString("receiveUserName"))
 					.put("replyContent", reply.getString("replyContent")));
 		}
-		return new JSONObject().put("writerId", user.getString("userId")).put("writerName", user.optString("userName", "null"))
+		return new JSONObject().put("talkId", talk.getInt("talkId")).put("writerId", user.getString("userId")).put("writerName", user.optString("userName", "null"))
 				.put("writerPhoto", feed.getJSONObject("myUsers").getString("userPhoto"))
 				.put("issueTime", talk.getString("createDate")).put("issueContent", talk.getString("talkContent"))
 				.put("issuePicList", pictures).put("praseList", praises).put("replyList", replies)

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,7 @@ public class MomentsTest {
 		Activity main = Moments.openFeed(Moments.account("王同学"), "1");
 		ListView list = Moments.feed(main);
 		TestSupport.waitFor(() -> Moments.topIs(list, "动态11"));
+		assertEquals("动态", Moments.text(main.findViewById(R.id.four_fragment_container), R.id.comm_top_bar_mid_text));
 		assertEquals(10, Moments.rows(list).size());
 		View first = Moments.rows(list).get(0);
 		assertEquals("李老师", Moments.text(first, R.id.name));
@@ -86,6 +89,7 @@ public class MomentsTest {
 		ListView list = Moments.feed(main);
 		View tab = main.findViewById(R.id.four_fragment_container);
 		TestSupport.waitFor(() -> Moments.topIs(list, "招聘语文老师"));
+		assertEquals("动态", Moments.text(tab, R.id.comm_top_bar_mid_text));
 
 		Moments.rows(list).get(0).findViewById(R.id.lay_support).performClick();
 		TestSupport.waitFor(() -> "1".equals(Moments.text(Moments.rows(list).get(0), R.id.support_number)));
@@ -209,5 +213,44 @@ public class MomentsTest {
 		ListView theirs = (ListView) Moments.next().findViewById(R.id.listview);
 		TestSupport.waitFor(() -> Moments.rows(theirs).size() == 1);
 		assertEquals("别人的", Moments.text(Moments.rows(theirs).get(0), R.id.content));
+	}
+
+	/** My moments: a post's photos; a like and a comment there, shown and kept for that post; a reply sent from its detail. */
+	@Test
+	public void likesAndCommentsInMyMoments() throws Exception {
+		String me = Moments.account("王同学");
+		String talkId = Moments.post(me, "毕业照", Moments.photo(Color.BLUE), Moments.photo(Color.GREEN));
+		Activity main = Moments.openFeed(me, "1");
+		main.findViewById(R.id.four_fragment_container).findViewById(R.id.iv_head_img).performClick();
+		Activity mine = Moments.next();
+		ListView list = (ListView) mine.findViewById(R.id.listview);
+		TestSupport.waitFor(() -> Moments.rows(list).size() == 1);
+		ImageView first = Moments.gridPhoto(Moments.rows(list).get(0), 0), second = Moments.gridPhoto(Moments.rows(list).get(0), 1);
+		TestSupport.waitFor(() -> Moments.shown(first) == Color.BLUE && Moments.shown(second) == Color.GREEN);
+
+		Moments.rows(list).get(0).findViewById(R.id.lay_support).performClick();
+		TestSupport.waitFor(() -> "1".equals(Moments.text(Moments.rows(list).get(0), R.id.tv_support)));
+		JSONObject talk = standin.Moments.TALKS.get(Integer.valueOf(talkId));
+		assertEquals(Moments.id(me), talk.getJSONArray("praises").getJSONObject(0).getString("praiseUserId"));
+
+		Moments.rows(list).get(0).findViewById(R.id.lay_comment).performClick();
+		((EditText) mine.findViewById(R.id.msg_edit)).setText("留念");
+		mine.findViewById(R.id.send_btn).performClick();
+		TestSupport.waitFor(() -> Moments.comments(Moments.rows(list).get(0), R.id.comment_content).equals(Arrays.asList("王同学:留念")));
+
+		Moments.rows(list).get(0).findViewById(R.id.content).performClick();
+		Activity detail = Moments.next();
+		((EditText) detail.findViewById(R.id.msg_edit)).setText("谢谢");
+		detail.findViewById(R.id.send_btn).performClick();
+		ListView comments = (ListView) detail.findViewById(R.id.listview);
+		TestSupport.waitFor(() -> Moments.rows(comments).size() == 2);
+		assertEquals("谢谢", Moments.text(Moments.rows(comments).get(1), R.id.comment_content));
+		JSONArray replies = talk.getJSONArray("replies");
+		assertEquals(2, replies.length());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(Moments.id(me), replies.getJSONObject(i).getString("replyUserId"));
+			assertEquals("0", replies.getJSONObject(i).getString("receiveUserId"));
+			assertEquals(i == 0 ? "留念" : "谢谢", replies.getJSONObject(i).getString("replyContent"));
+		}
 	}
 }

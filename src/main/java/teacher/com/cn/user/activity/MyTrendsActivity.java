@@ -36,6 +36,7 @@ import teacher.com.cn.common.view.PullToRefreshListView;
 import teacher.com.cn.user.adapter.MyTrendsAdapter;
 import teacher.com.cn.user.entity.CommentEntity;
 import teacher.com.cn.user.entity.FriendCircleItemEntity;
+import teacher.com.cn.user.entity.ShuoPhotoEntity;
 import teacher.com.cn.user.entity.SupportEntity;
 
 @SuppressLint("InflateParams")
@@ -183,6 +184,7 @@ public class MyTrendsActivity extends BaseActivity implements
 								String issueTime = jsonObject.getString("issueTime");
 								String issueContent = jsonObject.getString("issueContent");
 								FriendCircleItemEntity entity = new FriendCircleItemEntity();
+								entity.talkId = jsonObject.getInt("talkId");
 								entity.user.userName = writerName;
 								entity.time = issueTime;
 								entity.content = issueContent;
@@ -192,6 +194,11 @@ public class MyTrendsActivity extends BaseActivity implements
 									JSONObject imgJson = issuePicList.getJSONObject(j);
 									String minUrl = imgJson.getString("minUrl");
 									String maxUrl = imgJson.getString("maxUrl");
+									ShuoPhotoEntity shuoPhotoEntity = new ShuoPhotoEntity();
+									shuoPhotoEntity.photo = minUrl;
+									shuoPhotoEntity.photoMin = minUrl;
+									shuoPhotoEntity.photoMax = maxUrl;
+									entity.pictures.add(shuoPhotoEntity);
 								}
 								JSONArray praseList = jsonObject.getJSONArray("praseList");
 								for(int j= 0; j<praseList.length(); j++) {

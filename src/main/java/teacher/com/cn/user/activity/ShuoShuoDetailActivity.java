@@ -1,6 +1,7 @@
 package teacher.com.cn.user.activity;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,13 +12,25 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import teacher.com.cn.BaseActivity;
 import teacher.com.cn.R;
+import teacher.com.cn.common.http.HttpUtil;
 import teacher.com.cn.common.util.FacePageUtil;
+import teacher.com.cn.common.util.SharedPreferencesKeeper;
+import teacher.com.cn.common.util.ToastDialog;
 import teacher.com.cn.common.util.Util;
 import teacher.com.cn.common.view.CirclePageIndicator;
 import teacher.com.cn.common.view.PullToRefreshListView;
 import teacher.com.cn.user.adapter.ShuoShuoDetailAdapter;
+import teacher.com.cn.user.entity.CommentEntity;
 import teacher.com.cn.user.entity.FriendCircleItemEntity;
 
 /**
@@ -42,6 +55,9 @@ public class ShuoShuoDetailActivity extends BaseActivity implements View.OnClick
 	private CirclePageIndicator indicator;
 	private ViewPager vp_contains;
 
+	private FriendCircleItemEntity entity;
+	private ShuoShuoDetailAdapter adapter;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,12 +76,13 @@ public class ShuoShuoDetailActivity extends BaseActivity implements View.OnClick
 
 		comm_top_bar_mid_text.setText("说说详情");
 		headView = View.inflate(mContext, R.layout.shuoshuo_detail_head, null);
-		FriendCircleItemEntity entity = (FriendCircleItemEntity) getIntent().getSerializableExtra("entity");
+		entity = (FriendCircleItemEntity) getIntent().getSerializableExtra("entity");
 		((TextView) headView.findViewById(R.id.name)).setText(entity.user.userName);
 		((TextView) headView.findViewById(R.id.content)).setText(entity.content);
 		((TextView) headView.findViewById(R.id.tv_time)).setText(entity.time);
 		listView.addHeaderView(headView);
-		listView.setAdapter(new ShuoShuoDetailAdapter(this));
+		adapter = new ShuoShuoDetailAdapter(this);
+		listView.setAdapter(adapter);
 		
 		indicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		vp_contains = (ViewPager) findViewById(R.id.vp_contains);
@@ -94,6 +111,14 @@ public class ShuoShuoDetailActivity extends BaseActivity implements View.OnClick
 				emoj_layout.setVisibility(View.GONE);
 			}
 			break;
+		case R.id.send_btn:
+			if ("".equals(msg_edit.getText().toString())) {
+				ToastDialog.showToast(mContext, "不能发送空内容");
+			} else {
+				showProgressDialog(mContext, "正在发送");
+				comment();
+			}
+			break;
 		default:
 			break;
 		}
@@ -109,4 +134,51 @@ public class ShuoShuoDetailActivity extends BaseActivity implements View.OnClick
 		emoj_layout.setVisibility(View.GONE);
 	}
 
+	/**
+	 * 评论
+	 */
+	private void comment() {
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				String url = "http://api.example/talkReply/saveTalkReply.do";
+				List<NameValuePair> param = new ArrayList<NameValuePair>();
+				param.add(new BasicNameValuePair("userId",
+						SharedPreferencesKeeper.readInfomation(mContext, 2)));
+				param.add(new BasicNameValuePair("talkId", entity.talkId + ""));
+				param.add(new BasicNameValuePair("receiveUserId", "0"));
+				param.add(new BasicNameValuePair("replyUserId",
+						SharedPreferencesKeeper.readInfomation(mContext, 2)));
+				param.add(new BasicNameValuePair("replyContent", msg_edit.getText().toString()));
+				String result = HttpUtil.doPostWithSign(url, param, mContext);
+				return result;
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				hideProgressDialog();
+				if (!"0".equals(result)) {
+					try {
+						JSONObject object = new JSONObject(result);
+						int code = object.getInt("code");
+						if (code == 0) {
+							CommentEntity commentEntity = new CommentEntity();
+							commentEntity.firstName = SharedPreferencesKeeper.readInfomation(mContext, 10);
+							commentEntity.firstId = Integer.parseInt(SharedPreferencesKeeper.readInfomation(mContext, 2));
+							commentEntity.commentContent = msg_edit.getText().toString();
+							entity.commentList.add(commentEntity);
+							msg_edit.setText("");
+							adapter.notifyDataSetChanged();
+							Util.hideSoftKeyboard(mContext, msg_edit);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+						ToastDialog.showToast(mContext, "数据异常");
+					}
+				} else {
+					ToastDialog.showToast(mContext, "系统繁忙，稍后再试");
+				}
+			}
+		}.execute();
+	}
 }

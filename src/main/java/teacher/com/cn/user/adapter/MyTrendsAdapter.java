@@ -202,14 +202,14 @@ public class MyTrendsAdapter extends BaseAdapter implements View.OnClickListener
 						if ("".equals(msg_edit.getText().toString())) {
 							ToastDialog.showToast(mContext, "不能发送空内容");
 						} else {
-							comment(position, msg_edit, 0);
+							comment(position, msg_edit, 0, 0, null);
 						}
 					}
 				});
 			}
 		});
 		//设置图片
-		viewHolder.gridView.setAdapter(new ShuoShuoImageAdapter(mContext));
+		viewHolder.gridView.setAdapter(new ShuoShuoImageAdapter(mContext, entity.pictures));
 		//评论
 		viewHolder.comment_list_lay.removeAllViews();
 
@@ -272,7 +272,8 @@ public class MyTrendsAdapter extends BaseAdapter implements View.OnClickListener
 						if ("".equals(msg_edit.getText().toString())) {
 							ToastDialog.showToast(mContext, "不能发送空内容");
 						} else {
-							comment(position, msg_edit, 1);
+							CommentEntity comment = list.get(position).commentList.get(i);
+							comment(position, msg_edit, 1, comment.firstId, comment.firstName);
 						}
 					}
 				});
@@ -350,6 +351,9 @@ public class MyTrendsAdapter extends BaseAdapter implements View.OnClickListener
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new BasicNameValuePair("userId", SharedPreferencesKeeper
 						.readInfomation(mContext, 2)));
+				param.add(new BasicNameValuePair("talkId", entity.talkId + ""));
+				param.add(new BasicNameValuePair("praiseUserId", SharedPreferencesKeeper
+						.readInfomation(mContext, 2)));
 				String result = HttpUtil.doPostWithSign(url, param, mContext);
 				return result;
 			}
@@ -385,7 +389,7 @@ public class MyTrendsAdapter extends BaseAdapter implements View.OnClickListener
 	/**
 	 * 评论接口
 	 */
-	private void comment(final int positions, final EditText msg_edit, final int type) {
+	private void comment(final int positions, final EditText msg_edit, final int type, final int firstId, final String firstName) {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
@@ -395,6 +399,17 @@ public class MyTrendsAdapter extends BaseAdapter implements View.OnClickListener
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new BasicNameValuePair("userId", SharedPreferencesKeeper
 						.readInfomation(mContext, 2)));
+				param.add(new BasicNameValuePair("talkId", list.get(positions).talkId + ""));
+				if (type == 1) {
+					param.add(new BasicNameValuePair("replyUserId", SharedPreferencesKeeper
+							.readInfomation(mContext, 2)));
+					param.add(new BasicNameValuePair("receiveUserId", firstId + ""));
+				} else {
+					param.add(new BasicNameValuePair("receiveUserId", "0"));
+					param.add(new BasicNameValuePair("replyUserId", SharedPreferencesKeeper
+							.readInfomation(mContext, 2)));
+				}
+				param.add(new BasicNameValuePair("replyContent", msg_edit.getText().toString()));
 				String result = HttpUtil.doPostWithSign(url, param, mContext);
 				return result;
 			}
@@ -407,11 +422,13 @@ public class MyTrendsAdapter extends BaseAdapter implements View.OnClickListener
 						String code = obj.getString("code");
 
 						if ("0".equals(code)) {
-							if (0 == type) {
-
-							} else {
-
-							}
+							CommentEntity commentEntity = new CommentEntity();
+							commentEntity.firstName = SharedPreferencesKeeper.readInfomation(mContext, 10);
+							commentEntity.firstId = Integer.parseInt(SharedPreferencesKeeper.readInfomation(mContext, 2));
+							commentEntity.commentContent = msg_edit.getText().toString();
+							commentEntity.secondId = firstId;
+							commentEntity.secondName = firstName;
+							list.get(positions).commentList.add(commentEntity);
 							msg_edit.setText("");
 							adapter.notifyDataSetChanged();
 							if (activity.bottom_input.getVisibility() == View.VISIBLE) {
