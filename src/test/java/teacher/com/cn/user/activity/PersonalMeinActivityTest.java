@@ -61,7 +61,8 @@ public class PersonalMeinActivityTest {
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.toggle_button).performClick();
 		String kept = stored.getJSONObject(1).getString("id");
 		wall.findViewById(R.id.comm_top_bar_right_btn).performClick(); // 删除
-		TestSupport.waitFor(() -> stored.length() == 1 && grid.getAdapter().getCount() == 2);
+		TestSupport.waitFor(() -> "编辑".equals(Seeker.text(wall, R.id.comm_top_bar_right_btn)) && grid.getAdapter().getCount() == 2);
+		assertEquals(1, stored.length());
 		assertEquals(kept, stored.getJSONObject(0).getString("id"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageview).performClick();
