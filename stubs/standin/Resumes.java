@@ -42,7 +42,7 @@ public final class Resumes {
 					"projectDes", "dutyDes", "startTime", "endTime" } };
 	private static final String[] HIGHLIGHTS = { "教师资格证", "普通话二甲", "认真负责", "善于沟通", "经验丰富",
 			"名校毕业", "英语流利", "有亲和力" };
-	private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
+	static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
 	private Resumes() {
 	}
@@ -213,7 +213,7 @@ public final class Resumes {
 	}
 
 	/** resumePer: the share of the required fields that are saved, in percent. */
-	private static void complete(JSONObject user, JSONObject resume) throws Exception {
+	static void complete(JSONObject user, JSONObject resume) throws Exception {
 		int filled = 0;
 		for (String name : REQUIRED) {
 			String value = resume.optString(name);

@@ -128,10 +128,9 @@ final class Searches {
 		return rows;
 	}
 
-	/** The employer's certification state (2 = certified), as the company's record holds it. */
+	/** The employer's certification state (2 = certified), as Companies' certification record holds it. */
 	private static int bossStatus(JSONObject position) throws Exception {
-		JSONObject company = Companies.COMPANIES.get(position.getString("userId"));
-		JSONObject auth = company == null ? null : company.optJSONObject("authRealBoss");
+		JSONObject auth = Companies.CERTIFICATIONS.get(position.getString("userId"));
 		return auth == null ? 0 : auth.optInt("bossStatus");
 	}
 }

@@ -3,7 +3,8 @@
  * machine (plain JDK HttpServer, data in memory). Every host in the app's URLs stands for that one
  * server: the app reaches it through the JVM's proxy settings (http.proxyHost/http.proxyPort), and
  * requests are routed by path whatever the host. Replies take the shape the callers read:
- * {"code":0 on success,"msg":...,"data":...}.
+ * {"code":0 on success,"msg":...,"data":...}. The server's two static pages, the agreement and the FAQ,
+ * are plain HTML.
  */
 package standin;
 
@@ -79,6 +80,8 @@ public final class StandInServer {
 		ResumeSearches.register();
 		ResumeFavorites.register();
 		Moments.register();
+		page("/agreementTC.html", "注册协议");
+		page("/FAQTC.html", "常见问题");
 	}
 
 	private StandInServer() {
@@ -100,6 +103,11 @@ public final class StandInServer {
 
 	public static void route(String path, Route route) {
 		routes.put(path, route);
+	}
+
+	/** One of the server's static pages: its heading, and that the full text is the server's. */
+	private static void page(String path, String heading) {
+		route(path, r -> "<!DOCTYPE html>\n<html><body><h1>" + heading + "</h1><p>全文以服务器上的页面为准。</p></body></html>\n");
 	}
 
 	public static JSONObject ok(Object data) throws Exception {
@@ -127,6 +135,9 @@ public final class StandInServer {
 				if (reply instanceof byte[]) {
 					body = (byte[]) reply;
 					contentType = "application/octet-stream";
+				} else if (reply instanceof String) {
+					body = ((String) reply).getBytes(StandardCharsets.UTF_8);
+					contentType = "text/html; charset=UTF-8";
 				} else {
 					body = String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
 				}

@@ -12,6 +12,9 @@ import org.json.JSONObject;
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -71,6 +74,12 @@ public final class TestSupport {
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(() -> "0".equals(SharedPreferencesKeeper.readInfomation(login, 3)));
 		return Launcher.next(1000);
+	}
+
+	/** The page that a WebView loads from the URL (through the proxy, as the app's requests go): its type, a line break, its text. */
+	public static String page(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		return connection.getContentType() + "\n" + new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** The server's stored record of an account, to set what another area's screens would. */

@@ -805,7 +805,6 @@ public class CompanyBasicDataActivty extends BaseActivity implements OnClickList
 					if (object.getString("code").equals("0")) {
 						showToastMsg("保存成功");
 						SharedPreferencesKeeper.writeInfomation(activity, 30, company_for_short.getText().toString());
-						SharedPreferencesKeeper.writeInfomation(activity, 23, "100");
 						SharedPreferencesKeeper.writeInfomation(activity, 5, "2");
 						flag = 2;
 						com_basic_ui_one.setVisibility(View.GONE);

@@ -114,6 +114,24 @@ public class CompanyBasicDataActivtyTest {
 		assertTrue(Launcher.next(1000) instanceof CompanyMainActivity);
 	}
 
+	@Test
+	public void leavingAfterTheFirstStepOpensTheSetUpAgain() throws Exception {
+		Activity choice = TestSupport.logIn(NewEmployer.start());
+		choice.findViewById(R.id.version_company).performClick();
+		Activity form = Launcher.next(1000);
+		((EditText) form.findViewById(R.id.name)).setText("张三");
+		((EditText) form.findViewById(R.id.company_position)).setText("园长");
+		((EditText) form.findViewById(R.id.company_for_short)).setText("阳光幼儿园");
+		form.findViewById(R.id.nextBtn_one).performClick();
+		TestSupport.waitFor(() -> form.findViewById(R.id.com_basic_ui_two).getVisibility() == View.VISIBLE);
+		form.findViewById(R.id.comm_top_bar_left_btn).performClick(); // back to step 1
+		form.findViewById(R.id.comm_top_bar_left_btn).performClick(); // and out
+		assertTrue(form.isFinishing());
+
+		choice.findViewById(R.id.version_company).performClick();
+		assertTrue(Launcher.next(1000) instanceof CompanyBasicDataActivty);
+	}
+
 	private static void tag(ViewGroup wel, int index) {
 		wel.getChildAt(index).findViewById(R.id.text_left_title).performClick();
 	}

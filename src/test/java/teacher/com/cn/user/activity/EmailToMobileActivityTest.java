@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ import teacher.com.cn.TestSupport;
 import teacher.com.cn.TwoChoiceActivity;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
 import teacher.com.cn.user.Accounts;
+import teacher.com.cn.user.Seeker;
+import teacher.com.cn.user.entity.UserConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailToMobileActivityTest {
@@ -34,14 +38,16 @@ public class EmailToMobileActivityTest {
 		TestSupport.startServer();
 	}
 
-	/** An old email account logs in, binds a new mobile by SMS code (a wrong one is refused) and is logged in with it. */
+	/**
+	 * A seeded old email account logs in, binds a new mobile by SMS code (a wrong one is refused) and is
+	 * logged in with it; the job seeker then finds the old account's resume.
+	 */
 	@Test
 	public void exchangesAnOldEmailAccountForAMobileOne() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String mobile = Accounts.freshMobile();
-		String email = "t" + mobile + "@old.example";
-		Exchange.OLD_USERS.put(email, new JSONObject().put("uid", "7").put("mid", "8").put("email", email)
-				.put("mobile", "null").put("password", "old123"));
+		String email = "wang@old.example";
+		UserConfig.getInstance().clearUser(); // a fresh start: nothing cached from an earlier account
 		Activity login = Accounts.tryLogIn(email, "old123");
 		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent toExchange = shadowOf(app).peekNextStartedActivity();
@@ -69,6 +75,15 @@ public class EmailToMobileActivityTest {
 		assertEquals(Users.byMobile(mobile).getString("userId"), SharedPreferencesKeeper.readInfomation(app, 2));
 		assertEquals(mobile, SharedPreferencesKeeper.readInfomation(app, 0));
 		success.findViewById(R.id.next).performClick();
-		assertTrue(Launcher.next(1000) instanceof TwoChoiceActivity);
+		Activity choice = Launcher.next(1000);
+		assertTrue(choice instanceof TwoChoiceActivity);
+		choice.findViewById(R.id.version_person).performClick();
+		Activity preview = Seeker.fromMe(Launcher.next(1000), R.id.my_resume_lay);
+		StringBuilder shown = new StringBuilder();
+		for (int id : new int[] { R.id.user_name, R.id.invite_pos_txt, R.id.item_city, R.id.degree_txt, R.id.self_txt }) {
+			shown.append(Seeker.text(preview, id)).append("|");
+		}
+		View work = ((ViewGroup) preview.findViewById(R.id.work_exp)).getChildAt(0);
+		assertEquals("王老师|语文教师|北京|本科|八年小学语文教学|实验小学", shown + ((TextView) work.findViewById(R.id.title)).getText().toString());
 	}
 }

@@ -54,6 +54,7 @@ public class RegisterActivityTest {
 		register.findViewById(R.id.register_letter).performClick();
 		WebView agreement = Launcher.next(1000).findViewById(R.id.mainWebView);
 		assertEquals("http://api.example/agreementTC.html", shadowOf(agreement).getLastLoadedUrl());
+		assertTrue(TestSupport.page(shadowOf(agreement).getLastLoadedUrl()).matches("(?s)text/html; charset=UTF-8\n.*<h1>注册协议</h1>.*"));
 
 		String fresh = Accounts.freshMobile();
 		mobile.setText(fresh);

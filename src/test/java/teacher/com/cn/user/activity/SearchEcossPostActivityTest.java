@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import standin.SavedCompany;
+import standin.Companies;
 import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
@@ -39,8 +39,8 @@ public class SearchEcossPostActivityTest {
 	public void searchesByKeywordAndJobSort() throws Exception {
 		Seekers.startApp();
 		String boss = Seekers.employer("李主任");
-		// certified, as the company's certification record holds it (issue G)
-		SavedCompany.put(boss, new JSONObject().put("authRealBoss", new JSONObject().put("bossStatus", 2)));
+		// the server's reviewers certify the employer
+		Companies.CERTIFICATIONS.put(boss, new JSONObject().put("bossId", Integer.parseInt(boss)).put("bossStatus", 2));
 		for (int i = 1; i <= 11; i++) {
 			Seekers.publish(boss, "顾问" + i, "postTypeId", "200202", "postTypeName", "课程顾问");
 		}

@@ -78,6 +78,7 @@ public class SettingActivityTest {
 		settings.findViewById(R.id.nomal_ques).performClick();
 		WebView ques = Launcher.next(1000).findViewById(R.id.mainWebView);
 		assertEquals(HttpUrlConstants.URL_FAQ, shadowOf(ques).getLastLoadedUrl());
+		assertTrue(TestSupport.page(HttpUrlConstants.URL_FAQ).matches("(?s)text/html; charset=UTF-8\n.*<h1>常见问题</h1>.*"));
 		settings.findViewById(R.id.user_help).performClick();
 		Activity guide = Launcher.next(1000);
 		assertTrue(guide instanceof GuideActivity);
