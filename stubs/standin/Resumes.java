@@ -79,9 +79,10 @@ public final class Resumes {
 		});
 		StandInServer.route("/pic/getPicList.do", r -> {
 			JSONObject resume = RESUMES.get(r.get("userId"));
+			JSONArray stored = resume == null ? new JSONArray() : resume.getJSONArray("photoList");
 			JSONArray photos = new JSONArray();
-			for (int i = 0; resume != null && i < resume.getJSONArray("photoList").length(); i++) {
-				JSONObject photo = resume.getJSONArray("photoList").getJSONObject(i);
+			for (int i = 0; i < stored.length(); i++) {
+				JSONObject photo = stored.getJSONObject(i);
 				photos.put(new JSONObject().put("id", photo.get("id")) // the wall shows addresses with their host
 						.put("photoMax", "http://" + r.host + "/" + photo.getString("photoMax"))
 						.put("photoMin", "http://" + r.host + "/" + photo.getString("photoMin")));

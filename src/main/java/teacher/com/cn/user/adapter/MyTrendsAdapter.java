@@ -400,15 +400,9 @@ public class MyTrendsAdapter extends BaseAdapter implements View.OnClickListener
 				param.add(new BasicNameValuePair("userId", SharedPreferencesKeeper
 						.readInfomation(mContext, 2)));
 				param.add(new BasicNameValuePair("talkId", list.get(positions).talkId + ""));
-				if (type == 1) {
-					param.add(new BasicNameValuePair("replyUserId", SharedPreferencesKeeper
-							.readInfomation(mContext, 2)));
-					param.add(new BasicNameValuePair("receiveUserId", firstId + ""));
-				} else {
-					param.add(new BasicNameValuePair("receiveUserId", "0"));
-					param.add(new BasicNameValuePair("replyUserId", SharedPreferencesKeeper
-							.readInfomation(mContext, 2)));
-				}
+				param.add(new BasicNameValuePair("replyUserId", SharedPreferencesKeeper
+						.readInfomation(mContext, 2)));
+				param.add(new BasicNameValuePair("receiveUserId", firstId + "")); // 0: a comment on the post
 				param.add(new BasicNameValuePair("replyContent", msg_edit.getText().toString()));
 				String result = HttpUtil.doPostWithSign(url, param, mContext);
 				return result;
