@@ -84,6 +84,7 @@ public final class StandInServer {
 		Moments.register();
 		page("/agreementTC.html", "注册协议");
 		page("/FAQTC.html", "常见问题");
+		page("/FAQ.html", "常见问题");
 	}
 
 	private StandInServer() {

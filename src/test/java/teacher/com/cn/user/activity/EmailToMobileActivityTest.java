@@ -80,10 +80,10 @@ public class EmailToMobileActivityTest {
 		choice.findViewById(R.id.version_person).performClick();
 		Activity preview = Seeker.fromMe(Launcher.next(1000), R.id.my_resume_lay);
 		StringBuilder shown = new StringBuilder();
-		for (int id : new int[] { R.id.user_name, R.id.invite_pos_txt, R.id.item_city, R.id.degree_txt, R.id.self_txt }) {
+		for (int id : new int[] { R.id.user_name, R.id.invite_pos_txt, R.id.item_city, R.id.degree_txt, R.id.calling_text, R.id.self_txt }) {
 			shown.append(Seeker.text(preview, id)).append("|");
 		}
 		View work = ((ViewGroup) preview.findViewById(R.id.work_exp)).getChildAt(0);
-		assertEquals("王老师|语文教师|北京|本科|八年小学语文教学|实验小学", shown + ((TextView) work.findViewById(R.id.title)).getText().toString());
+		assertEquals("王老师|语文教师|北京|本科|教育/培训|八年小学语文教学|实验小学", shown + ((TextView) work.findViewById(R.id.title)).getText().toString());
 	}
 }

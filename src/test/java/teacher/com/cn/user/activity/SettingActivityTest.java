@@ -61,6 +61,7 @@ public class SettingActivityTest {
 		WebView faq = feed.findViewById(R.id.ques_view);
 		assertEquals(View.VISIBLE, faq.getVisibility());
 		assertEquals("http://portal.example/FAQ.html", shadowOf(faq).getLastLoadedUrl());
+		assertTrue(TestSupport.page(shadowOf(faq).getLastLoadedUrl()).matches("(?s)text/html; charset=UTF-8\n.*<h1>常见问题</h1>.*"));
 		feed.findViewById(R.id.btn_advice).performClick();
 		((EditText) feed.findViewById(R.id.edittext)).setText("希望多一些上海的职位");
 		feed.findViewById(R.id.sure).performClick();
