@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -124,6 +125,13 @@ public final class Seekers {
 				{ MotionEvent.ACTION_UP, 400 } }) {
 			list.dispatchTouchEvent(MotionEvent.obtain(now, now, touch[0], 10, touch[1], 0));
 		}
+	}
+
+	/** Whether the list's pull-down header still shows a refresh under way (until the screen completes it). */
+	public static boolean refreshing(ListView list) {
+		ArrayList<View> found = new ArrayList<View>();
+		((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list).findViewsWithText(found, "正在刷新", View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
 	}
 
 	/** Scrolls the list to its end; the screen (its scroll listener) then loads the next page. */

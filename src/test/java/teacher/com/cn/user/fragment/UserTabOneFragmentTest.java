@@ -1,6 +1,7 @@
 package teacher.com.cn.user.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,8 +48,12 @@ public class UserTabOneFragmentTest {
 				.findFragmentById(R.id.one_fragment_container);
 		ListView list = (ListView) main.findViewById(R.id.pos_comm_list);
 
+		TestSupport.waitFor(() -> Seekers.rows(list).size() == 10); // the tab's own load, from the saved resume
+		list.setSelection(0);
+		tab.onScroll(list, 0, list.getChildCount(), list.getCount());
 		Seekers.pull(list);
-		TestSupport.waitFor(() -> Seekers.rows(list).size() == 10);
+		assertTrue(Seekers.refreshing(list));
+		TestSupport.waitFor(() -> !Seekers.refreshing(list) && Seekers.rows(list).size() == 10);
 		assertEquals(Arrays.asList("高薪校长", "校长10"), Seekers.rows(list).subList(0, 2));
 		assertEquals("加载更多", Seekers.footer(list));
 		assertEquals("12个职位", Seekers.texts(list, R.id.item_pos_number).get(0));
