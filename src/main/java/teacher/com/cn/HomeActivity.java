@@ -66,6 +66,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	private View footer_view;
 	private TextView footer_textview;
 	private ProgressBar footer_progressbar;
+	private View user_footer_view;
+	private TextView user_footer_textview;
+	private ProgressBar user_footer_progressbar;
 	private int pos_curLvDataState;
 	private int pos_pageIndex = 1;
 	private boolean pos_loading = false;
@@ -106,6 +109,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 				}
 			} else if (msg.what == -1) {
 				pos_curLvDataState = 5;
+				if (msg.arg1 == 3) {
+					pos_pageIndex--;
+				}
 				footer_textview.setText(msg.obj.toString());
 
 			} else if (msg.what == 0) {
@@ -134,8 +140,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		}
 	};
 	/**
-	 * Mirrors handler for the user tab; both write to the same footer view because only one list
-	 * is visible at a time.
+	 * Mirrors handler for the user tab, writing to the user list's own footer view.
 	 */
 	private Handler fHandler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -157,26 +162,29 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 				}
 				if (temp.size() < 10) {
 					user_curLvDataState = 4;
-					footer_textview.setText("已全部加载");
+					user_footer_textview.setText("已全部加载");
 				} else if (temp.size() == 10) {
 					user_curLvDataState = 5;
-					footer_textview.setText("加载更多");
+					user_footer_textview.setText("加载更多");
 				}
 			} else if (msg.what == -1) {
 				user_curLvDataState = 5;
-				footer_textview.setText(msg.obj.toString());
+				if (msg.arg1 == 3) {
+					user_pageIndex--;
+				}
+				user_footer_textview.setText(msg.obj.toString());
 
 			} else if (msg.what == 0) {
 				if (user_pageIndex == 1) {
 					user_curLvDataState = 6;
-					footer_textview.setText("暂无数据");
+					user_footer_textview.setText("暂无数据");
 
 				} else {
 					user_curLvDataState = 4;
-					footer_textview.setText("已全部加载");
+					user_footer_textview.setText("已全部加载");
 				}
 			}
-			footer_progressbar.setVisibility(View.GONE);
+			user_footer_progressbar.setVisibility(View.GONE);
 			if (msg.arg1 == 2) {
 				user_list.onRefreshComplete("最近更新：" + new Date().toLocaleString());
 				user_list.setSelection(0);
@@ -279,10 +287,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 				.findViewById(R.id.listview_foot_more);
 		footer_progressbar = (ProgressBar) footer_view
 				.findViewById(R.id.listview_foot_progress);
-		// One footer view is added to both lists, so its text and progress bar always show the
-		// state of whichever tab was last updated.
+		user_footer_view = LayoutInflater.from(context).inflate(
+				R.layout.listview_footer, null);
+		user_footer_textview = (TextView) user_footer_view
+				.findViewById(R.id.listview_foot_more);
+		user_footer_progressbar = (ProgressBar) user_footer_view
+				.findViewById(R.id.listview_foot_progress);
+		// Each list gets its own footer view, since a view can have only one parent.
 		pos_list.addFooterView(footer_view);
-		user_list.addFooterView(footer_view);
+		user_list.addFooterView(user_footer_view);
 		posAdapter = new CommPosAdapter(posList, context);
 		userAdapter = new CommUserAdapter(userList, context, 1);
 		pos_list.setAdapter(posAdapter);
@@ -317,8 +330,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			type = 0;
 			break;
 		case R.id.tab2:
-			footer_textview.setText("加载中..");
-			footer_progressbar.setVisibility(View.VISIBLE);
+			user_footer_textview.setText("加载中..");
+			user_footer_progressbar.setVisibility(View.VISIBLE);
 			// Loads only while the user list is empty, so switching tabs back and forth does not
 			// refetch already shown data.
 			if (userList.size() == 0) {
@@ -459,7 +472,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	public void loadNetData(int index, Handler handler, int listview_action) {
 		if (!AppManager.isNetworkConnected(context)) {
 			user_curLvDataState = 5;
-			footer_textview.setText("网络无连接");
+			user_footer_textview.setText("网络无连接");
 			user_loading = false;
 			if (listview_action == 2) {
 				user_list.onRefreshComplete("最近更新：" + new Date().toLocaleString());
@@ -596,7 +609,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			}
 			boolean scrollEnd = false;
 			try {
-				if (view.getPositionForView(footer_view) == view
+				if (view.getPositionForView(user_footer_view) == view
 						.getLastVisiblePosition())
 					scrollEnd = true;
 			} catch (Exception e) {
@@ -606,8 +619,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			if (scrollEnd && user_curLvDataState == 5 && !user_loading) {
 				user_loading = true;
 				user_list.setTag(7);
-				footer_textview.setText("载入中...");
-				footer_progressbar.setVisibility(View.VISIBLE);
+				user_footer_textview.setText("载入中...");
+				user_footer_progressbar.setVisibility(View.VISIBLE);
 				user_pageIndex++;
 				loadNetData(user_pageIndex, fHandler, 3);
 			}
@@ -620,7 +633,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		// Position 0 is the pull-to-refresh header, so the data index is position - 1. Clicks on
 		// the header and the footer are ignored.
 		if (position != 0) {
-			if (view != footer_view) {
+			if (view != footer_view && view != user_footer_view) {
 				if (type == 0) {
 					Intent intent = new Intent(context,
 							PostDetailActivity.class);

@@ -85,4 +85,25 @@ public class HomeActivityTest {
 		home.findViewById(R.id.btn_register).performClick();
 		assertEquals(RegisterActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	/** Each list keeps its own footer: opening the resumes leaves the positions' end as it showed. */
+	@Test
+	public void theResumesOpenAfterThePositionsEnd() throws Exception {
+		Seekers.publish(Seekers.employer("钱校长"), "首页末尾职位");
+		SharedPreferencesKeeper.writeInfomation(RuntimeEnvironment.getApplication(), 4, "false");
+		Launcher.launch();
+		HomeActivity home = (HomeActivity) Launcher.next(5000);
+		ListView positions = (ListView) home.findViewById(R.id.pos_list);
+		TestSupport.waitFor(() -> !Seekers.rows(positions).isEmpty());
+		Seekers.scrollToEnd(positions, home);
+		TestSupport.waitFor(() -> !Seekers.footer(positions).startsWith("载入中"));
+		String end = Seekers.footer(positions);
+
+		home.findViewById(R.id.tab2).performClick();
+		assertEquals(end, Seekers.footer(positions));
+		ListView resumes = (ListView) home.findViewById(R.id.user_list);
+		TestSupport.waitFor(() -> resumes.findViewById(R.id.listview_foot_more) != null && !Seekers.footer(resumes).startsWith("加载中"));
+		home.findViewById(R.id.tab1).performClick();
+		assertEquals(end, Seekers.footer(positions));
+	}
 }
