@@ -212,16 +212,18 @@ public class DatabaseService {
         SQLiteStatement stat = db.compileStatement(sql);
 
         db.beginTransaction();
-
-        for (PostEntity pos : posts) {
-            stat.bindString(1, pos.getSuperCode());
-            stat.bindString(2, pos.getSortId());
-            stat.bindString(3, pos.getSortName());
-            stat.bindLong(4, pos.getiGrade());
-            stat.executeInsert();
+        try {
+            for (PostEntity pos : posts) {
+                stat.bindString(1, pos.getSuperCode());
+                stat.bindString(2, pos.getSortId());
+                stat.bindString(3, pos.getSortName());
+                stat.bindLong(4, pos.getiGrade());
+                stat.executeInsert();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
 
         try {
             if (!judgePostDataAvailability()) {
@@ -243,16 +245,18 @@ public class DatabaseService {
         SQLiteStatement stat = db.compileStatement(sql);
 
         db.beginTransaction();
-
-        for (CityEntity cis : citys) {
-            stat.bindString(1, cis.getCityId());
-            stat.bindString(2, cis.getSupId());
-            stat.bindString(3, cis.getCityName());
-            stat.bindLong(4, cis.getGrade());
-            stat.executeInsert();
+        try {
+            for (CityEntity cis : citys) {
+                stat.bindString(1, cis.getCityId());
+                stat.bindString(2, cis.getSupId());
+                stat.bindString(3, cis.getCityName());
+                stat.bindLong(4, cis.getGrade());
+                stat.executeInsert();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
         try {
             if (!judgeCityDataAvailability()) {
                 context.deleteDatabase(DBManager.DB_NAME);
