@@ -36,6 +36,7 @@ public class PopupWindowUtil {
 	private Context context;
 	private View contentView;
 	private int animationStyle;
+	private TextView callingTextView;
 	/**
 	 * 0 only sets the chosen industry on the text view; any other value posts it to the server,
 	 * where 1 selects the resume endpoint and user config and other values the company endpoint.
@@ -178,10 +179,9 @@ public class PopupWindowUtil {
 					// The text view's tag must already hold the current id here; a null tag would
 					// throw.
 					if(!value_id.equals(textView.getTag().toString())){
-						textView.setText(list.get(position).getPName());
-						textView.setTag(list.get(position).getId());
-						// The text view is updated before the request ends, so a failed save
-						// leaves the new value on screen while the popup stays open.
+						callingTextView = textView;
+						// The text view is updated only after a successful save; a failed save
+						// leaves the old value on screen while the popup stays open.
 						saveData(value, value_id, value);
 					}else{
 						dismiss();
@@ -237,6 +237,8 @@ public class PopupWindowUtil {
 							default:
 								break;
 							}
+							callingTextView.setText(value);
+							callingTextView.setTag(id);
 							ToastDialog.showToast(context, "修改成功");
 							dismiss();
 
