@@ -328,7 +328,7 @@ public class CompanyDataActivty extends BaseActivity implements View.OnClickList
 		for (int i = 0; i < default_headpic_lay.getChildCount(); i++) {
 			if (default_headpic_lay.getChildAt(i) instanceof CircleImageView) {
 				CircleImageView imageView = (CircleImageView) default_headpic_lay.getChildAt(i);
-				final String path = "/data/data/Teacher.com.cn/user_default" + i + ".png";
+				final String path = activity.getFilesDir().getAbsolutePath() + "/user_default" + i + ".png";
 				final File file = new File(path);
 				imageView.setOnClickListener(new View.OnClickListener() {
 					
@@ -698,6 +698,7 @@ public class CompanyDataActivty extends BaseActivity implements View.OnClickList
 		outState.putString("com_desc", com_desc.getTag().toString());
 		outState.putString("company_for_short", company_for_short.getText().toString());
 		outState.putString("company_profession", company_profession.getText().toString());
+		outState.putString("company_profession_tag", company_profession.getTag().toString());
 		if("".equals(tag)||"null".equals(tag)||tag==null){
 			outState.putString("company_scale", "");
 			outState.putString("company_scale_tag", "");
@@ -727,7 +728,7 @@ public class CompanyDataActivty extends BaseActivity implements View.OnClickList
 			weixin.setText(savedInstanceState.getString("wechat"));
 			company_position.setText(savedInstanceState.getString("company_position"));
 			company_bright.setText(savedInstanceState.getString("company_bright"));
-			company_bright.setTag(savedInstanceState.getString("company_bright_tag"));
+			tag = savedInstanceState.getString("company_bright_tag");
 			if("".equals(savedInstanceState.getString("com_desc"))||"null".equals(savedInstanceState.getString("com_desc"))){
 				com_desc.setTag("");
 			}else{
@@ -741,6 +742,7 @@ public class CompanyDataActivty extends BaseActivity implements View.OnClickList
 			}
 			company_for_short.setText(savedInstanceState.getString("company_for_short"));
 			company_profession.setText(savedInstanceState.getString("company_profession"));
+			company_profession.setTag(savedInstanceState.getString("company_profession_tag", ""));
 			company_scale.setText(savedInstanceState.getString("company_scale"));
 			company_scale.setTag(savedInstanceState.getString("company_scale_tag"));
 			
