@@ -216,6 +216,9 @@ public void loadPosNetData(final int pageIndex,final Handler handler,final int l
 				}
 			} else if (msg.what == -1) {// 有异常--显示加载出错
 				pos_curLvDataState = 5;
+				if (msg.arg1 == 3 && pos_pageIndex > 1) {
+					pos_pageIndex--;
+				}
 				footer_textview.setText(msg.obj.toString());
 			} else if (msg.what == 0) {// 返回数据为0条
 				if (pos_pageIndex == 1) {
