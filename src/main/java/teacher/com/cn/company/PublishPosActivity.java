@@ -358,6 +358,8 @@ public class PublishPosActivity extends BaseActivity implements
 				}
 			} else if (msg.what == -1) {// 网络不给力
 				pos_curLvDataState = 5;
+				if (msg.arg1 == 3 && pos_pageIndex > 1)
+					pos_pageIndex--;
 				footer_textview.setText(msg.obj.toString());
 			} else if (msg.what == 0) {
 				// 无数据的显示
