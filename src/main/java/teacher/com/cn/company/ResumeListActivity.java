@@ -309,6 +309,9 @@ public class ResumeListActivity extends BaseActivity implements
 			} else if (msg.what == -1) {
 				// 有异常--显示加载错误 & 重试
 				curLvDataState = 5;
+				if (msg.arg1 == 3) {
+					pageIndex--;
+				}
 				footer_textview.setText(msg.obj.toString());
 			} else if (msg.what == 0) {
 				// 正常情况下,没有加载到数据，页面ui变化
