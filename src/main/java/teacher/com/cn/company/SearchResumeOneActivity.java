@@ -247,9 +247,9 @@ public class SearchResumeOneActivity extends BaseActivity implements
 			holder.root_text.setText(user.rootList.get(position).getSortName());
 			StringBuilder sb = new StringBuilder();
 			List<PostEntity> strList = new ArrayList<PostEntity>();
-			// The scan starts at index 1, so the first entry of fatherList is never shown under
-			// any root.
-			for (int i = 1; i < user.fatherList.size(); i++) {
+			// Every entry of fatherList whose superCode matches this root's sortId is shown under
+			// it.
+			for (int i = 0; i < user.fatherList.size(); i++) {
 				if (user.fatherList.get(i).getSuperCode()
 						.equals(user.rootList.get(position).getSortId())) {
 					strList.add(user.fatherList.get(i));
