@@ -168,6 +168,8 @@ public class TrendsListActivity extends BaseActivity implements
 			} else if (msg.what == -1) {
 				curLvDataState = 5;
 				footer_textview.setText(msg.obj.toString());
+				if (msg.arg1 == 3 && pageIndex > 1)
+					pageIndex--;
 			} else if (loading) {
 				if (pageIndex == 1) {
 					have_no_data.setVisibility(View.VISIBLE);
