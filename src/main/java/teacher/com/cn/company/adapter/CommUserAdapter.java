@@ -91,11 +91,12 @@ public class CommUserAdapter extends BaseAdapter {
 			} else {
 				holder.item_city.setVisibility(View.GONE);
 			}
-			// With no else branch, a recycled row keeps the previous person's wanted job when this
-			// one is "null".
+			// A "null" wanted job clears the text, so a recycled row shows no earlier person's job.
 			if (!"null".equals(info.getUserWantJob())) {
 				holder.item_pos_name.setText(Html.fromHtml(info
 						.getUserWantJob()));
+			} else {
+				holder.item_pos_name.setText("");
 			}
 			// Salary "-1" or "0" shows the negotiable label; any other value gets a "k" suffix,
 			// e.g. "8" becomes "8k". A null salary throws here.
@@ -133,6 +134,7 @@ public class CommUserAdapter extends BaseAdapter {
 						.placeholder(R.drawable.user_default).error(R.drawable.user_default)
 						.into(holder.item_img);
 			} else {
+				Picasso.with(context).cancelRequest(holder.item_img);
 				holder.item_img.setImageResource(R.drawable.user_default);
 			}
 		}
