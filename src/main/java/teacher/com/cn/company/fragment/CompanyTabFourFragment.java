@@ -408,21 +408,40 @@ public class CompanyTabFourFragment extends BaseFragment implements
 								footer_progressbar.setVisibility(View.GONE);
 							} else if (code == 1) {
 								String msg = object.getString("msg");
+								onLoadFailed(listview_action);
 								if ("暂无数据".equals(msg)) {
 									curDataState = 4;
 									footer_textview.setText("已全部加载");
 									footer_progressbar.setVisibility(View.GONE);
 								}
+							} else {
+								onLoadFailed(listview_action);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onLoadFailed(listview_action);
 							ToastDialog.showToast(mContext, "数据异常");
 						}
 					} else {
+						onLoadFailed(listview_action);
 						ToastDialog.showToast(mContext, "系统繁忙，稍后再试");
 					}
 				}
 			}.execute();
+		}
+	}
+
+	private void onLoadFailed(int listview_action) {
+		if (listview_action == 2) {
+			mListView.onRefreshComplete("最近更新："
+					+ new Date().toLocaleString());
+		} else if (listview_action == 3) {
+			index--;
+			if (index < 1) {
+				index = 1;
+			}
+			footer_textview.setText("加载更多");
+			footer_progressbar.setVisibility(View.GONE);
 		}
 	}
 }
