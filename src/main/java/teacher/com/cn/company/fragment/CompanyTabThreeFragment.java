@@ -463,10 +463,14 @@ public class CompanyTabThreeFragment extends Fragment implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastDialog.showToast(activity, getString(R.string.xml_parser_failed));
+                    if (isAdded()) {
+                        ToastDialog.showToast(activity, getString(R.string.xml_parser_failed));
+                    }
                 }
             } else {
-                ToastDialog.showToast(activity, getString(R.string.app_get_fail));
+                if (isAdded()) {
+                    ToastDialog.showToast(activity, getString(R.string.app_get_fail));
+                }
             }
         }
     }
