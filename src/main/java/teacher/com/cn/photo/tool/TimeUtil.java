@@ -1,5 +1,6 @@
 package teacher.com.cn.photo.tool;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -58,11 +59,16 @@ public class TimeUtil {
 
 	public static String getChatTime(long timesamp) {
 		String result = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("dd");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date today = new Date(System.currentTimeMillis());
 		Date otherDay = new Date(timesamp);
-		int temp = Integer.parseInt(sdf.format(today))
-				- Integer.parseInt(sdf.format(otherDay));
+		int temp;
+		try {
+			temp = (int) Math.round((sdf.parse(sdf.format(today)).getTime()
+					- sdf.parse(sdf.format(otherDay)).getTime()) / 86400000.0);
+		} catch (ParseException e) {
+			temp = -1;
+		}
 		switch (temp) {
 			case 0:
 				result = "今天 " + getHourAndMin(timesamp);
