@@ -519,7 +519,7 @@ public class BasicDataActivity extends BaseActivity implements
 		
 		for (int i = 0; i < default_headpic_lay.getChildCount(); i++) {
 			if (default_headpic_lay.getChildAt(i) instanceof CircleImageView) {
-				final String path = "/data/data/"+"Teacher.com.cn/"+"user_default" + i +".png";
+				final String path = "/data/data/"+"teacher.com.cn/"+"user_default" + i +".png";
 				CircleImageView imageView = (CircleImageView) default_headpic_lay
 						.getChildAt(i);
 				final File file = new File(path);
@@ -771,6 +771,7 @@ public class BasicDataActivity extends BaseActivity implements
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
+					imhandler.sendEmptyMessage(-1);
 				}
 			}
 		}.start();
@@ -1070,6 +1071,7 @@ public class BasicDataActivity extends BaseActivity implements
 			}
 			
 			outState.putString("wish_profession", wish_profession.getText().toString());
+			outState.putString("wish_profession_tag", wish_profession.getTag().toString());
 			
 			
 			if ("".equals(wish_salary.getText().toString()) || "null".equals(wish_salary.getText().toString())) {
@@ -1132,7 +1134,7 @@ public class BasicDataActivity extends BaseActivity implements
 		year_of_work.setText(savedInstanceState.getString("year_of_work"));
 		year_of_work.setTag(savedInstanceState.getString("year_of_work_tag"));
 		wish_profession.setText(savedInstanceState.getString("wish_profession"));
-		wish_profession.setTag(savedInstanceState.getString("wish_position_tag"));
+		wish_profession.setTag(savedInstanceState.getString("wish_profession_tag"));
 		wish_salary.setText(savedInstanceState.getString("wish_salary"));
 		wish_salary.setTag(savedInstanceState.getString("wish_salary_tag"));
 		wish_position.setText(savedInstanceState.getString("wish_position"));
