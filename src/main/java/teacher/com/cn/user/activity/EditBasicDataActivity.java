@@ -484,7 +484,7 @@ public class EditBasicDataActivity extends BaseActivity implements
                         }
 
                     } catch (AppException e) {
-
+                        imhandler.sendEmptyMessage(-1);
                         e.printStackTrace();
                     }
                 }
