@@ -143,6 +143,9 @@ public class FavoritePosActivity extends BaseActivity implements PullToRefreshLi
 				}
 			} else if (msg.what == -1) {
 				pos_curLvDataState = 5;
+				if (msg.arg1 == 3 && --pos_pageIndex < 1) {
+					pos_pageIndex = 1;
+				}
 				footer_textview.setText(msg.obj.toString());
 			} else if (msg.what == 0) {
 				if (pos_pageIndex == 1) {
