@@ -61,8 +61,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/** 显示第 index 个标签（0-3），标签的 Fragment 第一次显示时才创建 */
 	private void showTab(int index) {
 		if (index != 1 && fragments[index] == null) {
-			fragments[index] = newTab(index);
-			getSupportFragmentManager().beginTransaction().add(CONTAINER_IDS[index], fragments[index]).commit();
+			fragments[index] = getSupportFragmentManager().findFragmentById(CONTAINER_IDS[index]);
+			if (fragments[index] == null) {
+				fragments[index] = newTab(index);
+				getSupportFragmentManager().beginTransaction().add(CONTAINER_IDS[index], fragments[index]).commit();
+			}
 		}
 		for (int i = 0; i < 4; i++) {
 			containers[i].setVisibility(i == index ? View.VISIBLE : View.GONE);

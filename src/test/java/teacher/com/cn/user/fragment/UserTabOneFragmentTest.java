@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -21,6 +24,7 @@ import teacher.com.cn.Launcher;
 import teacher.com.cn.R;
 import teacher.com.cn.TestSupport;
 import teacher.com.cn.user.Seekers;
+import teacher.com.cn.user.activity.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserTabOneFragmentTest {
@@ -73,5 +77,14 @@ public class UserTabOneFragmentTest {
 		Activity detail = Launcher.next(1000);
 		TextView title = (TextView) detail.findViewById(R.id.comm_top_bar_mid_text);
 		TestSupport.waitFor(() -> "校长10".equals(title.getText().toString()));
+	}
+
+	/** Turned, the main screen is made again from its saved state with one page in the shown tab. */
+	@Test
+	public void keepsOnePageWhenTurned() throws Exception {
+		Activity main = Seekers.logIn("300102", "080300");
+		ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		turned.recreate();
+		assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.one_fragment_container)).getChildCount());
 	}
 }
