@@ -697,6 +697,7 @@ public class NewBasicDataActivity extends BaseActivity implements OnClickListene
                     }
                 } catch (AppException e) {
                     e.printStackTrace();
+                    imhandler.sendEmptyMessage(-1);
                 }
             }
         }.start();
