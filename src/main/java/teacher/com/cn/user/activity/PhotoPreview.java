@@ -175,7 +175,7 @@ public class PhotoPreview extends Activity implements View.OnClickListener {
 		try {
 			// Saves only a bitmap already in the application's temp cache, which displayImg fills
 			// after a load completes; a photo still loading reports failure.
-			bmp = WuerbaApplication.getInstance().getTempCachedPhoto((pathList.get(pager.getCurrentItem()).startsWith("http://") ? "" : "file://")
+			bmp = WuerbaApplication.getInstance().getTempCachedPhoto((pathList.get(pager.getCurrentItem()).startsWith("http://") || pathList.get(pager.getCurrentItem()).startsWith("https://") ? "" : "file://")
 					+ pathList.get(pager.getCurrentItem()));
 		} catch (Exception e) {
 		}
@@ -385,7 +385,7 @@ public class PhotoPreview extends Activity implements View.OnClickListener {
 				switch (type) {
 				case 0: // 查看模式从图片缓存中拿
 					String url = pathList.get(position);
-					url = url != null && !url.startsWith("http://") ? "file://" + url : url;
+					url = url != null && !url.startsWith("http://") && !url.startsWith("https://") ? "file://" + url : url;
 					displayImg(url, img, prg);
 					break;
 				case 1:
