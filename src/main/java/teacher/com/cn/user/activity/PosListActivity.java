@@ -42,7 +42,7 @@ public class PosListActivity extends BaseActivity implements
 	private TextView comm_top_bar_mid_text;
 	private Context context;
 	/**
-	 * 1-based page number sent as pageNo; rolled back on offline load-more failures and reset to 1
+	 * 1-based page number sent as pageNo; rolled back on failed load-more requests and reset to 1
 	 * on refresh.
 	 */
 	private int pageIndex = 1; // 页号
@@ -271,6 +271,10 @@ public class PosListActivity extends BaseActivity implements
 
 			} else if (msg.what == -1) {
 				// 加载失败 显示信息 显示点击加载更多
+				pageIndex--;
+				if (pageIndex < 1) {
+					pageIndex = 1;
+				}
 				curLvDataState = 5;
 				footer_textview.setText(msg.obj.toString());
 			} else if (msg.what == 0) {
