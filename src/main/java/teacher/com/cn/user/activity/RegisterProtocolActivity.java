@@ -53,7 +53,9 @@ public class RegisterProtocolActivity extends BaseActivity {
 			webView.goBack();
 			return true;
 		} else {
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();
+			}
 			return super.onKeyDown(keyCode, event);
 		}
 	}
