@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +79,19 @@ public class MomentsTest {
 		Seekers.pull(list);
 		TestSupport.waitFor(() -> Moments.topIs(list, "动态12"));
 		assertEquals(10, Moments.rows(list).size());
+	}
+
+	/** Opened with no network, the job seeker's moments tab says so at its end. */
+	@Test
+	public void feedOpensOffline() throws Exception {
+		String mobile = Moments.account("赵同学");
+		TestSupport.account(mobile).put("resumePer", 100);
+		SharedPreferencesKeeper.writeInfomation(RuntimeEnvironment.getApplication(), 5, "1");
+		Activity main = TestSupport.logIn(mobile);
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		main.findViewById(R.id.tab_four_view).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("网络无连接", Seekers.footer(Moments.feed(main)));
 	}
 
 	/** The employer's moments tab: a like and a comment with an emoji, a reply to a comment, each shown at once and kept; an empty comment is not sent. */

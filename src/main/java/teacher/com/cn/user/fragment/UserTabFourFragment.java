@@ -83,8 +83,8 @@ public class UserTabFourFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.user_fragment_four, null);
-		initData(1);
 		initView();
+		initData(1);
 		return view;
 	}
 	private void initView(){
@@ -255,6 +255,7 @@ public class UserTabFourFragment extends BaseFragment implements View.OnClickLis
 				protected void onPostExecute(String result) {
 					hideProgressDialog();
 					isLoading = false;
+					boolean done = false;
 					System.out.println(result);
 					if("0".equals(result)){
 						ToastDialog.showToast(mContext, "系统繁忙，稍后再试");
@@ -358,6 +359,7 @@ public class UserTabFourFragment extends BaseFragment implements View.OnClickLis
 								curDataState = 5;// 设置当前状态为“非加载状态”
 								footer_textview.setText("加载更多");// 加载完毕后显示加载更多
 								footer_progressbar.setVisibility(View.GONE);// 加载完毕后隐藏进度条
+								done = true;
 							}else if(code == 1){
 								if("暂无数据".equals(object.getString("msg"))){
 									curDataState = 4;// 设置当前状态为“数据全部加载完”
@@ -369,6 +371,18 @@ public class UserTabFourFragment extends BaseFragment implements View.OnClickLis
 							e.printStackTrace();
 							ToastDialog.showToast(mContext, "数据异常");
 						}
+					}
+					if (!done) {
+						if (listview_action == 2) {
+							mListView.onRefreshComplete("最近更新：" + new Date().toLocaleString());
+						}
+						if (listview_action == 3 && --index < 1) {
+							index = 1;
+						}
+						if (curDataState != 4) {
+							footer_textview.setText("加载更多");
+						}
+						footer_progressbar.setVisibility(View.GONE);
 					}
 				}
 			}.execute();
