@@ -354,6 +354,8 @@ PullToRefreshListView.OnRefreshListener, AbsListView.OnScrollListener {
 				}
 			} else if (msg.what == -1) {// 有异常--在Footer显示错误消息
 				pos_curLvDataState = 5;
+				if (msg.arg1 == 3 && pos_pageIndex > 1)
+					pos_pageIndex--;
 				footer_textview.setText(msg.obj.toString());
 			} else if (msg.what == 0) {// 查询到0条数据
 				if (pos_pageIndex == 1) {
