@@ -265,11 +265,11 @@ public class UserTabThreeFragment extends BaseFragment implements
 		basic_text.setText(user.wish_position + " | " + user.work_city);
 		if (user.hideOrOpen == 1) {
 			resume_state.setSelected(false);
-			resume_state_text.setText(getString(R.string.resume_private_state));
+			resume_state_text.setText(mContext.getString(R.string.resume_private_state));
 
 		} else {
 			resume_state.setSelected(true);
-			resume_state_text.setText(getString(R.string.resume_public_state));
+			resume_state_text.setText(mContext.getString(R.string.resume_public_state));
 
 		}
 	}
@@ -725,12 +725,12 @@ public class UserTabThreeFragment extends BaseFragment implements
 						if (user.hideOrOpen == 2) {
 							user.hideOrOpen = 1;
 							resume_state_text
-									.setText(getString(R.string.resume_private_state));
+									.setText(mContext.getString(R.string.resume_private_state));
 						} else {
 							user.hideOrOpen = 2;
 
 							resume_state_text
-									.setText(getString(R.string.resume_public_state));
+									.setText(mContext.getString(R.string.resume_public_state));
 						}
 					}
 				} catch (JSONException e) {
