@@ -218,6 +218,9 @@ public class ChoicePublishActivity extends BaseActivity implements
 				}
 			} else if (msg.what == -1) {
 				pos_curLvDataState = 5;
+				if (msg.arg1 == 3) {
+					pos_pageIndex--;
+				}
 				footer_textview.setText(msg.obj.toString());
 			} else if (msg.what == 0) {
 				if (pos_pageIndex == 1) {

@@ -534,6 +534,9 @@ public class CompanyTabOneFragment extends BaseFragment implements
 				}
 			} else if (msg.what == -1) {
 				pos_curLvDataState = 5;
+				if (msg.arg1 == 3) {
+					pos_pageIndex--;
+				}
 				footer_textview.setText(msg.obj.toString());
 			} else if (msg.what == 0) {
 				// An empty first page means the filters match nobody, so the list is emptied and

@@ -157,6 +157,9 @@ PullToRefreshListView.OnRefreshListener, AbsListView.OnScrollListener{
 				
 			} else if (msg.what == -1) {// 请求失败
 				pos_curLvDataState = 5;
+				if (msg.arg1 == 3) {
+					pos_pageIndex--;
+				}
 				footer_textview.setText(msg.obj.toString());
 			} else if (msg.what == 0) {
 				if (pos_pageIndex == 1) {

@@ -274,6 +274,9 @@ public class TrendsListActivity extends BaseActivity implements View.OnClickList
 				}
 			} else if (msg.what == -1) {
 				curLvDataState = 5;
+				if (msg.arg1 == 3) {
+					pageIndex--;
+				}
 				footer_textview.setText(msg.obj.toString());
 			} else if (msg.what == 0) {
 				if (pageIndex == 1) {
