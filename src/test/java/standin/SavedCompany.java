@@ -2,7 +2,7 @@ package standin;
 
 import org.json.JSONObject;
 
-/** For tests of other areas: the company that the company set-up (issue G) leaves in the stand-in's store. */
+/** For tests of other areas: the company that the company set-up leaves in the stand-in's store. */
 public final class SavedCompany {
 
 	private SavedCompany() {

@@ -52,14 +52,14 @@ public class TwoChoiceActivityTest {
 		assertEquals(CompanyBasicDataActivty.class.getName(), company.getComponent().getClassName());
 		assertEquals(0, company.getIntExtra("type", -1));
 
-		account.put("resumePer", 100); // the resume saved (issue E's screens)
+		account.put("resumePer", 100); // the resume saved through the resume screens
 		choice = TestSupport.logIn(mobile);
 		choice.findViewById(R.id.version_person).performClick();
 		Activity main = Launcher.next(1000);
 		assertTrue(main instanceof MainActivity);
 		assertEquals("1", SharedPreferencesKeeper.readInfomation(app, 5));
 
-		account.put("companyPer", 100); // the company data saved (issue G's screens)
+		account.put("companyPer", 100); // the company data saved through the company screens
 		Accounts.settings(main).findViewById(R.id.change_versions_lay).performClick();
 		Activity newChoice = Launcher.next(1000);
 		TestSupport.waitFor(() -> "100".equals(SharedPreferencesKeeper.readInfomation(app, 23)));
@@ -77,7 +77,7 @@ public class TwoChoiceActivityTest {
 		TestSupport.logIn(mobile).findViewById(R.id.btn_loyout).performClick();
 		assertLoggedOut(account);
 
-		account.put("resumePer", 100); // the resume saved (issue E's screens)
+		account.put("resumePer", 100); // the resume saved through the resume screens
 		SharedPreferencesKeeper.writeInfomation(app, 5, "1");
 		Accounts.settings(TestSupport.logIn(mobile)).findViewById(R.id.logout).performClick();
 		assertLoggedOut(account);

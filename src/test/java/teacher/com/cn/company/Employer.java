@@ -38,7 +38,7 @@ final class Employer {
 	static Activity logIn() throws Exception {
 		Seekers.startApp();
 		String mobile = TestSupport.newAccount();
-		// as the company area's server does once the company set-up is saved (issue G)
+		// as the company area's server does once the company set-up is saved
 		TestSupport.account(mobile).put("companyPer", 100);
 		// the employer role, as TwoChoiceActivity writes it
 		SharedPreferencesKeeper.writeInfomation(RuntimeEnvironment.getApplication(), 5, "2");

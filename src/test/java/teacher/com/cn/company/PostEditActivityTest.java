@@ -50,7 +50,7 @@ public class PostEditActivityTest {
 	@Test
 	public void showsMyPositionWithItsCompanyAndEditsIt() throws Exception {
 		Activity main = Employer.logIn();
-		// the name and company as the company set-up saves them (issue G)
+		// the name and company as the company set-up saves them
 		Users.USERS.get(Seeker.id()).put("userName", "王老师");
 		SavedCompany.put(Seeker.id(), new JSONObject().put("companyShortName", "阳光幼儿园")
 				.put("companyUserPosition", "园长").put("companyLongName", "北京阳光幼儿园有限公司")

@@ -44,7 +44,7 @@ public final class Seekers {
 		TestSupport.waitFor(() -> db.getFatherJobList() != null && db.getInfoList() != null && db.getCallingList() != null);
 	}
 
-	/** A new employer account with the name its company set-up gives it (issue G); returns its userId. */
+	/** A new employer account with the name its company set-up gives it; returns its userId. */
 	public static String employer(String name) throws Exception {
 		return TestSupport.account(TestSupport.newAccount()).put("userName", name).getString("userId");
 	}
@@ -85,7 +85,7 @@ public final class Seekers {
 	}
 
 	/**
-	 * Registers a job seeker whose resume (saved through issue E's screens) wishes for the job sort in the
+	 * Registers a job seeker whose resume (saved through the resume screens) wishes for the job sort in the
 	 * city, and logs in; returns the screen the login leads to (MainActivity).
 	 */
 	public static Activity logIn(String sortId, String cityId) throws Exception {

@@ -41,7 +41,7 @@ public class SelectUserNameActivityTest {
 		String seeker = TestSupport.newAccount();
 		String zhang = employer("张校长");
 		String li = employer("李老师");
-		TestSupport.account(seeker).put("resumePer", 100); // a complete resume (saved through issue E's screens)
+		TestSupport.account(seeker).put("resumePer", 100); // a complete resume (saved through the resume screens)
 		SharedPreferencesKeeper.writeInfomation(RuntimeEnvironment.getApplication(), 5, "1"); // as TwoChoiceActivity writes it
 		Activity main = TestSupport.logIn(seeker);
 		// each contacted from a position, as PostDetailActivity's contact button reports it
@@ -69,7 +69,7 @@ public class SelectUserNameActivityTest {
 
 	private static String employer(String name) throws Exception {
 		String mobile = TestSupport.newAccount();
-		TestSupport.account(mobile).put("userName", name); // the name the employer's data (issue G) gives
+		TestSupport.account(mobile).put("userName", name); // the name the employer's data gives
 		return mobile;
 	}
 

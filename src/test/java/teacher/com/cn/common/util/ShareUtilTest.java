@@ -54,10 +54,10 @@ public class ShareUtilTest {
 	@Test
 	public void weiboShareIsCountedOnTheMeTab() throws Exception {
 		String mobile = TestSupport.newAccount();
-		TestSupport.account(mobile).put("resumePer", 100); // a complete resume (saved through issue E's screens)
+		TestSupport.account(mobile).put("resumePer", 100); // a complete resume (saved through the resume screens)
 		SharedPreferencesKeeper.writeInfomation(app, 5, "1"); // as TwoChoiceActivity writes it
 		Activity me = meTab(TestSupport.logIn(mobile));
-		// the resume as UserTabOneFragment loads it (issue E's /resume/getUserBaseInfo.do)
+		// the resume as UserTabOneFragment loads it (/resume/getUserBaseInfo.do)
 		UserConfig.getInstance().year_of_work_id = "0";
 		UserConfig.getInstance().tag = "";
 		UMSnsService.bindSina("wangfang"); // the person signs in to Weibo
@@ -77,7 +77,7 @@ public class ShareUtilTest {
 	@Test
 	public void sheetRowsGoToTheirStandIns() throws Exception {
 		String mobile = TestSupport.newAccount();
-		TestSupport.account(mobile).put("companyPer", 100); // a complete company (saved through issue G's screens)
+		TestSupport.account(mobile).put("companyPer", 100); // a complete company (saved through the company screens)
 		SharedPreferencesKeeper.writeInfomation(app, 5, "2"); // as TwoChoiceActivity writes it
 		Activity me = meTab(TestSupport.logIn(mobile));
 		row(me, R.id.wechat_share);

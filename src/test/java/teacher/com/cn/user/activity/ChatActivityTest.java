@@ -42,11 +42,11 @@ public class ChatActivityTest {
 	public void setUp() throws Exception {
 		TestSupport.startServer();
 		seeker = TestSupport.newAccount();
-		TestSupport.account(seeker).put("resumePer", 100); // a complete resume (saved through issue E's screens)
+		TestSupport.account(seeker).put("resumePer", 100); // a complete resume (saved through the resume screens)
 		SharedPreferencesKeeper.writeInfomation(RuntimeEnvironment.getApplication(), 5, "1"); // as TwoChoiceActivity writes it
 		main = TestSupport.logIn(seeker);
 		boss = TestSupport.newAccount();
-		TestSupport.account(boss).put("companyPer", 100); // the company set up (issue G)
+		TestSupport.account(boss).put("companyPer", 100); // the company set up
 		employer = "c" + TestSupport.account(boss).getInt("userId");
 	}
 

@@ -32,7 +32,7 @@ public class EditPwdActivityTest {
 	public void changesThePasswordInSettings() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		String mobile = TestSupport.newAccount();
-		TestSupport.account(mobile).put("resumePer", 100); // saved through issue E's screens
+		TestSupport.account(mobile).put("resumePer", 100); // saved through the resume screens
 		SharedPreferencesKeeper.writeInfomation(app, 5, "1"); // the role TwoChoiceActivity wrote earlier
 		Accounts.settings(TestSupport.logIn(mobile)).findViewById(R.id.edit_psw).performClick();
 		Activity edit = Launcher.next(1000);

@@ -40,7 +40,7 @@ public class LoginActivityTest {
 		String mobile = TestSupport.newAccount();
 		JSONObject account = TestSupport.account(mobile);
 		String photo = "head/1.png"; // the path the server stores an upload under
-		account.put("userName", "张老师").put("userPhoto", photo).put("resumePer", 100); // saved through issue E's screens
+		account.put("userName", "张老师").put("userPhoto", photo).put("resumePer", 100); // saved through the resume screens
 		SharedPreferencesKeeper.writeInfomation(app, 5, "1"); // the role TwoChoiceActivity wrote earlier
 
 		Accounts.tryLogIn(mobile, "wrong1");

@@ -43,7 +43,7 @@ public class PostDetailActivityTest {
 	@Test
 	public void showsThePositionAndItsActions() throws Exception {
 		String boss = Seekers.employer("赵园长");
-		// the company as its set-up saves it (issue G)
+		// the company as its set-up saves it
 		SavedCompany.put(boss, new JSONObject().put("companyShortName", "阳光幼儿园").put("companyUserPosition", "园长")
 				.put("companyLongName", "北京阳光幼儿园有限公司").put("companyLables", "五险一金,带薪年假")
 				.put("companyAddress", "海淀区学院路1号").put("companyWebPage", "www.sunshine.example"));
@@ -70,7 +70,7 @@ public class PostDetailActivityTest {
 
 		detail.findViewById(R.id.focus_view).performClick();
 		TestSupport.waitFor(() -> "已关注".equals(text(detail, R.id.focus_view)));
-		// the employer's activity messages: marked, then viewed (issue I's screen reads them)
+		// the employer's activity messages: marked, then viewed (the employer's activity list reads them)
 		TestSupport.waitFor(() -> bossHistory(boss).length() == 2);
 		assertEquals("0 " + seeker + " 大班老师", row(bossHistory(boss), 0));
 		assertEquals("1 " + seeker + " 大班老师", row(bossHistory(boss), 1));

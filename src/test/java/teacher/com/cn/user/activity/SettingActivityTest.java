@@ -108,7 +108,7 @@ public class SettingActivityTest {
 	/** Logs a new account in to the role's main screen (its data complete) and opens settings from the "Me" tab. */
 	private static Activity openSettings(String completion, String role) throws Exception {
 		String mobile = TestSupport.newAccount();
-		TestSupport.account(mobile).put(completion, 100); // complete data (saved through issue E's or G's screens)
+		TestSupport.account(mobile).put(completion, 100); // complete data (saved through the resume or company screens)
 		SharedPreferencesKeeper.writeInfomation(RuntimeEnvironment.getApplication(), 5, role); // as TwoChoiceActivity writes it
 		Activity main = TestSupport.logIn(mobile);
 		main.findViewById(R.id.tab_three_view).performClick();

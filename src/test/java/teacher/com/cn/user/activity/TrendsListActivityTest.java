@@ -43,7 +43,7 @@ public class TrendsListActivityTest {
 		for (String posId : new String[] { elsewhere, wished }) {
 			Seekers.post("/history/savePersonalHistoryByPublishPos.do", "bossId", publisher, "posId", posId);
 		}
-		// as the employer's UserDetailActivity records a view, then a mark (issue I)
+		// as the employer's UserDetailActivity records a view, then a mark
 		String own = Seekers.publish(viewer, "语文老师");
 		for (String type : new String[] { "1", "0" }) {
 			Seekers.post("/history/savePersonalHistory.do", "personId", seeker, "bossId", viewer, "posId", own, "operateType", type);
