@@ -120,7 +120,7 @@ public class PosToShareActivity extends BaseActivity implements View.OnClickList
 		boolean bstate = false;
 		List<PackageInfo> pklist = getPackageManager().getInstalledPackages(0);
 		for (int i = 0; i < pklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) pklist.get(i);
+			PackageInfo pak = pklist.get(i);
 			// Only non-system packages are checked, so a package named com.tencent.mm that is
 			// flagged as a system app does not count as installed.
 			if (((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) <= 0)) {

@@ -805,7 +805,7 @@ public class BottomView {
 		WindowManager.LayoutParams p = wm.getAttributes();
 		
 		// 设置宽度  
-		p.width = (int) (displayMetrics.widthPixels - 60);
+		p.width = displayMetrics.widthPixels - 60;
 		// 设置窗口显示在屏幕中间
 		p.gravity = Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
 		wm.setWindowAnimations(R.style.MidAnimation);

@@ -253,7 +253,7 @@ public class ShareUtil implements IWXAPIEventHandler {
 		boolean hasWx = false;
 		List<PackageInfo> pklist = activity.getPackageManager().getInstalledPackages(0);
 		for (int i = 0; i < pklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) pklist.get(i);
+			PackageInfo pak = pklist.get(i);
 			// 查找非系统应用
 			if (((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0)) {
 				if (pak.applicationInfo.packageName.equals("com.tencent.mm")) {

@@ -144,8 +144,8 @@ public class EditOrCreateEduExpActivity extends BaseActivity implements View.OnC
 					String []degree = new String[db.getDegreeList().size()];
 					String []degree_value = new String[db.getDegreeList().size()];
 					for(int i=0;i<db.getDegreeList().size();i++){
-						degree[i] = ((PostEntity) db.getDegreeList().get(i)).getSortName();
-						degree_value[i] = ((PostEntity) db.getDegreeList().get(i)).getSortId();
+						degree[i] = db.getDegreeList().get(i).getSortName();
+						degree_value[i] = db.getDegreeList().get(i).getSortId();
 					}
 					bottomView = new BottomView(this, degree,degree_value,getString(R.string.edu_background), edu_background.getText().toString(), edu_background);
 				}else{

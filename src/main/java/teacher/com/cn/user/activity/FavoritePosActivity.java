@@ -75,7 +75,7 @@ public class FavoritePosActivity extends BaseActivity implements PullToRefreshLi
 		footer_textview = (TextView) footer_view.findViewById(R.id.listview_foot_more);
 		footer_progressbar = (ProgressBar) footer_view.findViewById(R.id.listview_foot_progress);
 		user_comm_list.addFooterView(footer_view);
-		have_no_data = (View) findViewById(R.id.have_no_data);
+		have_no_data = findViewById(R.id.have_no_data);
 		user_comm_list.setOnRefreshListener(this);
 		user_comm_list.setOnScrollListener(this);
 		user_comm_list.setOnItemClickListener(itemClickListener);

@@ -51,7 +51,7 @@ public class NewChoiceActivity extends BaseActivity implements View.OnClickListe
 		mContext = this;
 		initView();
 		if (AppManager.isNetworkConnected(mContext)) {
-			if (!"100".equals((String) SharedPreferencesKeeper.readInfomation(mContext, 22))||!"100".equals((String) SharedPreferencesKeeper.readInfomation(mContext, 23))) {
+			if (!"100".equals(SharedPreferencesKeeper.readInfomation(mContext, 22))||!"100".equals(SharedPreferencesKeeper.readInfomation(mContext, 23))) {
 				new getDataTask().execute();
 			}
 		}
@@ -68,22 +68,22 @@ public class NewChoiceActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.version_person:
-			login((String) SharedPreferencesKeeper.readInfomation(mContext, 15));
-			if (!"100".equals((String) SharedPreferencesKeeper.readInfomation(mContext, 22))) {
+			login(SharedPreferencesKeeper.readInfomation(mContext, 15));
+			if (!"100".equals(SharedPreferencesKeeper.readInfomation(mContext, 22))) {
 				Intent intent = new Intent(mContext, NewBasicDataActivity.class);
-				if ("0".equals((String) SharedPreferencesKeeper.readInfomation(mContext, 22))) {
+				if ("0".equals(SharedPreferencesKeeper.readInfomation(mContext, 22))) {
 					intent.putExtra("type", 0);
 				} else {
 					intent.putExtra("type", 1);
 				}
 				startActivity(intent);
 			} else {
-				if (((String) SharedPreferencesKeeper.readInfomation(mContext, 5)).equals("0")) {// 进入个人中心
+				if (SharedPreferencesKeeper.readInfomation(mContext, 5).equals("0")) {// 进入个人中心
 					SharedPreferencesKeeper.writeInfomation(mContext, 5, "1");
 					Intent intent1 = new Intent(mContext, MainActivity.class);
 					startActivity(intent1);
-				} else if (((String) SharedPreferencesKeeper.readInfomation(
-						mContext, 5)).equals("2")) {
+				} else if (SharedPreferencesKeeper.readInfomation(
+						mContext, 5).equals("2")) {
 					SharedPreferencesKeeper.writeInfomation(mContext, 5, "1");
 					Intent intent3 = new Intent(mContext, MainActivity.class);
 					startActivity(intent3);
@@ -105,14 +105,14 @@ public class NewChoiceActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void toCompany() {
-		login((String) SharedPreferencesKeeper.readInfomation(mContext, 16));
+		login(SharedPreferencesKeeper.readInfomation(mContext, 16));
 		if (SharedPreferencesKeeper.readInfomation(mContext, 23).equals("100")) {
-			if (((String) SharedPreferencesKeeper.readInfomation(mContext, 5)).equals("0")) {// 进入企业中心
+			if (SharedPreferencesKeeper.readInfomation(mContext, 5).equals("0")) {// 进入企业中心
 				SharedPreferencesKeeper.writeInfomation(mContext, 5, "2");
 				Intent intent2 = new Intent(mContext, CompanyMainActivity.class);
 				startActivity(intent2);
-			} else if (((String) SharedPreferencesKeeper.readInfomation(
-					mContext, 5)).equals("1")) {
+			} else if (SharedPreferencesKeeper.readInfomation(
+					mContext, 5).equals("1")) {
 				AppManager.getAppManager().finishActivity(SettingActivity.class);
 				AppManager.getAppManager().finishActivity(MainActivity.class);
 				SharedPreferencesKeeper.writeInfomation(mContext, 5, "2");
@@ -122,7 +122,7 @@ public class NewChoiceActivity extends BaseActivity implements View.OnClickListe
 			AppManager.getAppManager().finishActivity(NewChoiceActivity.class);
 		} else {
 			Intent intent = new Intent(mContext, CompanyBasicDataActivty.class);
-			if ("0".equals((String) SharedPreferencesKeeper.readInfomation(mContext, 23))) {
+			if ("0".equals(SharedPreferencesKeeper.readInfomation(mContext, 23))) {
 				intent.putExtra("type", 0);
 			} else {
 				intent.putExtra("type", 1);
@@ -144,7 +144,7 @@ public class NewChoiceActivity extends BaseActivity implements View.OnClickListe
 		protected String doInBackground(Void... params) {
 			String url = "http://api.example/resume/getUserBaseInfo.do";
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			param.add(new BasicNameValuePair("userId", (String) SharedPreferencesKeeper.readInfomation(mContext, 2)));
+			param.add(new BasicNameValuePair("userId", SharedPreferencesKeeper.readInfomation(mContext, 2)));
 			String queryResult = HttpUtil.doPost(url, param, mContext);
 			return queryResult;
 		}
@@ -302,7 +302,7 @@ public class NewChoiceActivity extends BaseActivity implements View.OnClickListe
 		protected String doInBackground(Void... params) {
 			String url = "http://api.example/user/getStatFulfillPer.do";
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			param.add(new BasicNameValuePair("userId", (String) SharedPreferencesKeeper.readInfomation(mContext, 2)));
+			param.add(new BasicNameValuePair("userId", SharedPreferencesKeeper.readInfomation(mContext, 2)));
 			String queryResult = HttpUtil.doPost(url, param, mContext);
 			return queryResult;
 		}

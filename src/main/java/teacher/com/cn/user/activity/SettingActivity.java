@@ -89,13 +89,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			logout.setVisibility(View.GONE);
 		}
 
-		update_versions_lay = (View) findViewById(R.id.update_versions_lay);
+		update_versions_lay = findViewById(R.id.update_versions_lay);
 		update_versions_lay.setOnClickListener(this);
 		cuurent_version = (TextView) findViewById(R.id.cuurent_version);
 		cuurent_version.setText("当前版本V" + DeviceInfo.getAppVer(this));
 		verion_pb = (ProgressBar) findViewById(R.id.verion_pb);
 
-		nomal_ques = (View) findViewById(R.id.nomal_ques);
+		nomal_ques = findViewById(R.id.nomal_ques);
 
 		nomal_ques.setOnClickListener(this);
 

@@ -116,7 +116,7 @@ public class ShuoshuoAdapter extends BaseAdapter implements OnClickListener {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final FriendCircleItemEntity entity = (FriendCircleItemEntity) list
+		final FriendCircleItemEntity entity = list
 				.get(position);
 		if (entity.isSupport) {
 			viewHolder.tv_support.setSelected(true);
