@@ -29,6 +29,7 @@ import java.util.Map;
 import teacher.com.cn.AppException;
 import teacher.com.cn.BaseActivity;
 import teacher.com.cn.R;
+import teacher.com.cn.UIHelper;
 import teacher.com.cn.WuerbaApplication;
 import teacher.com.cn.common.adapter.MyAddPicAdapter;
 import teacher.com.cn.common.http.HttpUtil;
@@ -235,7 +236,7 @@ public class EditShuoShuoActivity extends BaseActivity implements View.OnClickLi
                     }else{
                         ToastDialog.showToast(mContext,"发表成功");
                         hideProgressDialog();
-                        setResult(256);
+                        setResult(UIHelper.RESULT_OK);
                         finish();
                     }
                 }

@@ -263,7 +263,7 @@ public class PhotoPreview extends Activity implements View.OnClickListener {
 							public void onLoadingFailed(String arg0, View arg1,
 									FailReason arg2) {
 								// 4 is View.INVISIBLE: the bar keeps its layout space.
-								progressBar.setVisibility(4);
+								progressBar.setVisibility(View.INVISIBLE);
 
 							}
 
@@ -271,7 +271,7 @@ public class PhotoPreview extends Activity implements View.OnClickListener {
 							public void onLoadingComplete(String arg0,
 									View arg1, Bitmap arg2) {
 								try {
-									progressBar.setVisibility(4);
+									progressBar.setVisibility(View.INVISIBLE);
 									WuerbaApplication.getInstance()
 											.putPhotoToTempCache(arg0, arg2);
 								} catch (Exception e) {
@@ -282,7 +282,7 @@ public class PhotoPreview extends Activity implements View.OnClickListener {
 							@Override
 							public void onLoadingCancelled(String arg0,
 									View arg1) {
-								progressBar.setVisibility(4);
+								progressBar.setVisibility(View.INVISIBLE);
 							}
 						}, new ImageLoadingProgressListener() {
 

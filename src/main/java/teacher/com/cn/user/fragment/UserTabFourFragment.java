@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import teacher.com.cn.AppManager;
 import teacher.com.cn.BaseFragment;
 import teacher.com.cn.R;
+import teacher.com.cn.UIHelper;
 import teacher.com.cn.common.http.HttpUtil;
 import teacher.com.cn.common.util.FacePageUtil;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
@@ -163,7 +164,7 @@ public class UserTabFourFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1000 && resultCode == 256){
+		if(requestCode == 1000 && resultCode == UIHelper.RESULT_OK){
 			index = 1;
 			initData(1);
 		}
