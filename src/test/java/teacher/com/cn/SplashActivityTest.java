@@ -53,7 +53,7 @@ public class SplashActivityTest {
 	}
 
 	@Test
-	public void laterStartsSkipTheGuideAndRouteByLoginRoleAndCompletion() throws Exception {
+	public void laterStartsSkipTheGuideToTheGuestHome() throws Exception {
 		SharedPreferencesKeeper.writeInfomation(RuntimeEnvironment.getApplication(), 4, "false");
 		Launcher.launch();
 		assertTrue(Launcher.next(5000) instanceof HomeActivity);

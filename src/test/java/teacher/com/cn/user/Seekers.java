@@ -63,8 +63,7 @@ public final class Seekers {
 				fields.put(pairs[i], pairs[i + 1]);
 			}
 		}
-		String reply = post("/position/savePosition.do", fields);
-		return new JSONObject(reply).getJSONObject("data").getString("posId");
+		return new JSONObject(post("/position/savePosition.do", fields)).getJSONObject("data").getString("posId");
 	}
 
 	/** Sends a request as the app's screens do (signed), with name/value pairs. */

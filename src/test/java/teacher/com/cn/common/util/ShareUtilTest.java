@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -116,8 +115,7 @@ public class ShareUtilTest {
 	private static void row(Activity me, int id) {
 		me.findViewById(R.id.three_fragment_container).findViewById(R.id.comm_top_bar_right_btn).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
-		View row = sheet.findViewById(id);
-		row.performClick();
+		sheet.findViewById(id).performClick();
 	}
 
 	private static JSONObject last() {
