@@ -343,12 +343,10 @@ public class EditBasicDataActivity extends BaseActivity implements
                 // Request codes 100 and 101 belong to the name and WeChat edit screens, and both
                 // of those return the new text under the "name" extra.
                 case 100:
-                    String n = data.getStringExtra("name");
-                    name.setText(n);
+                    name.setText(data.getStringExtra("name"));
                     break;
                 case 101:
-                    String w = data.getStringExtra("name");
-                    weixin.setText(w);
+                    weixin.setText(data.getStringExtra("name"));
                     break;
             }
         }
@@ -356,17 +354,17 @@ public class EditBasicDataActivity extends BaseActivity implements
     }
 
     private void toCutOriginalPic(Uri origUri, Uri cutUri) {
-        Intent it2 = new Intent("com.android.camera.action.CROP");
-        it2.setDataAndType(origUri, "image/*");
-        it2.putExtra("output", cutUri);
-        it2.putExtra("crop", "true");
-        it2.putExtra("scale", true);
-        it2.putExtra("scaleUpIfNeeded", true);
-        it2.putExtra("aspectX", 1); // 输出是X方向的比例
-        it2.putExtra("aspectY", 1);
-        it2.putExtra("outputX", 300); // 输出X方向的像素
-        it2.putExtra("outputY", 300);
-        startActivityForResult(it2, REQUEST_CODE_GETIMAGE_BYCROP);
+        Intent it = new Intent("com.android.camera.action.CROP");
+        it.setDataAndType(origUri, "image/*");
+        it.putExtra("output", cutUri);
+        it.putExtra("crop", "true");
+        it.putExtra("scale", true);
+        it.putExtra("scaleUpIfNeeded", true);
+        it.putExtra("aspectX", 1); // 输出是X方向的比例
+        it.putExtra("aspectY", 1);
+        it.putExtra("outputX", 300); // 输出X方向的像素
+        it.putExtra("outputY", 300);
+        startActivityForResult(it, REQUEST_CODE_GETIMAGE_BYCROP);
     }
 
     /**
@@ -421,8 +419,7 @@ public class EditBasicDataActivity extends BaseActivity implements
             protraitBitmap = ImageUtils
                     .loadImgThumbnail(protraitPath, 300, 300);
 
-            String avatar = ImageUtils.BitmapToBytes(protraitBitmap);
-            this.portraitStr = avatar;
+            portraitStr = ImageUtils.BitmapToBytes(protraitBitmap);
             // 开启子线程，去上传
             showProgressDialog(activity, "图片上传中..");
             new Thread() {

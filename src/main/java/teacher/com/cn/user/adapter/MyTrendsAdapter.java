@@ -286,9 +286,7 @@ public class MyTrendsAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 
-	private SpannableString setNameSpan(final int position, final int i, String commentDepartment) {
-		//设置评论人名字
-		final String commentName = commentDepartment;
+	private SpannableString setNameSpan(final int position, final int i, final String commentName) {
 		//对评论人名字设置字符串
 		SpannableString spanName = new SpannableString(commentName);
 		//对评论人名字设置点击事件
