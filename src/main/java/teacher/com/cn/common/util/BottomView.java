@@ -272,7 +272,7 @@ public class BottomView {
 		final WheelViews low_txt = (WheelViews) convertView.findViewById(R.id.low_txt);
 		low_txt.setData(start_list);
 		low_txt.setDefault(s_num);
-		mCurrProvinceIndex = s_num;
+		mCurrLowIndex = s_num;
 		final WheelViews high_txt = (WheelViews) convertView.findViewById(R.id.high_txt);
 		high_txt.setData(end_list);
 		high_txt.setDefault(e_num);
@@ -295,9 +295,9 @@ public class BottomView {
 			public void endSelect(int id, String text) {
 				if (text.equals("") || text == null)
 					return;
-				if (mCurrProvinceIndex == id)
+				if (mCurrLowIndex == id)
 					return;
-				mCurrProvinceIndex = id;
+				mCurrLowIndex = id;
 				String selectLow = start_list.get(id).getName();
 				if(selectLow == null ||selectLow.equals(""))
 					return;
@@ -363,7 +363,7 @@ public class BottomView {
 		final WheelViews low_txt = (WheelViews) convertView.findViewById(R.id.low_txt);
 		low_txt.setData(low_list);
 		low_txt.setDefault(low_index);
-		mCurrProvinceIndex = low_index;
+		mCurrLowIndex = low_index;
 		final WheelViews high_txt = (WheelViews) convertView.findViewById(R.id.high_txt);
 		high_txt.setData(high_list);
 		high_txt.setDefault(high_index);
@@ -386,15 +386,15 @@ public class BottomView {
 			public void endSelect(int id, String text) {
 				if (text.equals("") || text == null)
 					return;
-				if (mCurrProvinceIndex == id)
+				if (mCurrLowIndex == id)
 					return;
-				mCurrProvinceIndex = id;
+				mCurrLowIndex = id;
 				String selectLow = low_txt.getSelectedText();
 				if(selectLow == null ||selectLow.equals(""))
 					return;
 				high_list.clear();
-				int start = mCurrProvinceIndex+1+1;
-				int end = (mCurrProvinceIndex+1)*2;
+				int start = mCurrLowIndex+1+1;
+				int end = (mCurrLowIndex+1)*2;
 				for(int i = start; i <= end;i++){
 					ItemEntity entity = new ItemEntity();
 					entity.setId(i+"");
@@ -697,7 +697,7 @@ public class BottomView {
 		});
 	}
 	
-	private int mCurrProvinceIndex = 0;
+	private int mCurrLowIndex = 0;
 	OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
 
 		@Override

@@ -113,8 +113,8 @@ public class CompanyTabFourFragment extends BaseFragment implements
 		bottom_input = (RelativeLayout) view.findViewById(R.id.bottom_input);
 		send_btn = (TextView) view.findViewById(R.id.send_btn);
 
-		View addHeaderView = View.inflate(mContext, R.layout.listview_head, null);
-		CircleImageView head_img = (CircleImageView) addHeaderView.findViewById(R.id.iv_head_img);
+		View headView = View.inflate(mContext, R.layout.listview_head, null);
+		CircleImageView head_img = (CircleImageView) headView.findViewById(R.id.iv_head_img);
 		
 		if (!SharedPreferencesKeeper.readInfomation(mContext,
 				13).equals("")) {
@@ -124,11 +124,11 @@ public class CompanyTabFourFragment extends BaseFragment implements
 					.error(R.drawable.user_default).into(head_img);
 		}
 		
-		TextView name = (TextView) addHeaderView.findViewById(R.id.name);
+		TextView name = (TextView) headView.findViewById(R.id.name);
 		name.setText(SharedPreferencesKeeper.readInfomation(mContext,10));
 		head_img.setOnClickListener(this);
 		
-		mListView.addHeaderView(addHeaderView);
+		mListView.addHeaderView(headView);
 		footer_view = LayoutInflater.from(activity).inflate(
 				R.layout.listview_footer, null);
 		footer_textview = (TextView) footer_view

@@ -163,20 +163,20 @@ public class EditOrCreateEduExpActivity extends BaseActivity implements View.OnC
 			bottomView.show();
 			break;
 		case R.id.school_name_lay:
-			Intent school_name = new Intent(this, EditInputActivity.class);
-			school_name.putExtra("mid_txt", getString(R.string.school_name));
-			school_name.putExtra("value", this.school_name.getText().toString());
-			school_name.putExtra("max", 16);
-			school_name.putExtra("type", 0);
-			startActivityForResult(school_name, 100);
+			Intent schoolIntent = new Intent(this, EditInputActivity.class);
+			schoolIntent.putExtra("mid_txt", getString(R.string.school_name));
+			schoolIntent.putExtra("value", school_name.getText().toString());
+			schoolIntent.putExtra("max", 16);
+			schoolIntent.putExtra("type", 0);
+			startActivityForResult(schoolIntent, 100);
 			break;
 		case R.id.major_name_lay:
-			Intent major_name = new Intent(this, EditInputActivity.class);
-			major_name.putExtra("mid_txt", getString(R.string.major_name));
-			major_name.putExtra("value", this.major_name.getText().toString());
-			major_name.putExtra("max", 10);
-			major_name.putExtra("type", 0);
-			startActivityForResult(major_name, 101);
+			Intent majorIntent = new Intent(this, EditInputActivity.class);
+			majorIntent.putExtra("mid_txt", getString(R.string.major_name));
+			majorIntent.putExtra("value", major_name.getText().toString());
+			majorIntent.putExtra("max", 10);
+			majorIntent.putExtra("type", 0);
+			startActivityForResult(majorIntent, 101);
 			break;
 		default:
 			break;

@@ -175,16 +175,16 @@ public class EmailToMobileActivity extends BaseActivity implements View.OnClickL
 			timer = new Timer();
 		}
 		TimerTask tt = new TimerTask() {
-			private int in = 60;
+			private int secondsLeft = 60;
 
 			@Override
 			public void run() {
-				--in;
-				if (in < 0) {
+				--secondsLeft;
+				if (secondsLeft < 0) {
 					timer.cancel();
 					timer = null;
 				} else {
-					countDownHandler.obtainMessage(0, in, 0).sendToTarget();
+					countDownHandler.obtainMessage(0, secondsLeft, 0).sendToTarget();
 				}
 			}
 		};

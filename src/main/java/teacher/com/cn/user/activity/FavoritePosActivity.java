@@ -220,16 +220,16 @@ public class FavoritePosActivity extends BaseActivity implements PullToRefreshLi
 											entity.setDegreeName(object.getString("degreeName"));
 											entity.setPosStatus(object.getString("posStatus"));
 											
-											JSONObject user = object.getJSONObject("myCompanyDTO");
-											entity.setPublisherPost(user.getString("companyUserPosition"));
+											JSONObject company = object.getJSONObject("myCompanyDTO");
+											entity.setPublisherPost(company.getString("companyUserPosition"));
 											entity.setDateDiffVal(obj.getString("dateDiffVal"));
-											entity.setCompanyName(user.getString("companyShortName"));
+											entity.setCompanyName(company.getString("companyShortName"));
 
-											if (!user.getString("myUsers").equals("null")) {
-												JSONObject user2 = user.getJSONObject("myUsers");
-												entity.setPublisherName(user2.getString("userName"));
-												entity.setPublisherPhoto("http://images.example/" + user2.getString("userPhoto"));
-												entity.setUserId(user2.getString("userId"));
+											if (!company.getString("myUsers").equals("null")) {
+												JSONObject publisher = company.getJSONObject("myUsers");
+												entity.setPublisherName(publisher.getString("userName"));
+												entity.setPublisherPhoto("http://images.example/" + publisher.getString("userPhoto"));
+												entity.setUserId(publisher.getString("userId"));
 											}
 
 											temp.add(entity);

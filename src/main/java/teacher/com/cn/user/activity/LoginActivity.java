@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								SharedPreferencesKeeper.writeInfomation(mContext, 2, data.getInt("userId") + "");
 								String username = data.getString("userName");
 								String pass = data.getString("password");
-								String email = data.getString("mobile");
+								String mobile = data.getString("mobile");
 								String headImgUrl = data.getString("userPhoto");
 
 								if (!username.equals("null")) {

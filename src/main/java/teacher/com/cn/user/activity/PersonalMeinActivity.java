@@ -281,7 +281,7 @@ public class PersonalMeinActivity extends BaseActivity{
 					typeId = 1212;
 					mAddPhotoAdapter.setPhoto_type(1212);
 					setTitleRightView();
-					submitQuestion();
+					uploadNextImage();
 				} else {
 					showToastMsg(getString(R.string.network_not_connected));
 					setUploadPictureFail();
@@ -299,7 +299,7 @@ public class PersonalMeinActivity extends BaseActivity{
 	 * Upload chain driver. With nothing left to upload it goes back to browse mode and reloads the
 	 * list from the server; otherwise it starts an upload for the item hasUpLoadImage just chose.
 	 */
-	private void submitQuestion() {
+	private void uploadNextImage() {
 		if (hasUpLoadImage()) {
 			if (AppManager.isNetworkConnected(mBaseContext)) {
 				new UploadMyImage().execute(mImageDetailList.get(upLoadIndex).getPhotoDir());
@@ -318,7 +318,7 @@ public class PersonalMeinActivity extends BaseActivity{
 	/**
 	 * Picks the first item still in state "0" and marks it "2" before returning, so the next call
 	 * moves on to the following one. Items are uploaded one at a time: each successful
-	 * UploadMyImage calls submitQuestion again until none are left.
+	 * UploadMyImage calls uploadNextImage again until none are left.
 	 */
 	private boolean hasUpLoadImage() {
 		for (int i = 0; i < mImageDetailList.size(); i++) {
@@ -440,12 +440,12 @@ public class PersonalMeinActivity extends BaseActivity{
 			// Both null and "0" count as a failed request.
 			if (result != null && !result.equals("0")) {// 请求成功之后
 				try {
-					JSONObject jo3 = new JSONObject((result));
-					if (jo3.getString("code").equals("0")) {
+					JSONObject object = new JSONObject((result));
+					if (object.getString("code").equals("0")) {
 						// The server sends "null" as text when there are no photos. That case
 						// empties the list and shows state 2 without posting to cameraHandler.
-						if (!jo3.getString("data").equals("null")) {
-							JSONArray mList =  jo3.getJSONArray("data");
+						if (!object.getString("data").equals("null")) {
+							JSONArray mList =  object.getJSONArray("data");
 							mImageDetailList.clear();
 							for (int i = 0; i < mList.length(); i++) {
 								ImageDetail mImage = new ImageDetail();
@@ -518,8 +518,8 @@ public class PersonalMeinActivity extends BaseActivity{
 			hideProgressDialog();
 			if (result != null && !result.equals("0")) {// 请求成功之后
 				try {
-					JSONObject jo3 = new JSONObject((result));
-					if (jo3.getString("code").equals("0")) {
+					JSONObject object = new JSONObject((result));
+					if (object.getString("code").equals("0")) {
 						// Clears the local lists and starts a reload; the mode is reset to browse
 						// while that reload is still running.
 						mselectlist.clear();
@@ -573,7 +573,7 @@ public class PersonalMeinActivity extends BaseActivity{
 						mImageDetailList.get(upLoadIndex).setIsupload("1");
 						upLoadImageConut++;
 						mAddPhotoAdapter.notifyDataSetChanged();
-						submitQuestion();
+						uploadNextImage();
 					} else {
 						// Any failed upload stops the chain and marks all unfinished items as
 						// failed.

@@ -331,8 +331,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 			
 			break;
 		case R.id.focus_view:
-			String user_id = SharedPreferencesKeeper.readInfomation(context, 3);
-	           if (user_id.equals("-1" )) {
+			String loginState = SharedPreferencesKeeper.readInfomation(context, 3);
+	           if (loginState.equals("-1" )) {
 					showToastMsg("对不起，你还未登录");
 					intent = new Intent(context,LoginActivity.class);
 			        startActivity(intent);
@@ -345,8 +345,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
 				}
 			break;
 		case R.id.to_contact_btn:
-			   String uesr_Id = SharedPreferencesKeeper.readInfomation(context, 3);
-	           if (uesr_Id.equals("-1" )) {
+			   String chatLoginState = SharedPreferencesKeeper.readInfomation(context, 3);
+	           if (chatLoginState.equals("-1" )) {
 					showToastMsg("对不起，你还未登录");
 					intent = new Intent(context,LoginActivity.class);
 					startActivity(intent);

@@ -138,16 +138,16 @@ public class RetrievePwdActivity extends BaseActivity implements
 			timer = new Timer();
 		}
 		TimerTask tt = new TimerTask() {
-			private int in = 60;
+			private int secondsLeft = 60;
 
 			@Override
 			public void run() {
-				--in;
-				if (in < 0) {
+				--secondsLeft;
+				if (secondsLeft < 0) {
 					timer.cancel();
 					timer = null;
 				} else {
-					Message msg = countDownHandler.obtainMessage(0, in, 0);
+					Message msg = countDownHandler.obtainMessage(0, secondsLeft, 0);
 					msg.sendToTarget();
 				}
 			}

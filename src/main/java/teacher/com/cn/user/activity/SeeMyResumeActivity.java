@@ -360,15 +360,15 @@ public class SeeMyResumeActivity extends BaseActivity implements
 			work_exp_lay_title.setVisibility(View.VISIBLE);
 			for (int i = 0; i < user.workExp.size(); i++) {
 				WorkExpEntity entity = user.workExp.get(i);
-				View eduExpItem = View.inflate(mContext,
+				View workExpItem = View.inflate(mContext,
 						R.layout.item_basic_exp, null);
 
-				TextView title = (TextView) eduExpItem
+				TextView title = (TextView) workExpItem
 						.findViewById(R.id.title);
-				TextView time = (TextView) eduExpItem.findViewById(R.id.time);
-				TextView small_title = (TextView) eduExpItem
+				TextView time = (TextView) workExpItem.findViewById(R.id.time);
+				TextView small_title = (TextView) workExpItem
 						.findViewById(R.id.small_title);
-				TextView desc = (TextView) eduExpItem.findViewById(R.id.detail);
+				TextView desc = (TextView) workExpItem.findViewById(R.id.detail);
 
 				desc.setText(entity.getWorkDes());
 				title.setText(entity.getCompanyName());
@@ -392,7 +392,7 @@ public class SeeMyResumeActivity extends BaseActivity implements
 				// hide it.
 				small_title.setText(entity.getPostName());
 
-				work_exp.addView(eduExpItem);
+				work_exp.addView(workExpItem);
 			}
 		}
 
@@ -402,15 +402,15 @@ public class SeeMyResumeActivity extends BaseActivity implements
 			pro_view.setVisibility(View.VISIBLE);
 			for (int i = 0; i < user.proExp.size(); i++) {
 				ProExpEntity entity = user.proExp.get(i);
-				View eduExpItem = View.inflate(mContext,
+				View proExpItem = View.inflate(mContext,
 						R.layout.item_basic_exp, null);
 
-				TextView title = (TextView) eduExpItem
+				TextView title = (TextView) proExpItem
 						.findViewById(R.id.title);
-				TextView time = (TextView) eduExpItem.findViewById(R.id.time);
-				TextView small_title = (TextView) eduExpItem
+				TextView time = (TextView) proExpItem.findViewById(R.id.time);
+				TextView small_title = (TextView) proExpItem
 						.findViewById(R.id.small_title);
-				TextView desc = (TextView) eduExpItem.findViewById(R.id.detail);
+				TextView desc = (TextView) proExpItem.findViewById(R.id.detail);
 
 				title.setText(entity.getProjectName());
 				String starttime = null;
@@ -432,7 +432,7 @@ public class SeeMyResumeActivity extends BaseActivity implements
 				small_title.setVisibility(View.GONE);
 				desc.setText(entity.getProjectDes());
 
-				pro_exp.addView(eduExpItem);
+				pro_exp.addView(proExpItem);
 			}
 		}
 	}
@@ -520,12 +520,12 @@ public class SeeMyResumeActivity extends BaseActivity implements
 
 		case R.id.add_work_view:
 
-			Intent olseprjxptent = new Intent(mContext,
+			Intent addWork = new Intent(mContext,
 					EditOrCreateWorkExpActivity.class);
 			// These add screens get "type" as the string "1", while BrightTagActivity gets the int
 			// 1; the receiving screen must read it with the matching type.
-			olseprjxptent.putExtra("type", "1");
-			startActivity(olseprjxptent);
+			addWork.putExtra("type", "1");
+			startActivity(addWork);
 
 			break;
 
@@ -535,10 +535,10 @@ public class SeeMyResumeActivity extends BaseActivity implements
 
 		case R.id.add_edu_view:
 
-			Intent orec_edu = new Intent(mBaseContext,
+			Intent addEdu = new Intent(mBaseContext,
 					EditOrCreateEduExpActivity.class);
-			orec_edu.putExtra("type", "1");
-			startActivity(orec_edu);
+			addEdu.putExtra("type", "1");
+			startActivity(addEdu);
 
 			break;
 
@@ -548,10 +548,10 @@ public class SeeMyResumeActivity extends BaseActivity implements
 
 		case R.id.add_pro_view:
 
-			Intent olsepro_edu = new Intent(mBaseContext,
+			Intent addPro = new Intent(mBaseContext,
 					EditOrCreateProExpActivity.class);
-			olsepro_edu.putExtra("type", "1");
-			startActivity(olsepro_edu);
+			addPro.putExtra("type", "1");
+			startActivity(addPro);
 
 			break;
 

@@ -99,15 +99,15 @@ public class UserTabFourFragment extends BaseFragment implements View.OnClickLis
 		bottom_input = (RelativeLayout) view.findViewById(R.id.bottom_input);
 		send_btn = (TextView) view.findViewById(R.id.send_btn);
 		//监听图片
-		View addHeaderView = View.inflate(mContext, R.layout.listview_head, null);
-		ImageView head_img = (ImageView) addHeaderView.findViewById(R.id.iv_head_img);
+		View headView = View.inflate(mContext, R.layout.listview_head, null);
+		ImageView head_img = (ImageView) headView.findViewById(R.id.iv_head_img);
 		if(!SharedPreferencesKeeper.readInfomation(mContext, 13).equals("")){
 			Picasso.with(mContext).load(SharedPreferencesKeeper.readInfomation(mContext, 13)).error(R.drawable.user_default).into(head_img);
 		}
-		TextView name = (TextView) addHeaderView.findViewById(R.id.name);
+		TextView name = (TextView) headView.findViewById(R.id.name);
 		name.setText(SharedPreferencesKeeper.readInfomation(mContext, 10));
 		head_img.setOnClickListener(this);
-		mListView.addHeaderView(addHeaderView);
+		mListView.addHeaderView(headView);
 		//添加底部栏
 		footer_view = LayoutInflater.from(activity).inflate(R.layout.listview_footer, null);
 		footer_textview = (TextView) footer_view.findViewById(R.id.listview_foot_more);
