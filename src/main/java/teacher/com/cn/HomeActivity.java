@@ -86,13 +86,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			if (msg.what > 0) {
 				List<PostEntity> temp = (List<PostEntity>) msg.obj;
 				switch (msg.arg1) {
-				case 1:
-				case 2:
+				case UIHelper.LISTVIEW_ACTION_INIT:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
 					posList.clear();
 					posList.addAll(temp);
 					posAdapter.notifyDataSetChanged();
 					break;
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 					posList.addAll(temp);
 					posAdapter.notifyDataSetChanged();
 					break;
@@ -100,16 +100,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 				// Pages are requested with pageSize 10, so a short page marks the end of the list:
 				// state 4 stops further loads, state 5 lets onScrollStateChanged fetch the next
 				// page.
-				if (temp.size() < 10) {
-					pos_curLvDataState = 4;
+				if (temp.size() < UIHelper.PAGE_SIZE) {
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
-				} else if (temp.size() == 10) {
-					pos_curLvDataState = 5;
+				} else if (temp.size() == UIHelper.PAGE_SIZE) {
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 					footer_textview.setText("加载更多");
 				}
 			} else if (msg.what == -1) {
-				pos_curLvDataState = 5;
-				if (msg.arg1 == 3) {
+				pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
+				if (msg.arg1 == UIHelper.LISTVIEW_ACTION_SCROLL) {
 					pos_pageIndex--;
 				}
 				footer_textview.setText(msg.obj.toString());
@@ -118,11 +118,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 				// An empty first page means the list has no data at all (state 6), while an empty
 				// later page only means every item is already shown.
 				if (pos_pageIndex == 1) {
-					pos_curLvDataState = 6;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 					footer_textview.setText("暂无数据");
 
 				} else {
-					pos_curLvDataState = 4;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
 				}
 			}
@@ -130,7 +130,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			// arg1 carries the listview action: 1 is the first load, 2 a pull-to-refresh that
 			// replaces the list and scrolls to the top, 3 a next page appended after the current
 			// items.
-			if (msg.arg1 == 2) {
+			if (msg.arg1 == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				pos_list.onRefreshComplete("最近更新：" + new Date().toLocaleString());
 				pos_list.setSelection(0);
 			}
@@ -149,43 +149,43 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			if (msg.what > 0) {
 				List<PersonEntity> temp = (List<PersonEntity>) msg.obj;
 				switch (msg.arg1) {
-				case 1:
-				case 2:
+				case UIHelper.LISTVIEW_ACTION_INIT:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
 					userList.clear();
 					userList.addAll(temp);
 					userAdapter.notifyDataSetChanged();
 					break;
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 					userList.addAll(temp);
 					userAdapter.notifyDataSetChanged();
 					break;
 				}
-				if (temp.size() < 10) {
-					user_curLvDataState = 4;
+				if (temp.size() < UIHelper.PAGE_SIZE) {
+					user_curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					user_footer_textview.setText("已全部加载");
-				} else if (temp.size() == 10) {
-					user_curLvDataState = 5;
+				} else if (temp.size() == UIHelper.PAGE_SIZE) {
+					user_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 					user_footer_textview.setText("加载更多");
 				}
 			} else if (msg.what == -1) {
-				user_curLvDataState = 5;
-				if (msg.arg1 == 3) {
+				user_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
+				if (msg.arg1 == UIHelper.LISTVIEW_ACTION_SCROLL) {
 					user_pageIndex--;
 				}
 				user_footer_textview.setText(msg.obj.toString());
 
 			} else if (msg.what == 0) {
 				if (user_pageIndex == 1) {
-					user_curLvDataState = 6;
+					user_curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 					user_footer_textview.setText("暂无数据");
 
 				} else {
-					user_curLvDataState = 4;
+					user_curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					user_footer_textview.setText("已全部加载");
 				}
 			}
 			user_footer_progressbar.setVisibility(View.GONE);
-			if (msg.arg1 == 2) {
+			if (msg.arg1 == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				user_list.onRefreshComplete("最近更新：" + new Date().toLocaleString());
 				user_list.setSelection(0);
 			}
@@ -306,7 +306,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		user_list.setOnScrollListener(this);
 		// Only the position list loads at start; the user list loads lazily on the first switch to
 		// tab2.
-		loadPosNetData(pos_pageIndex, handler, 1);
+		loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 		user_list.setOnItemClickListener(this);
 		pos_list.setOnItemClickListener(this);
 
@@ -335,7 +335,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			// Loads only while the user list is empty, so switching tabs back and forth does not
 			// refetch already shown data.
 			if (userList.size() == 0) {
-				loadNetData(user_pageIndex, fHandler, 1);
+				loadNetData(user_pageIndex, fHandler, UIHelper.LISTVIEW_ACTION_INIT);
 			}
 			type = 1;
 			line2.setVisibility(View.VISIBLE);
@@ -356,10 +356,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		// list instead of appending.
 		if (type == 0) {
 			pos_pageIndex = 1;
-			loadPosNetData(pos_pageIndex, handler, 2);
+			loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_REFRESH);
 		} else {
 			user_pageIndex = 1;
-			loadNetData(user_pageIndex, fHandler, 2);
+			loadNetData(user_pageIndex, fHandler, UIHelper.LISTVIEW_ACTION_REFRESH);
 		}
 
 	}
@@ -371,10 +371,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		// rolled back because the scroll handler already incremented it before calling here, and
 		// it never drops below 1.
 		if (!AppManager.isNetworkConnected(context)) {
-			pos_curLvDataState = 5;
+			pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 			footer_textview.setText("网络无连接");
 			pos_loading = false;
-			if (listview_action == 2) {
+			if (listview_action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				pos_list.onRefreshComplete("最近更新：" + new Date().toLocaleString());
 				pos_list.setSelection(0);
 			}
@@ -396,7 +396,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 					params.add(new BasicNameValuePair("userId",""));
 					params.add(new BasicNameValuePair("pageNo", pos_pageIndex
 							+ ""));
-					params.add(new BasicNameValuePair("pageSize", "10"));
+					params.add(new BasicNameValuePair("pageSize", UIHelper.PAGE_SIZE + ""));
 					String result = HttpUtil.doPost(url, params, context);
 					ArrayList<PostEntity> temp = new ArrayList<PostEntity>();
 					// HttpUtil.doPost returns "0" on a failed request. Any other body is parsed as
@@ -471,10 +471,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	// 加载网络
 	public void loadNetData(int index, Handler handler, int listview_action) {
 		if (!AppManager.isNetworkConnected(context)) {
-			user_curLvDataState = 5;
+			user_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 			user_footer_textview.setText("网络无连接");
 			user_loading = false;
-			if (listview_action == 2) {
+			if (listview_action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				user_list.onRefreshComplete("最近更新：" + new Date().toLocaleString());
 				user_list.setSelection(0);
 			}
@@ -496,7 +496,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 					params.add(new BasicNameValuePair("userId",""));
 					params.add(new BasicNameValuePair("pageNo", user_pageIndex
 							+ ""));
-					params.add(new BasicNameValuePair("pageSize", "10"));
+					params.add(new BasicNameValuePair("pageSize", UIHelper.PAGE_SIZE + ""));
 					String result = HttpUtil.doPost(url, params, context);
 					ArrayList<PersonEntity> temp = new ArrayList<PersonEntity>();
 					if (!result.equals("0")) {
@@ -594,13 +594,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			// More data is fetched only in state 5, after a full page, and while no load is
 			// running. The loading flag is set here before the thread starts so a repeated scroll
 			// event cannot request the same page twice.
-			if (scrollEnd && pos_curLvDataState == 5 && !pos_loading) {
+			if (scrollEnd && pos_curLvDataState == UIHelper.LISTVIEW_DATA_MORE && !pos_loading) {
 				pos_loading = true;
-				pos_list.setTag(7);
+				pos_list.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 				footer_textview.setText("载入中...");
 				footer_progressbar.setVisibility(View.VISIBLE);
 				pos_pageIndex++;
-				loadPosNetData(pos_pageIndex, handler, 3);
+				loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_SCROLL);
 			}
 		} else {
 			user_list.onScrollStateChanged(view, scrollState);
@@ -616,13 +616,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 				scrollEnd = false;
 			}
 
-			if (scrollEnd && user_curLvDataState == 5 && !user_loading) {
+			if (scrollEnd && user_curLvDataState == UIHelper.LISTVIEW_DATA_MORE && !user_loading) {
 				user_loading = true;
-				user_list.setTag(7);
+				user_list.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 				user_footer_textview.setText("载入中...");
 				user_footer_progressbar.setVisibility(View.VISIBLE);
 				user_pageIndex++;
-				loadNetData(user_pageIndex, fHandler, 3);
+				loadNetData(user_pageIndex, fHandler, UIHelper.LISTVIEW_ACTION_SCROLL);
 			}
 		}
 

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import teacher.com.cn.AppManager;
 import teacher.com.cn.BaseActivity;
 import teacher.com.cn.R;
+import teacher.com.cn.UIHelper;
 import teacher.com.cn.common.http.HttpUtil;
 import teacher.com.cn.common.util.CommonUtils;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
@@ -79,7 +80,7 @@ public class ChoicePublishActivity extends BaseActivity implements
 		company = CompanyConfig.getInstance();
 		mContext = this;
 		initView();
-		loadPosNetData(pos_pageIndex, handler, 2);
+		loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_REFRESH);
 	}
 
 	private void initView() {
@@ -168,13 +169,13 @@ public class ChoicePublishActivity extends BaseActivity implements
 				scrollEnd = true;
 		} catch (Exception e) {
 		}
-		if (scrollEnd && pos_curLvDataState == 5 && !pos_loading) {
+		if (scrollEnd && pos_curLvDataState == UIHelper.LISTVIEW_DATA_MORE && !pos_loading) {
 			pos_loading = true;
-			listView.setTag(7);
+			listView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 			footer_textview.setText("载入中...");
 			footer_progressbar.setVisibility(View.VISIBLE);
 			pos_pageIndex++;
-			loadPosNetData(pos_pageIndex, handler, 3);
+			loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_SCROLL);
 		}
 	}
 
@@ -188,7 +189,7 @@ public class ChoicePublishActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		pos_pageIndex = 1;
-		loadPosNetData(pos_pageIndex, handler, 2);
+		loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_REFRESH);
 	}
 
 	private Handler handler = new Handler() {
@@ -197,28 +198,28 @@ public class ChoicePublishActivity extends BaseActivity implements
 			if (msg.what > 0) {
 				List<PostEntity> temp = (List<PostEntity>) msg.obj;
 				switch (msg.arg1) {
-				case 1:
-				case 2:
+				case UIHelper.LISTVIEW_ACTION_INIT:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
 					list.clear();
 					list.addAll(temp);
 					adapter.notifyDataSetChanged();
 					break;
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 					list.addAll(temp);
 					adapter.notifyDataSetChanged();
 					break;
 				}
-				if (temp.size() < 10) {
-					pos_curLvDataState = 4;
+				if (temp.size() < UIHelper.PAGE_SIZE) {
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
 					company.setPostList(list);
-				} else if (temp.size() == 10) {
-					pos_curLvDataState = 5;
+				} else if (temp.size() == UIHelper.PAGE_SIZE) {
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 					footer_textview.setText("加载更多");
 				}
 			} else if (msg.what == -1) {
-				pos_curLvDataState = 5;
-				if (msg.arg1 == 3) {
+				pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
+				if (msg.arg1 == UIHelper.LISTVIEW_ACTION_SCROLL) {
 					pos_pageIndex--;
 				}
 				footer_textview.setText(msg.obj.toString());
@@ -226,15 +227,15 @@ public class ChoicePublishActivity extends BaseActivity implements
 				if (pos_pageIndex == 1) {
 					list.clear();
 					adapter.notifyDataSetChanged();
-					pos_curLvDataState = 6;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 					footer_textview.setText("");
 				} else {
-					pos_curLvDataState = 4;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
 				}
 			}
 			footer_progressbar.setVisibility(View.GONE);
-			if (msg.arg1 == 2) {
+			if (msg.arg1 == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				listView.onRefreshComplete("最近更新："
 						+ new Date().toLocaleString());
 				listView.setSelection(0);
@@ -246,10 +247,10 @@ public class ChoicePublishActivity extends BaseActivity implements
 	private void loadPosNetData(final int index, final Handler handler,
 			final int listview_action) {
 		if (!AppManager.isNetworkConnected(mContext)) {
-			pos_curLvDataState = 5;
+			pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 			footer_textview.setText("网络无连接");
 			pos_loading = false;
-			if (listview_action == 2) {
+			if (listview_action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				listView.onRefreshComplete("最近更新："
 						+ new Date().toLocaleString());
 				listView.setSelection(0);
@@ -271,7 +272,7 @@ public class ChoicePublishActivity extends BaseActivity implements
 							SharedPreferencesKeeper.readInfomation(mContext, 2)));
 					param.add(new BasicNameValuePair("pageNo", pos_pageIndex
 							+ ""));
-					param.add(new BasicNameValuePair("pageSize", "10"));
+					param.add(new BasicNameValuePair("pageSize", UIHelper.PAGE_SIZE + ""));
 
 					String result = HttpUtil.doPost(url, param, mContext);
 					JSONObject object = new JSONObject(result);

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import teacher.com.cn.AppManager;
 import teacher.com.cn.BaseActivity;
 import teacher.com.cn.R;
+import teacher.com.cn.UIHelper;
 import teacher.com.cn.common.http.HttpUtil;
 import teacher.com.cn.common.util.CommonUtils;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
@@ -82,7 +83,7 @@ public class MyFavoriteActivity extends BaseActivity implements
 		user_comm_list.setOnScrollListener(this);
 		posAdapter = new CommUserAdapter(posList, activity,1);
 		user_comm_list.setAdapter(posAdapter);
-		loadPosNetData(pos_pageIndex, handler, 1);
+		loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 		
 		user_comm_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -107,10 +108,10 @@ public class MyFavoriteActivity extends BaseActivity implements
 public void loadPosNetData(final int pageIndex,final Handler handler,final int listview_action) {
 		
 		if (!AppManager.isNetworkConnected(activity)) {
-			pos_curLvDataState = 5;
+			pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 			footer_textview.setText("网络无连接");
 			pos_loading = false;
-			if (listview_action == 2) {
+			if (listview_action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				user_comm_list.onRefreshComplete("最近更新："+new Date().toLocaleString());
 				user_comm_list.setSelection(0);
 			}
@@ -128,7 +129,7 @@ public void loadPosNetData(final int pageIndex,final Handler handler,final int l
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("userId", SharedPreferencesKeeper.readInfomation(activity, 2)));
 						params.add(new BasicNameValuePair("pageNo", pos_pageIndex + ""));
-						params.add(new BasicNameValuePair("pageSize", "10"));
+						params.add(new BasicNameValuePair("pageSize", UIHelper.PAGE_SIZE + ""));
 						String result = HttpUtil.doPost(url, params,activity);
 						
 						ArrayList<PersonEntity> temp = new ArrayList<PersonEntity>();
@@ -196,27 +197,27 @@ public void loadPosNetData(final int pageIndex,final Handler handler,final int l
 				have_no_data.setVisibility(View.GONE);
 				List<PersonEntity> temp = (List<PersonEntity>) msg.obj;
 				switch (msg.arg1) {
-				case 1:// 首次加载
-				case 2:// 下拉刷新
+				case UIHelper.LISTVIEW_ACTION_INIT:// 首次加载
+				case UIHelper.LISTVIEW_ACTION_REFRESH:// 下拉刷新
 					posList.clear();
 					posList.addAll(temp);
 					posAdapter.notifyDataSetChanged();
 					break;
-				case 3:// 加载更多
+				case UIHelper.LISTVIEW_ACTION_SCROLL:// 加载更多
 					posList.addAll(temp);
 					posAdapter.notifyDataSetChanged();
 					break;
 				}
-				if (temp.size() < 10) {// 加载结束
-					pos_curLvDataState = 4;
+				if (temp.size() < UIHelper.PAGE_SIZE) {// 加载结束
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
-				} else if (temp.size() == 10) {// 完整的分页
-					pos_curLvDataState = 5;
+				} else if (temp.size() == UIHelper.PAGE_SIZE) {// 完整的分页
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 					footer_textview.setText("加载更多");
 				}
 			} else if (msg.what == -1) {// 有异常--显示加载出错
-				pos_curLvDataState = 5;
-				if (msg.arg1 == 3 && pos_pageIndex > 1) {
+				pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
+				if (msg.arg1 == UIHelper.LISTVIEW_ACTION_SCROLL && pos_pageIndex > 1) {
 					pos_pageIndex--;
 				}
 				footer_textview.setText(msg.obj.toString());
@@ -224,16 +225,16 @@ public void loadPosNetData(final int pageIndex,final Handler handler,final int l
 				if (pos_pageIndex == 1) {
 					posList.clear();
 					posAdapter.notifyDataSetChanged();
-					pos_curLvDataState = 6;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 					footer_textview.setText("");
 					have_no_data.setVisibility(View.VISIBLE);
 				} else {
-					pos_curLvDataState = 4;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
 				}
 			}
 			footer_progressbar.setVisibility(View.GONE);
-			if (msg.arg1 == 2) {// 下拉刷新
+			if (msg.arg1 == UIHelper.LISTVIEW_ACTION_REFRESH) {// 下拉刷新
 				user_comm_list.onRefreshComplete("最近更新："+new Date().toLocaleString());
 				user_comm_list.setSelection(0);
 			}
@@ -258,14 +259,14 @@ public void loadPosNetData(final int pageIndex,final Handler handler,final int l
 			scrollEnd = false;
 		}
 
-		if (scrollEnd && pos_curLvDataState == 5
+		if (scrollEnd && pos_curLvDataState == UIHelper.LISTVIEW_DATA_MORE
 				&& !pos_loading) {
 			pos_loading = true;
 			user_comm_list.setTag(Integer.valueOf(7));
 			footer_textview.setText("载入中...");
 			footer_progressbar.setVisibility(View.VISIBLE);
 			pos_pageIndex = pos_pageIndex + 1;
-			loadPosNetData(pos_pageIndex, handler, 3);
+			loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_SCROLL);
 		}
 		
 	}
@@ -276,7 +277,7 @@ public void loadPosNetData(final int pageIndex,final Handler handler,final int l
 	@Override
 	public void onRefresh() {
 		pos_pageIndex = 1;
-		loadPosNetData(pos_pageIndex, handler, 2);
+		loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_REFRESH);
 	}
 
 

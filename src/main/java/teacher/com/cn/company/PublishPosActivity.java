@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import teacher.com.cn.AppManager;
 import teacher.com.cn.BaseActivity;
 import teacher.com.cn.R;
+import teacher.com.cn.UIHelper;
 import teacher.com.cn.WuerbaApplication;
 import teacher.com.cn.common.http.HttpUtil;
 import teacher.com.cn.common.util.CommonUtils;
@@ -93,12 +94,12 @@ public class PublishPosActivity extends BaseActivity implements
 		initView();
 
 		if (company.getPostList() == null) {
-			loadPosNetData(pos_pageIndex, handler, 2);
+			loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_REFRESH);
 		} else {
 			Message message = new Message();
 			message.what = company.getPostList().size();
 			message.obj = company.getPostList();
-			message.arg1 = 1;
+			message.arg1 = UIHelper.LISTVIEW_ACTION_INIT;
 			handler.sendMessage(message);
 		}
 
@@ -110,7 +111,7 @@ public class PublishPosActivity extends BaseActivity implements
 		if (WuerbaApplication.getInstance().isUpdatePos()) {
 			pos_pageIndex = 1;
 			ids.clear();
-			loadPosNetData(pos_pageIndex, handler, 1);
+			loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 			WuerbaApplication.getInstance().setUpdatePos(false);
 		}
 
@@ -297,14 +298,14 @@ public class PublishPosActivity extends BaseActivity implements
 			scrollEnd = false;
 		}
 
-		if (scrollEnd && pos_curLvDataState == 5 && !pos_loading) {
+		if (scrollEnd && pos_curLvDataState == UIHelper.LISTVIEW_DATA_MORE && !pos_loading) {
 			adapter.oldView = true;
 			pos_loading = true;
-			listView.setTag(7);
+			listView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 			footer_textview.setText("载入中...");
 			footer_progressbar.setVisibility(View.VISIBLE);
 			pos_pageIndex++;
-			loadPosNetData(pos_pageIndex, handler, 3);
+			loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_SCROLL);
 		}
 	}
 
@@ -319,7 +320,7 @@ public class PublishPosActivity extends BaseActivity implements
 	public void onRefresh() {
 		pos_pageIndex = 1;
 		ids.clear();
-		loadPosNetData(pos_pageIndex, handler, 2);
+		loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_REFRESH);
 	}
 
 	private Handler handler = new Handler() {
@@ -331,34 +332,34 @@ public class PublishPosActivity extends BaseActivity implements
 				@SuppressWarnings("unchecked")
 				List<PostEntity> temp = (List<PostEntity>) msg.obj;
 				switch (msg.arg1) {
-				case 1:
-				case 2:
+				case UIHelper.LISTVIEW_ACTION_INIT:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
 					list.clear();
 					list.addAll(temp);
 					adapter.refresh(type, list);
 					break;
 
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 					// 正在加载的时候
 					list.addAll(temp);
 					adapter.refresh(type, list);
 					break;
 				}
 
-				if (temp.size() < 10) {
+				if (temp.size() < UIHelper.PAGE_SIZE) {
 					// 已经加载全部
-					pos_curLvDataState = 4;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
 					// 更新在Company中
 					company.setPostList(list);
-				} else if (temp.size() == 10) {
+				} else if (temp.size() == UIHelper.PAGE_SIZE) {
 					// 还有数据未加载
-					pos_curLvDataState = 5;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 					footer_textview.setText("加载更多");
 				}
 			} else if (msg.what == -1) {// 网络不给力
-				pos_curLvDataState = 5;
-				if (msg.arg1 == 3 && pos_pageIndex > 1)
+				pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
+				if (msg.arg1 == UIHelper.LISTVIEW_ACTION_SCROLL && pos_pageIndex > 1)
 					pos_pageIndex--;
 				footer_textview.setText(msg.obj.toString());
 			} else if (msg.what == 0) {
@@ -366,17 +367,17 @@ public class PublishPosActivity extends BaseActivity implements
 				if (pos_pageIndex == 1) {
 					list.clear();
 					adapter.notifyDataSetChanged();
-					pos_curLvDataState = 6;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 					footer_textview.setText("");
 					data_view.setVisibility(View.GONE);
 					no_data_view.setVisibility(View.VISIBLE);
 				} else {
-					pos_curLvDataState = 4;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
 				}
 			}
 			footer_progressbar.setVisibility(View.GONE);
-			if (msg.arg1 == 2) {
+			if (msg.arg1 == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				listView.onRefreshComplete("最近更新："
 						+ new Date().toLocaleString());
 				listView.setSelection(0);
@@ -388,10 +389,10 @@ public class PublishPosActivity extends BaseActivity implements
 	private void loadPosNetData(final int index, final Handler handler,
 			final int listview_action) {
 		if (!AppManager.isNetworkConnected(mContext)) {
-			pos_curLvDataState = 5;
+			pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 			footer_textview.setText("网络无连接");
 			pos_loading = false;
-			if (listview_action == 2) {
+			if (listview_action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				listView.onRefreshComplete("最近更新："
 						+ new Date().toLocaleString());
 				listView.setSelection(0);
@@ -416,7 +417,7 @@ public class PublishPosActivity extends BaseActivity implements
 										mContext, 2)));
 						param.add(new BasicNameValuePair("pageNo",
 								pos_pageIndex + ""));
-						param.add(new BasicNameValuePair("pageSize", "10"));
+						param.add(new BasicNameValuePair("pageSize", UIHelper.PAGE_SIZE + ""));
 						String result = HttpUtil.doPost(url, param, mContext);
 
 						if (!"0".equals(result)) {
@@ -523,7 +524,7 @@ public class PublishPosActivity extends BaseActivity implements
 						type = NORMAL_TYPE;
 						setModel(type);
 						// 重新进行数据分页操作
-						loadPosNetData(pos_pageIndex, handler, 2);
+						loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_REFRESH);
 						SharedPreferencesKeeper.writeInfomation(mContext, 17,
 								"true");
 						ids.clear();
@@ -561,7 +562,7 @@ public class PublishPosActivity extends BaseActivity implements
 						type = NORMAL_TYPE;
 						setModel(type);
 						// 重新进行数据分页操作
-						loadPosNetData(pos_pageIndex, handler, 2);
+						loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_REFRESH);
 						SharedPreferencesKeeper.writeInfomation(mContext, 17,
 								"true");
 						ids.clear();

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import teacher.com.cn.AppManager;
 import teacher.com.cn.BaseActivity;
 import teacher.com.cn.R;
+import teacher.com.cn.UIHelper;
 import teacher.com.cn.common.http.HttpUtil;
 import teacher.com.cn.common.util.CommonUtils;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
@@ -146,7 +147,7 @@ public class ResumeListActivity extends BaseActivity implements
 			comm_top_bar_mid_text.setText(keyword);
 		}
 		// 1: 初始化 2: 下拉刷新 3: 滚动加载
-		this.loadNetData(this.pageIndex, handler, 1);
+		this.loadNetData(this.pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 	}
 
 	public void loadNetData(final int index, final Handler handler,
@@ -154,10 +155,10 @@ public class ResumeListActivity extends BaseActivity implements
 		// With no network the page counter is stepped back, undoing the increment made by scroll
 		// loading, and kept at 1 or more so the same page is retried later.
 		if (!AppManager.isNetworkConnected(context)) {
-			curLvDataState = 5;
+			curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 			footer_textview.setText("网络无连接");
 			loading = false;// 网络无连接的时候也要设置为false，否则网络恢复后还是为true,无法加载
-			if (listview_action == 2) {
+			if (listview_action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				// A pull-down refresh must be closed here too, or the header stays in its
 				// refreshing state.
 				list.onRefreshComplete("最近更新：" + new Date().toLocaleString());// 设置下刷新时间
@@ -201,7 +202,7 @@ public class ResumeListActivity extends BaseActivity implements
 								+ ""));
 						// The handler relies on this size: a full page of 10 means more may
 						// follow, fewer means the end.
-						params.add(new BasicNameValuePair("pageSize", "10"));
+						params.add(new BasicNameValuePair("pageSize", UIHelper.PAGE_SIZE + ""));
 						String result = HttpUtil.doPost(url, params, context);
 						List<PersonEntity> temp = new ArrayList<PersonEntity>();
 						// "0" is treated as the HTTP helper's failure result and mapped to the
@@ -285,46 +286,46 @@ public class ResumeListActivity extends BaseActivity implements
 				List<PersonEntity> temp = (List<PersonEntity>) msg.obj;
 				// 根据不同页面动作，加载不同数据
 				switch (msg.arg1) {
-				case 1:
-				case 2:
+				case UIHelper.LISTVIEW_ACTION_INIT:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
 					// Initial load and refresh replace the list; scroll loading appends.
 					personList.clear();
 					personList.addAll(temp);
 					adapter.notifyDataSetChanged();
 					break;
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 					personList.addAll(temp);
 					adapter.notifyDataSetChanged();
 					break;
 				}
 				// A short page ends paging (state 4); a full page allows the next scroll load
 				// (state 5).
-				if (temp.size() < 10) {
-					curLvDataState = 4;
+				if (temp.size() < UIHelper.PAGE_SIZE) {
+					curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
-				} else if (temp.size() == 10) {
-					curLvDataState = 5;
+				} else if (temp.size() == UIHelper.PAGE_SIZE) {
+					curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 					footer_textview.setText("加载更多");
 				}
 			} else if (msg.what == -1) {
 				// 有异常--显示加载错误 & 重试
-				curLvDataState = 5;
-				if (msg.arg1 == 3) {
+				curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
+				if (msg.arg1 == UIHelper.LISTVIEW_ACTION_SCROLL) {
 					pageIndex--;
 				}
 				footer_textview.setText(msg.obj.toString());
 			} else if (msg.what == 0) {
 				// 正常情况下,没有加载到数据，页面ui变化
 				if (pageIndex == 1) {
-					curLvDataState = 6;
+					curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 					footer_textview.setText("暂无数据");
 				} else {
-					curLvDataState = 4;
+					curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
 				}
 			}
 			footer_progressbar.setVisibility(View.GONE);
-			if (msg.arg1 == 2) {
+			if (msg.arg1 == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				list.onRefreshComplete("最近更新：" + new Date().toLocaleString());
 				list.setSelection(0);
 			}
@@ -358,14 +359,14 @@ public class ResumeListActivity extends BaseActivity implements
 
 		// Only state 5 allows more pages, and loading blocks a second request before the first
 		// reply.
-		if (scrollEnd && curLvDataState == 5
+		if (scrollEnd && curLvDataState == UIHelper.LISTVIEW_DATA_MORE
 				&& !loading) {
 			loading = true;
-			list.setTag(7);// 设置当前状态为底部
+			list.setTag(UIHelper.LISTVIEW_DATA_LOADING);// 设置当前状态为底部
 			footer_textview.setText("载入中...");
 			footer_progressbar.setVisibility(View.VISIBLE);
 			pageIndex++;
-			loadNetData(pageIndex, handler, 3);
+			loadNetData(pageIndex, handler, UIHelper.LISTVIEW_ACTION_SCROLL);
 		}
 	}
 
@@ -373,6 +374,6 @@ public class ResumeListActivity extends BaseActivity implements
 	public void onRefresh() {
 		// A refresh always restarts from the first page.
 		pageIndex = 1;
-		loadNetData(pageIndex, handler, 2);
+		loadNetData(pageIndex, handler, UIHelper.LISTVIEW_ACTION_REFRESH);
 	}
 }

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import teacher.com.cn.AppManager;
 import teacher.com.cn.BaseActivity;
 import teacher.com.cn.R;
+import teacher.com.cn.UIHelper;
 import teacher.com.cn.common.http.HttpUtil;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
 import teacher.com.cn.common.view.PullToRefreshListView;
@@ -86,7 +87,7 @@ public class TrendsListActivity extends BaseActivity implements
 		adapter = new TrendsListAdapter(list, activity);
 		contact_list.setAdapter(adapter);
 		contact_list.setOnItemClickListener(this);
-		loadNetData(pageIndex, handler, 1);
+		loadNetData(pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 	}
 
 	@Override
@@ -105,7 +106,7 @@ public class TrendsListActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		pageIndex = 1;
-		loadNetData(pageIndex, handler, 2);
+		loadNetData(pageIndex, handler, UIHelper.LISTVIEW_ACTION_REFRESH);
 	}
 
 	@Override
@@ -129,13 +130,13 @@ public class TrendsListActivity extends BaseActivity implements
 		} catch (Exception e) {
 			scrollEnd = false;
 		}
-		if (scrollEnd && curLvDataState == 5 && !loading) {
+		if (scrollEnd && curLvDataState == UIHelper.LISTVIEW_DATA_MORE && !loading) {
 			loading = true;
-			contact_list.setTag(7);
+			contact_list.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 			footer_textview.setText("载入中...");
 			footer_progressbar.setVisibility(View.VISIBLE);
 			pageIndex++;
-			loadNetData(pageIndex, handler, 3);
+			loadNetData(pageIndex, handler, UIHelper.LISTVIEW_ACTION_SCROLL);
 		}
 	}
 
@@ -147,42 +148,42 @@ public class TrendsListActivity extends BaseActivity implements
 				List<TrendEntity> temp = (List<TrendEntity>) msg.obj;
 				// arg1: 1首次加载 2下拉刷新 3加载更多
 				switch (msg.arg1) {
-				case 1:
-				case 2:
+				case UIHelper.LISTVIEW_ACTION_INIT:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
 					list.clear();
 					list.addAll(temp);
 					adapter.notifyDataSetChanged();
 					break;
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 					list.addAll(temp);
 					adapter.notifyDataSetChanged();
 					break;
 				}
-				if (temp.size() < 10) {
-					curLvDataState = 4;
+				if (temp.size() < UIHelper.PAGE_SIZE) {
+					curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
-				} else if (temp.size() == 10) {
-					curLvDataState = 5;
+				} else if (temp.size() == UIHelper.PAGE_SIZE) {
+					curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 					footer_textview.setText("加载更多");
 				}
 			} else if (msg.what == -1) {
-				curLvDataState = 5;
+				curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 				footer_textview.setText(msg.obj.toString());
-				if (msg.arg1 == 3 && pageIndex > 1)
+				if (msg.arg1 == UIHelper.LISTVIEW_ACTION_SCROLL && pageIndex > 1)
 					pageIndex--;
 			} else if (loading) {
 				if (pageIndex == 1) {
 					have_no_data.setVisibility(View.VISIBLE);
 					have_no_data_txt.setText("暂时没有新的消息通知哦");
-					curLvDataState = 6;
+					curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 					footer_textview.setText("暂无数据");
 				} else {
-					curLvDataState = 4;
+					curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
 				}
 			}
 			footer_progressbar.setVisibility(View.GONE);
-			if (msg.arg1 == 2) {
+			if (msg.arg1 == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				contact_list.onRefreshComplete("最近更新："
 						+ new Date().toLocaleString());
 				contact_list.setSelection(0);
@@ -194,10 +195,10 @@ public class TrendsListActivity extends BaseActivity implements
 	public void loadNetData(final int index, final Handler handler,
 			final int listview_action) {
 		if (AppManager.isNetworkConnected(activity) == false) {
-			curLvDataState = 5;
+			curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 			footer_textview.setText("网络无连接");
 			loading = false;
-			if (listview_action == 2) {
+			if (listview_action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				contact_list
 						.onRefreshComplete("最近更新："
 								+ new Date().toLocaleString());
@@ -217,7 +218,7 @@ public class TrendsListActivity extends BaseActivity implements
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("bossId",SharedPreferencesKeeper.readInfomation(activity, 2)));
 						params.add(new BasicNameValuePair("pageNo", pageIndex+""));
-						params.add(new BasicNameValuePair("pageSize", 10 + ""));
+						params.add(new BasicNameValuePair("pageSize", UIHelper.PAGE_SIZE + ""));
 						response = HttpUtil.doPost(url, params, activity);
 						ArrayList<TrendEntity> temp = null;
 						if (!response.equals("0")) {
@@ -299,7 +300,7 @@ public class TrendsListActivity extends BaseActivity implements
 			break;
 		case R.id.have_no_data:
 			pageIndex = 1;
-			loadNetData(pageIndex, handler, 1);
+			loadNetData(pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 			break;
 		}
 	}

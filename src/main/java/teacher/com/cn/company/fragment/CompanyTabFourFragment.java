@@ -94,7 +94,7 @@ public class CompanyTabFourFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.user_fragment_four, null);
 		initView();
-		initData(1);
+		initData(UIHelper.LISTVIEW_ACTION_INIT);
 		return view;
 	}
 
@@ -197,7 +197,7 @@ public class CompanyTabFourFragment extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1000 && resultCode == UIHelper.RESULT_OK) {
 			index = 1;
-			initData(1);
+			initData(UIHelper.LISTVIEW_ACTION_INIT);
 		}
 	}
 
@@ -215,8 +215,8 @@ public class CompanyTabFourFragment extends BaseFragment implements
 		try {
 			if (view.getPositionForView(footer_view) == view
 					.getLastVisiblePosition()) {
-				if (curDataState != 4) {
-					curDataState = 5;
+				if (curDataState != UIHelper.LISTVIEW_DATA_FULL) {
+					curDataState = UIHelper.LISTVIEW_DATA_MORE;
 				}
 				// 计算底部，当scrollEnd为false的时候
 				scrollEnd = true;
@@ -226,13 +226,13 @@ public class CompanyTabFourFragment extends BaseFragment implements
 		}
 
 		if (scrollEnd
-				&& (curDataState == 5 && !isLoading)) {
+				&& (curDataState == UIHelper.LISTVIEW_DATA_MORE && !isLoading)) {
 			isLoading = true;
-			mListView.setTag(7);
+			mListView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 			footer_textview.setText("载入中...");
 			footer_progressbar.setVisibility(View.VISIBLE);
 			index++;
-			initData(3);
+			initData(UIHelper.LISTVIEW_ACTION_SCROLL);
 		}
 	}
 
@@ -245,15 +245,15 @@ public class CompanyTabFourFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh() {
-		initData(2);
+		initData(UIHelper.LISTVIEW_ACTION_REFRESH);
 	}
 
 	private void initData(final int listview_action) {
 		if (!AppManager.isNetworkConnected(activity)) {
-			curDataState = 5;
+			curDataState = UIHelper.LISTVIEW_DATA_MORE;
 			footer_textview.setText("网络无连接");
 			isLoading = false;
-			if (listview_action == 2) {
+			if (listview_action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				mListView.onRefreshComplete("最近更新："
 						+ new Date().toLocaleString());
 				mListView.setSelection(0);
@@ -276,13 +276,13 @@ public class CompanyTabFourFragment extends BaseFragment implements
 					param.add(new BasicNameValuePair("userId",
 							SharedPreferencesKeeper.readInfomation(mContext,
 									2)));
-					if (listview_action == 2
-							|| listview_action == 1) {
+					if (listview_action == UIHelper.LISTVIEW_ACTION_REFRESH
+							|| listview_action == UIHelper.LISTVIEW_ACTION_INIT) {
 						param.add(new BasicNameValuePair("pageNo", "1"));
 					} else {
 						param.add(new BasicNameValuePair("pageNo", index + ""));
 					}
-					param.add(new BasicNameValuePair("pageSize", "10"));
+					param.add(new BasicNameValuePair("pageSize", UIHelper.PAGE_SIZE + ""));
 					String result = HttpUtil.doPost(url, param, mContext);
 					return result;
 				}
@@ -386,8 +386,8 @@ public class CompanyTabFourFragment extends BaseFragment implements
 									temp.add(entity);
 								}
 								switch (listview_action) {
-								case 1:
-								case 2:
+								case UIHelper.LISTVIEW_ACTION_INIT:
+								case UIHelper.LISTVIEW_ACTION_REFRESH:
 									index = 1;
 									list.clear();
 									list.addAll(temp);
@@ -396,7 +396,7 @@ public class CompanyTabFourFragment extends BaseFragment implements
 											+ new Date().toLocaleString());
 									mListView.setSelection(0);
 									break;
-								case 3:
+								case UIHelper.LISTVIEW_ACTION_SCROLL:
 									footer_progressbar
 											.setVisibility(View.GONE);
 									list.addAll(temp);
@@ -404,14 +404,14 @@ public class CompanyTabFourFragment extends BaseFragment implements
 									scrollEnd = false;
 									break;
 								}
-								curDataState = 5;
+								curDataState = UIHelper.LISTVIEW_DATA_MORE;
 								footer_textview.setText("加载更多");
 								footer_progressbar.setVisibility(View.GONE);
 							} else if (code == 1) {
 								String msg = object.getString("msg");
 								onLoadFailed(listview_action);
 								if ("暂无数据".equals(msg)) {
-									curDataState = 4;
+									curDataState = UIHelper.LISTVIEW_DATA_FULL;
 									footer_textview.setText("已全部加载");
 									footer_progressbar.setVisibility(View.GONE);
 								}
@@ -433,10 +433,10 @@ public class CompanyTabFourFragment extends BaseFragment implements
 	}
 
 	private void onLoadFailed(int listview_action) {
-		if (listview_action == 2) {
+		if (listview_action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 			mListView.onRefreshComplete("最近更新："
 					+ new Date().toLocaleString());
-		} else if (listview_action == 3) {
+		} else if (listview_action == UIHelper.LISTVIEW_ACTION_SCROLL) {
 			index--;
 			if (index < 1) {
 				index = 1;

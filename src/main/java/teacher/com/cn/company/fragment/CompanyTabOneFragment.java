@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import teacher.com.cn.AppManager;
 import teacher.com.cn.BaseFragment;
 import teacher.com.cn.R;
+import teacher.com.cn.UIHelper;
 import teacher.com.cn.common.http.HttpUtil;
 import teacher.com.cn.common.util.BottomView;
 import teacher.com.cn.common.util.CommonUtils;
@@ -217,7 +218,7 @@ public class CompanyTabOneFragment extends BaseFragment implements
 			search_btn.setVisibility(View.VISIBLE);
 			posId = config.getPublishPostList().get(0).getPosId();
 			expectCityId = config.getPublishPostList().get(0).getCityId();
-			loadPosNetData(pos_pageIndex, handler, 1);
+			loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 		}
 	}
 
@@ -352,13 +353,13 @@ public class CompanyTabOneFragment extends BaseFragment implements
 		// Paging only advances when the footer is the last visible row, the last page was full
 		// (state 5) and no request is in flight; pos_loading blocks duplicate page requests while
 		// a scroll keeps firing.
-		if (loadMore && pos_curLvDataState == 5 && !pos_loading) {
+		if (loadMore && pos_curLvDataState == UIHelper.LISTVIEW_DATA_MORE && !pos_loading) {
 			pos_loading = true;
-			user_comm_list.setTag(7);
+			user_comm_list.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 			footer_textview.setText("载入中...");
 			footer_progressbar.setVisibility(View.VISIBLE);
 			pos_pageIndex++;
-			loadPosNetData(pos_pageIndex, handler, 3);
+			loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_SCROLL);
 		}
 	}
 
@@ -368,7 +369,7 @@ public class CompanyTabOneFragment extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		pos_pageIndex = 1;
-		loadPosNetData(pos_pageIndex, handler, 2);
+		loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_REFRESH);
 	}
 
 	/**
@@ -379,10 +380,10 @@ public class CompanyTabOneFragment extends BaseFragment implements
 
 		if (!AppManager.isNetworkConnected(activity)) {
 			// State 5 keeps load-more enabled so the user can retry once the connection returns.
-			pos_curLvDataState = 5;
+			pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 			footer_textview.setText("网络无连接");
 			pos_loading = false;
-			if (requestCode == 2) {
+			if (requestCode == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				user_comm_list.onRefreshComplete("最近更新："
 						+ new Date().toLocaleString());
 				user_comm_list.setSelection(0);
@@ -425,7 +426,7 @@ public class CompanyTabOneFragment extends BaseFragment implements
 						// before the request is built changes which page is fetched.
 						param.add(new BasicNameValuePair("pageNo", pos_pageIndex
 								+ ""));
-						param.add(new BasicNameValuePair("pageSize", 10 + ""));
+						param.add(new BasicNameValuePair("pageSize", UIHelper.PAGE_SIZE + ""));
 						String result = HttpUtil.doPost(subUrl, param, activity);
 						ArrayList<PersonEntity> temp = new ArrayList<PersonEntity>();
 						if (!result.equals("0")) {
@@ -509,13 +510,13 @@ public class CompanyTabOneFragment extends BaseFragment implements
 				@SuppressWarnings("unchecked")
 				List<PersonEntity> temp = (List<PersonEntity>) msg.obj;
 				switch (msg.arg1) {
-				case 1:
-				case 2:
+				case UIHelper.LISTVIEW_ACTION_INIT:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
 					posList.clear();
 					posList.addAll(temp);
 					posAdapter.notifyDataSetChanged();
 					break;
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 					posList.addAll(temp);
 					posAdapter.notifyDataSetChanged();
 					break;
@@ -525,16 +526,16 @@ public class CompanyTabOneFragment extends BaseFragment implements
 				// A page shorter than the page size of 10 means the server has no more rows, so
 				// the state becomes 4 and load-more stops; a full page of 10 leaves state 5 so
 				// more can be requested.
-				if (temp.size() < 10) {
-					pos_curLvDataState = 4;
+				if (temp.size() < UIHelper.PAGE_SIZE) {
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
-				} else if (temp.size() == 10) {
-					pos_curLvDataState = 5;
+				} else if (temp.size() == UIHelper.PAGE_SIZE) {
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 					footer_textview.setText("加载更多");
 				}
 			} else if (msg.what == -1) {
-				pos_curLvDataState = 5;
-				if (msg.arg1 == 3) {
+				pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
+				if (msg.arg1 == UIHelper.LISTVIEW_ACTION_SCROLL) {
 					pos_pageIndex--;
 				}
 				footer_textview.setText(msg.obj.toString());
@@ -545,17 +546,17 @@ public class CompanyTabOneFragment extends BaseFragment implements
 				if (pos_pageIndex == 1) {
 					posList.clear();
 					posAdapter.notifyDataSetChanged();
-					pos_curLvDataState = 6;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 					footer_textview.setText("");
 					have_no_data.setVisibility(View.VISIBLE);
 				} else {
-					pos_curLvDataState = 4;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
 				}
 			}
 			footer_progressbar.setVisibility(View.GONE);
 			// Only pull-to-refresh needs the header reset and the list scrolled back to the top.
-			if (msg.arg1 == 2) {
+			if (msg.arg1 == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				user_comm_list.onRefreshComplete("最近更新："
 						+ new Date().toLocaleString());
 				user_comm_list.setSelection(0);
@@ -623,7 +624,7 @@ public class CompanyTabOneFragment extends BaseFragment implements
 							// Any filter change restarts at page 1 with kind 1, so the handler
 							// replaces the list instead of appending to it.
 							pos_pageIndex = 1;
-							loadPosNetData(pos_pageIndex, handler, 1);
+							loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 						}
 					});
 			popupWindowUtil.showAsDropDown(pos_name_view,
@@ -662,7 +663,7 @@ public class CompanyTabOneFragment extends BaseFragment implements
 							setDrowableRight(experience_text,
 									R.drawable.tab_top_img_up_selct);
 							pos_pageIndex = 1;
-							loadPosNetData(pos_pageIndex, handler, 1);
+							loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 						}
 					});
 			popupWindowUtil.showAsDropDown(pos_name_view,
@@ -697,7 +698,7 @@ public class CompanyTabOneFragment extends BaseFragment implements
 							setDrowableRight(degree_text,
 									R.drawable.tab_top_img_up_selct);
 							pos_pageIndex = 1;
-							loadPosNetData(pos_pageIndex, handler, 1);
+							loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 						}
 					});
 			popupWindowUtil.showAsDropDown(pos_name_view,
@@ -739,7 +740,7 @@ public class CompanyTabOneFragment extends BaseFragment implements
 							popupWindowUtil.dismiss();
 							mid_img.setImageResource(R.drawable.tab_top_pull_down);
 							pos_pageIndex = 1;
-							loadPosNetData(pos_pageIndex, handler, 1);
+							loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 						}
 					});
 					popupWindowUtil.showAsDropDown(mid_text,

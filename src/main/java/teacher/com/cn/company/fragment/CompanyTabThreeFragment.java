@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import teacher.com.cn.AppManager;
 import teacher.com.cn.HomeActivity;
 import teacher.com.cn.R;
+import teacher.com.cn.UIHelper;
 import teacher.com.cn.common.http.HttpUtil;
 import teacher.com.cn.common.util.BottomView;
 import teacher.com.cn.common.util.CommonUtils;
@@ -255,7 +256,7 @@ public class CompanyTabThreeFragment extends Fragment implements View.OnClickLis
             String url = "http://boss.teacherjobs.example/position/getValidPositionListByUserId.do";
             List<NameValuePair> param = new ArrayList<>();
             param.add(new BasicNameValuePair("pageNo", "1"));
-            param.add(new BasicNameValuePair("pageSize", "10"));
+            param.add(new BasicNameValuePair("pageSize", UIHelper.PAGE_SIZE + ""));
             param.add(new BasicNameValuePair("userId", SharedPreferencesKeeper.readInfomation(activity, 2)));
             return HttpUtil.doPost(url, param,activity);
         }

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import teacher.com.cn.AppManager;
 import teacher.com.cn.BaseActivity;
 import teacher.com.cn.R;
+import teacher.com.cn.UIHelper;
 import teacher.com.cn.common.http.HttpUtil;
 import teacher.com.cn.common.util.CommonUtils;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
@@ -84,7 +85,7 @@ public class FavoritePosActivity extends BaseActivity implements PullToRefreshLi
 		
 		have_no_data_txt = (TextView) findViewById(R.id.have_no_data_txt);
 
-		loadPosNetData(pos_pageIndex, handler, 1);
+		loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 	}
 
 
@@ -115,19 +116,19 @@ public class FavoritePosActivity extends BaseActivity implements PullToRefreshLi
 				List<PostEntity> temp = (List<PostEntity>) msg.obj;
 
 				switch (msg.arg1) {
-				case 1:// 首次加载
+				case UIHelper.LISTVIEW_ACTION_INIT:// 首次加载
 					posList.clear();
 					posList.addAll(temp);
 					posAdapter.notifyDataSetChanged();
 					break;
 
-				case 2: // 正在刷新
+				case UIHelper.LISTVIEW_ACTION_REFRESH: // 正在刷新
 					posList.clear();
 					posList.addAll(temp);
 					posAdapter.notifyDataSetChanged();
 					break;
 
-				case 3:// 正在加载
+				case UIHelper.LISTVIEW_ACTION_SCROLL:// 正在加载
 					posList.addAll(temp);
 					posAdapter.notifyDataSetChanged();
 					break;
@@ -135,33 +136,33 @@ public class FavoritePosActivity extends BaseActivity implements PullToRefreshLi
 
 				// 提示
 				if (msg.arg2 < 10) { // 按服务器返回的整页条数（已删除的职位不显示）
-					pos_curLvDataState = 4;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
 				} else if (msg.arg2 == 10) {
-					pos_curLvDataState = 5;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 					footer_textview.setText("加载更多");
 				}
 			} else if (msg.what == -1) {
-				pos_curLvDataState = 5;
-				if (msg.arg1 == 3 && --pos_pageIndex < 1) {
+				pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
+				if (msg.arg1 == UIHelper.LISTVIEW_ACTION_SCROLL && --pos_pageIndex < 1) {
 					pos_pageIndex = 1;
 				}
 				footer_textview.setText(msg.obj.toString());
 			} else if (msg.what == 0) {
 				if (pos_pageIndex == 1) {
-					pos_curLvDataState = 6;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 					footer_textview.setText("");
 					have_no_data.setVisibility(View.VISIBLE);
 					have_no_data_txt.setText("你还没有标记感兴趣的职位哦");
 				} else {
-					pos_curLvDataState = 4;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
 				}
 			}
 			
 			footer_progressbar.setVisibility(View.GONE);
 
-			if (msg.arg1 == 2) {
+			if (msg.arg1 == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				user_comm_list.onRefreshComplete("最近更新：" + new Date().toLocaleString());
 				user_comm_list.setSelection(0);
 			}
@@ -173,11 +174,11 @@ public class FavoritePosActivity extends BaseActivity implements PullToRefreshLi
 	public void loadPosNetData(final int index, final Handler handler, final int listview_action) {
 		// 首先判断网络是否连接，没有链接则不尝试连接网络获取数据
 		if (!AppManager.isNetworkConnected(activity)) {
-			pos_curLvDataState = 5;
+			pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 			footer_textview.setText("网络无连接");
 			pos_loading = false;
 
-			if (listview_action == 2) {
+			if (listview_action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				user_comm_list.onRefreshComplete("最近更新：" + new Date().toLocaleString());
 				user_comm_list.setSelection(0);
 			}
@@ -196,7 +197,7 @@ public class FavoritePosActivity extends BaseActivity implements PullToRefreshLi
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("userId", SharedPreferencesKeeper.readInfomation(activity, 2)));
 						params.add(new BasicNameValuePair("pageNo", String.valueOf(pos_pageIndex)));
-						params.add(new BasicNameValuePair("pageSize", "10"));
+						params.add(new BasicNameValuePair("pageSize", UIHelper.PAGE_SIZE + ""));
 						String result = HttpUtil.doPost(url, params, activity);
 
 						PostEntity entity;
@@ -281,15 +282,15 @@ public class FavoritePosActivity extends BaseActivity implements PullToRefreshLi
 			} catch (Exception e) {
 			}
 
-			if (scrollEnd && pos_curLvDataState == 5) {
+			if (scrollEnd && pos_curLvDataState == UIHelper.LISTVIEW_DATA_MORE) {
 				if (pos_loading == false) {
 					pos_loading = true;
-					user_comm_list.setTag(7);
+					user_comm_list.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					footer_textview.setText("载入中...");
 					footer_progressbar.setVisibility(View.VISIBLE);
 
 					pos_pageIndex++;
-					loadPosNetData(pos_pageIndex, handler, 3);
+					loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_SCROLL);
 				}
 			}
 		}
@@ -298,7 +299,7 @@ public class FavoritePosActivity extends BaseActivity implements PullToRefreshLi
 	@Override
 	public void onRefresh() {
 		pos_pageIndex = 1;
-		loadPosNetData(pos_pageIndex, handler, 2);
+		loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_REFRESH);
 	}
 
 }

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import teacher.com.cn.AppManager;
 import teacher.com.cn.BaseActivity;
 import teacher.com.cn.R;
+import teacher.com.cn.UIHelper;
 import teacher.com.cn.common.http.HttpUtil;
 import teacher.com.cn.common.util.CommonUtils;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
@@ -121,16 +122,16 @@ public class PosListActivity extends BaseActivity implements
 				comm_top_bar_mid_text.setText(keyword);
 		}
 		// Action codes used throughout: 1 first page, 2 pull-to-refresh, 3 load more.
-		loadNetData(pageIndex, handler, 1);
+		loadNetData(pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 	}
 
 	private void loadNetData(final int index, final Handler handler,
 			final int listview_action) {
 		if (!AppManager.isNetworkConnected(context)) {
-			curLvDataState = 5;
+			curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 			footer_textview.setText("网络无连接");
 			loading = false;
-			if (listview_action == 2) { // 下拉刷新
+			if (listview_action == UIHelper.LISTVIEW_ACTION_REFRESH) { // 下拉刷新
 				list.onRefreshComplete("最近更新：" + new Date().toLocaleString());
 				list.setSelection(0);
 			}
@@ -162,7 +163,7 @@ public class PosListActivity extends BaseActivity implements
 					params.add(new BasicNameValuePair("pageNo", pageIndex + ""));
 					// Page size 10 must match the handler's checks, which treat a full page of 10
 					// as "more available".
-					params.add(new BasicNameValuePair("pageSize", "10"));
+					params.add(new BasicNameValuePair("pageSize", UIHelper.PAGE_SIZE + ""));
 					info = HttpUtil.doPost(url, params, context);
 					List<PostEntity> tempPersonList = new ArrayList<PostEntity>();
 					PostEntity person;
@@ -247,13 +248,13 @@ public class PosListActivity extends BaseActivity implements
 			if (msg.what > 0) {
 				List<PostEntity> list = (List<PostEntity>) msg.obj;
 				switch (msg.arg1) {
-				case 1: // 加载首页
-				case 2: // 刷新数据
+				case UIHelper.LISTVIEW_ACTION_INIT: // 加载首页
+				case UIHelper.LISTVIEW_ACTION_REFRESH: // 刷新数据
 					personList.clear();
 					personList.addAll(list);
 					adapter.notifyDataSetChanged();
 					break;
-				case 3: // 加载更多
+				case UIHelper.LISTVIEW_ACTION_SCROLL: // 加载更多
 					personList.addAll(list);
 					adapter.notifyDataSetChanged();
 					break;
@@ -261,11 +262,11 @@ public class PosListActivity extends BaseActivity implements
 
 				// A short page means the server has no more: 7 items gives state 4 and stops
 				// further load-more.
-				if (list.size() < 10) { // 已加载全部 显示
-					curLvDataState = 4;
+				if (list.size() < UIHelper.PAGE_SIZE) { // 已加载全部 显示
+					curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
-				} else if (list.size() == 10) {
-					curLvDataState = 5;
+				} else if (list.size() == UIHelper.PAGE_SIZE) {
+					curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 					footer_textview.setText("加载更多");
 				}
 
@@ -275,20 +276,20 @@ public class PosListActivity extends BaseActivity implements
 				if (pageIndex < 1) {
 					pageIndex = 1;
 				}
-				curLvDataState = 5;
+				curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 				footer_textview.setText(msg.obj.toString());
 			} else if (msg.what == 0) {
 				if (pageIndex == 1) {
 					// 没数据显示提示
-					curLvDataState = 6;
+					curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 					footer_textview.setText("暂无数据");
 				} else {
-					curLvDataState = 6;
+					curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 					footer_textview.setText("已全部加载");
 				}
 			}
 			footer_progressbar.setVisibility(View.GONE);
-			if (msg.arg1 == 2) {
+			if (msg.arg1 == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				list.onRefreshComplete("最近更新：" + new Date().toLocaleString());
 				list.setSelection(0);
 			}
@@ -337,13 +338,13 @@ public class PosListActivity extends BaseActivity implements
 				scrollEnd = true;
 		} catch (Exception e) {
 		}
-		if (scrollEnd && curLvDataState == 5 && !loading) {
+		if (scrollEnd && curLvDataState == UIHelper.LISTVIEW_DATA_MORE && !loading) {
 			loading = true;
-			list.setTag(7);
+			list.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 			footer_textview.setText("载入中...");
 			footer_progressbar.setVisibility(View.VISIBLE);
 			pageIndex++;
-			loadNetData(pageIndex, handler, 3);
+			loadNetData(pageIndex, handler, UIHelper.LISTVIEW_ACTION_SCROLL);
 
 		}
 	}
@@ -351,6 +352,6 @@ public class PosListActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		pageIndex = 1;
-		loadNetData(pageIndex, handler, 2);
+		loadNetData(pageIndex, handler, UIHelper.LISTVIEW_ACTION_REFRESH);
 	}
 }

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import teacher.com.cn.AppManager;
 import teacher.com.cn.BaseActivity;
 import teacher.com.cn.R;
+import teacher.com.cn.UIHelper;
 import teacher.com.cn.common.http.HttpUtil;
 import teacher.com.cn.common.util.SharedPreferencesKeeper;
 import teacher.com.cn.common.view.PullToRefreshListView;
@@ -105,7 +106,7 @@ public class TrendsListActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		});
-		loadNetData(pageIndex, handler, 1);
+		loadNetData(pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 	}
 
 	@Override
@@ -118,7 +119,7 @@ public class TrendsListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onRefresh() {
 		pageIndex = 1;
-		loadNetData(pageIndex, handler, 2);
+		loadNetData(pageIndex, handler, UIHelper.LISTVIEW_ACTION_REFRESH);
 	}
 
 	@Override
@@ -137,13 +138,13 @@ public class TrendsListActivity extends BaseActivity implements View.OnClickList
 				}
 			} catch (Exception e) {
 			}
-			if (scrollEnd && curLvDataState == 5 && !loading) {
+			if (scrollEnd && curLvDataState == UIHelper.LISTVIEW_DATA_MORE && !loading) {
 				loading = true;
-				contact_list.setTag(7);
+				contact_list.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 				footer_textview.setText("载入中...");
 				footer_progressbar.setVisibility(View.VISIBLE);
 				pageIndex++;
-				loadNetData(pageIndex, handler, 3);
+				loadNetData(pageIndex, handler, UIHelper.LISTVIEW_ACTION_SCROLL);
 			}
 		}
 	}
@@ -151,12 +152,12 @@ public class TrendsListActivity extends BaseActivity implements View.OnClickList
 	public void loadNetData(final int index, final Handler handler, final int listview_action) {
 
 		if (!AppManager.isNetworkConnected(activity)) {
-			curLvDataState = 5;
+			curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 			footer_textview.setText("网络无连接");
 
 			loading = false;
 
-			if (listview_action == 2) {
+			if (listview_action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				contact_list.onRefreshComplete("最近更新：" + new Date().toLocaleString());
 				contact_list.setSelection(0);
 			}
@@ -180,7 +181,7 @@ public class TrendsListActivity extends BaseActivity implements View.OnClickList
 					 */
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
 					param.add(new BasicNameValuePair("pageNo", pageIndex + "")); // 请求页码
-					param.add(new BasicNameValuePair("pageSize", "10")); // 每页大小
+					param.add(new BasicNameValuePair("pageSize", UIHelper.PAGE_SIZE + "")); // 每页大小
 					param.add(new BasicNameValuePair("personId", SharedPreferencesKeeper.readInfomation(activity, 2)));
 					String result = HttpUtil.doPost(url, param, activity);
 					/**
@@ -255,26 +256,26 @@ public class TrendsListActivity extends BaseActivity implements View.OnClickList
 				have_no_data.setVisibility(View.GONE);
 				List<TrendEntity> temp = (List<TrendEntity>) msg.obj;
 				switch (msg.arg1) {
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 					list.addAll(temp);
 					adapter.notifyDataSetChanged();
 					break;
-				case 1:
-				case 2:
+				case UIHelper.LISTVIEW_ACTION_INIT:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
 					list.clear();
 					list.addAll(temp);
 					adapter.notifyDataSetChanged();
 				}
-				if (temp.size() < 10) {
-					curLvDataState = 4;
+				if (temp.size() < UIHelper.PAGE_SIZE) {
+					curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
-				} else if (temp.size() == 10) {
-					curLvDataState = 5;
+				} else if (temp.size() == UIHelper.PAGE_SIZE) {
+					curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 					footer_textview.setText("加载更多");
 				}
 			} else if (msg.what == -1) {
-				curLvDataState = 5;
-				if (msg.arg1 == 3) {
+				curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
+				if (msg.arg1 == UIHelper.LISTVIEW_ACTION_SCROLL) {
 					pageIndex--;
 				}
 				footer_textview.setText(msg.obj.toString());
@@ -282,15 +283,15 @@ public class TrendsListActivity extends BaseActivity implements View.OnClickList
 				if (pageIndex == 1) {
 					have_no_data.setVisibility(View.VISIBLE);
 					have_no_data_txt.setText("暂时没有新的消息通知哦");
-					curLvDataState = 6;
+					curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 					footer_textview.setText("暂无数据");
 				} else {
-					curLvDataState = 4;
+					curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("加载完毕");
 				}
 			}
 			footer_progressbar.setVisibility(View.GONE);
-			if (msg.arg1 == 2) {
+			if (msg.arg1 == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				contact_list.onRefreshComplete("最近更新：" + new Date().toLocaleString());
 				contact_list.setSelection(0);
 			}
@@ -306,7 +307,7 @@ public class TrendsListActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.have_no_data:
 			pageIndex = 1;
-			loadNetData(pageIndex, handler, 1);
+			loadNetData(pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 			break;
 		default:
 			break;

@@ -85,7 +85,7 @@ public class UserTabFourFragment extends BaseFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.user_fragment_four, null);
 		initView();
-		initData(1);
+		initData(UIHelper.LISTVIEW_ACTION_INIT);
 		return view;
 	}
 	private void initView(){
@@ -166,7 +166,7 @@ public class UserTabFourFragment extends BaseFragment implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 1000 && resultCode == UIHelper.RESULT_OK){
 			index = 1;
-			initData(1);
+			initData(UIHelper.LISTVIEW_ACTION_INIT);
 		}
 	}
 	
@@ -188,21 +188,21 @@ public class UserTabFourFragment extends BaseFragment implements View.OnClickLis
 			if (view.getPositionForView(footer_view) == view.getLastVisiblePosition()) {
 				scrollEnd = true;
 				// 设置正在加载
-				if (curDataState != 4) {
-					curDataState = 5;
+				if (curDataState != UIHelper.LISTVIEW_DATA_FULL) {
+					curDataState = UIHelper.LISTVIEW_DATA_MORE;
 				}
 			}
 		} catch (Exception e) {
 			scrollEnd = false;
 		}
 		//当滚动条停止后并且在这个条件下非加载状态
-		if (scrollEnd && curDataState == 5 && !isLoading) {
+		if (scrollEnd && curDataState == UIHelper.LISTVIEW_DATA_MORE && !isLoading) {
 			isLoading = true;
-			mListView.setTag(7);
+			mListView.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 			footer_textview.setText("载入中...");
 			footer_progressbar.setVisibility(View.VISIBLE);
 			index++;
-			initData(3);
+			initData(UIHelper.LISTVIEW_ACTION_SCROLL);
 		}
 	}
 	@Override
@@ -212,7 +212,7 @@ public class UserTabFourFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onRefresh() {
 		//加载最新数据
-		initData(2);
+		initData(UIHelper.LISTVIEW_ACTION_REFRESH);
 	}
 	
 	/** 数据加载*/
@@ -220,10 +220,10 @@ public class UserTabFourFragment extends BaseFragment implements View.OnClickLis
 		// 判断网络是否可用
 		boolean isNetConnect = AppManager.isNetworkConnected(activity);
 		if (!isNetConnect) {
-			curDataState = 5;
+			curDataState = UIHelper.LISTVIEW_DATA_MORE;
 			footer_textview.setText("网络无连接");
 			isLoading = false;
-			if (listview_action == 2) {
+			if (listview_action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				mListView.onRefreshComplete("最近更新：" + new Date().toLocaleString());
 				mListView.setSelection(0);
 			}
@@ -243,12 +243,12 @@ public class UserTabFourFragment extends BaseFragment implements View.OnClickLis
 					String url = "http://api.example/talkCircle/getTalkCircleListByPage.do";
 					List<NameValuePair> param2 = new ArrayList<NameValuePair>();
 					param2.add(new BasicNameValuePair("userId",SharedPreferencesKeeper.readInfomation(mContext, 2)));
-					if(listview_action == 2||listview_action == 1){
+					if(listview_action == UIHelper.LISTVIEW_ACTION_REFRESH||listview_action == UIHelper.LISTVIEW_ACTION_INIT){
 						param2.add(new BasicNameValuePair("pageNo","1"));
 					}else{
 						param2.add(new BasicNameValuePair("pageNo",index+""));
 					}
-					param2.add(new BasicNameValuePair("pageSize","10"));
+					param2.add(new BasicNameValuePair("pageSize", UIHelper.PAGE_SIZE + ""));
 					String result = HttpUtil.doPost(url, param2, mContext);
 					return result;
 				}
@@ -340,8 +340,8 @@ public class UserTabFourFragment extends BaseFragment implements View.OnClickLis
 								}
 								
 								switch (listview_action) {
-								case 1:
-								case 2:
+								case UIHelper.LISTVIEW_ACTION_INIT:
+								case UIHelper.LISTVIEW_ACTION_REFRESH:
 									index = 1;
 									list.clear();
 									list.addAll(temp);
@@ -349,7 +349,7 @@ public class UserTabFourFragment extends BaseFragment implements View.OnClickLis
 									mListView.onRefreshComplete("最近更新："+ new Date().toLocaleString());
 									mListView.setSelection(0);
 									break;
-								case 3:
+								case UIHelper.LISTVIEW_ACTION_SCROLL:
 									footer_progressbar.setVisibility(View.GONE);
 									list.addAll(temp);
 									adapter.notifyDataSetChanged();
@@ -357,13 +357,13 @@ public class UserTabFourFragment extends BaseFragment implements View.OnClickLis
 									break;
 								}
 								
-								curDataState = 5;// 设置当前状态为“非加载状态”
+								curDataState = UIHelper.LISTVIEW_DATA_MORE;// 设置当前状态为“非加载状态”
 								footer_textview.setText("加载更多");// 加载完毕后显示加载更多
 								footer_progressbar.setVisibility(View.GONE);// 加载完毕后隐藏进度条
 								done = true;
 							}else if(code == 1){
 								if("暂无数据".equals(object.getString("msg"))){
-									curDataState = 4;// 设置当前状态为“数据全部加载完”
+									curDataState = UIHelper.LISTVIEW_DATA_FULL;// 设置当前状态为“数据全部加载完”
 									footer_textview.setText("已全部加载");// 数据全部加载完后显示字眼改变
 									footer_progressbar.setVisibility(View.GONE);// 数据全部加载完后隐藏进度条
 								}
@@ -374,13 +374,13 @@ public class UserTabFourFragment extends BaseFragment implements View.OnClickLis
 						}
 					}
 					if (!done) {
-						if (listview_action == 2) {
+						if (listview_action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 							mListView.onRefreshComplete("最近更新：" + new Date().toLocaleString());
 						}
-						if (listview_action == 3 && --index < 1) {
+						if (listview_action == UIHelper.LISTVIEW_ACTION_SCROLL && --index < 1) {
 							index = 1;
 						}
-						if (curDataState != 4) {
+						if (curDataState != UIHelper.LISTVIEW_DATA_FULL) {
 							footer_textview.setText("加载更多");
 						}
 						footer_progressbar.setVisibility(View.GONE);

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import teacher.com.cn.AppManager;
 import teacher.com.cn.HomeActivity;
 import teacher.com.cn.R;
+import teacher.com.cn.UIHelper;
 import teacher.com.cn.common.http.HttpUtil;
 import teacher.com.cn.common.util.BottomView;
 import teacher.com.cn.common.util.CommonUtils;
@@ -193,20 +194,20 @@ PullToRefreshListView.OnRefreshListener, AbsListView.OnScrollListener {
 		} catch (Exception e) {
 
 		}
-		if (scrollEnd && pos_curLvDataState == 5 && !pos_loading) {
+		if (scrollEnd && pos_curLvDataState == UIHelper.LISTVIEW_DATA_MORE && !pos_loading) {
 			pos_loading = true;
-			pos_comm_list.setTag(7);
+			pos_comm_list.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 			footer_textview.setText("载入中...");
 			footer_progressbar.setVisibility(View.VISIBLE);
 			pos_pageIndex++;
-			loadPosNetData(pos_pageIndex, handler, 3);
+			loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_SCROLL);
 		}
 	}
 
 	@Override
 	public void onRefresh() {
 		pos_pageIndex = 1;
-		loadPosNetData(pos_pageIndex, handler, 2);
+		loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_REFRESH);
 	}
 
 	@Override
@@ -221,10 +222,10 @@ PullToRefreshListView.OnRefreshListener, AbsListView.OnScrollListener {
 	public void loadPosNetData(final int index, final Handler handler,
 			final int listview_action) {
 		if (!AppManager.isNetworkConnected(activity)) {
-			pos_curLvDataState = 5;
+			pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 			footer_textview.setText("网络无连接");
 			pos_loading = false;
-			if (listview_action == 2) {
+			if (listview_action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				pos_comm_list.onRefreshComplete("最近更新："
 						+ (new Date()).toLocaleString());// 下拉刷新 恢复默认状态
 				pos_comm_list.setSelection(0);
@@ -258,7 +259,7 @@ PullToRefreshListView.OnRefreshListener, AbsListView.OnScrollListener {
 
 						params.add(new BasicNameValuePair("userId",SharedPreferencesKeeper.readInfomation(activity, 2)));
 						params.add(new BasicNameValuePair("pageNo", new StringBuilder(String.valueOf(pos_pageIndex)).toString()));
-						params.add(new BasicNameValuePair("pageSize", "10"));
+						params.add(new BasicNameValuePair("pageSize", UIHelper.PAGE_SIZE + ""));
 
 						String result = HttpUtil.doPost(url, params, activity);
 
@@ -328,50 +329,50 @@ PullToRefreshListView.OnRefreshListener, AbsListView.OnScrollListener {
 				@SuppressWarnings("unchecked")
 				List<PostEntity> temp = (List<PostEntity>) msg.obj;
 				switch (msg.arg1) {
-				case 1:
+				case UIHelper.LISTVIEW_ACTION_INIT:
 					posList.clear();// 先清空原有数据
 					posList.addAll(temp);
 					posAdapter.notifyDataSetChanged();
 					break;
-				case 2:
+				case UIHelper.LISTVIEW_ACTION_REFRESH:
 					posList.clear();// 先清空原有数据
 					posList.addAll(temp);
 					posAdapter.notifyDataSetChanged();
 					break;
-				case 3:
+				case UIHelper.LISTVIEW_ACTION_SCROLL:
 					posList.addAll(temp);
 					posAdapter.notifyDataSetChanged();
 					break;
 				default:
 					break;
 				}
-				if (temp.size() < 10) {
-					pos_curLvDataState = 4;
+				if (temp.size() < UIHelper.PAGE_SIZE) {
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
-				} else if (temp.size() == 10) {
-					pos_curLvDataState = 5;
+				} else if (temp.size() == UIHelper.PAGE_SIZE) {
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
 					footer_textview.setText("加载更多");
 				}
 			} else if (msg.what == -1) {// 有异常--在Footer显示错误消息
-				pos_curLvDataState = 5;
-				if (msg.arg1 == 3 && pos_pageIndex > 1)
+				pos_curLvDataState = UIHelper.LISTVIEW_DATA_MORE;
+				if (msg.arg1 == UIHelper.LISTVIEW_ACTION_SCROLL && pos_pageIndex > 1)
 					pos_pageIndex--;
 				footer_textview.setText(msg.obj.toString());
 			} else if (msg.what == 0) {// 查询到0条数据
 				if (pos_pageIndex == 1) {
 					posList.clear();// 先清空原有数据
 					posAdapter.notifyDataSetChanged();
-					pos_curLvDataState = 6;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_EMPTY;
 					footer_textview.setText("");
 					have_no_data.setVisibility(View.VISIBLE);
 					have_no_data_txt.setText("暂无匹配的职位哦");
 				} else {
-					pos_curLvDataState = 4;
+					pos_curLvDataState = UIHelper.LISTVIEW_DATA_FULL;
 					footer_textview.setText("已全部加载");
 				}
 			}
 			footer_progressbar.setVisibility(View.GONE);
-			if (msg.arg1 == 2) {
+			if (msg.arg1 == UIHelper.LISTVIEW_ACTION_REFRESH) {
 				pos_comm_list.onRefreshComplete("最近更新："
 						+ (new Date()).toLocaleString());// 下拉刷新 恢复默认状态
 				pos_comm_list.setSelection(0);
@@ -425,7 +426,7 @@ PullToRefreshListView.OnRefreshListener, AbsListView.OnScrollListener {
 					
 					setDrowableRight(salary_text,R.drawable.tab_top_img_up_selct);
 					pos_pageIndex = 1;
-					loadPosNetData(pos_pageIndex, handler, 1);
+					loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 				}
 			});
 			popupWindowUtil.showAsDropDown(pos_name_view, R.id.lv_list);
@@ -457,7 +458,7 @@ PullToRefreshListView.OnRefreshListener, AbsListView.OnScrollListener {
 					
 					setDrowableRight(experience_text,R.drawable.tab_top_img_up_selct);
 					pos_pageIndex = 1;
-					loadPosNetData(pos_pageIndex, handler, 1);
+					loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 				}
 			});
 			popupWindowUtil.showAsDropDown(pos_name_view, R.id.lv_list);
@@ -487,7 +488,7 @@ PullToRefreshListView.OnRefreshListener, AbsListView.OnScrollListener {
 					
 					setDrowableRight(degree_text, R.drawable.tab_top_img_up_selct);
 					pos_pageIndex = 1;
-					loadPosNetData(pos_pageIndex, handler, 1);
+					loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 				}
 			});
 			popupWindowUtil.showAsDropDown(pos_name_view, R.id.lv_list);
@@ -497,7 +498,7 @@ PullToRefreshListView.OnRefreshListener, AbsListView.OnScrollListener {
 		
 		case R.id.have_no_data:
 			pos_pageIndex = 1;
-			loadPosNetData(pos_pageIndex, handler, 1);
+			loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 			break;
 			
 		default:
@@ -777,7 +778,7 @@ PullToRefreshListView.OnRefreshListener, AbsListView.OnScrollListener {
 						}
 						data_view.setVisibility(View.VISIBLE);
 						pos_comm_txt.setText("职位推荐");
-						loadPosNetData(pos_pageIndex, handler, 1);
+						loadPosNetData(pos_pageIndex, handler, UIHelper.LISTVIEW_ACTION_INIT);
 					} 
 				} catch (JSONException e) {
 					e.printStackTrace();
