@@ -279,13 +279,16 @@ public class DatabaseService {
                 + "(id,degree) values(?,?)";
         SQLiteStatement stat = db.compileStatement(sql);
         db.beginTransaction();
-        for (PostEntity pos : posts) {
-            stat.bindString(1, pos.getSortId());
-            stat.bindString(2, pos.getSortName());
-            stat.executeInsert();
+        try {
+            for (PostEntity pos : posts) {
+                stat.bindString(1, pos.getSortId());
+                stat.bindString(2, pos.getSortName());
+                stat.executeInsert();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -318,13 +321,16 @@ public class DatabaseService {
                 + "(id,PName) values(?,?)";
         SQLiteStatement stat = db.compileStatement(sql);
         db.beginTransaction();
-        for (CallingEntity pos : callings) {
-            stat.bindString(1, pos.getId());
-            stat.bindString(2, pos.getPName());
-            stat.executeInsert();
+        try {
+            for (CallingEntity pos : callings) {
+                stat.bindString(1, pos.getId());
+                stat.bindString(2, pos.getPName());
+                stat.executeInsert();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
