@@ -84,6 +84,7 @@ public class CommPosAdapter extends BaseAdapter {
 					.placeholder(R.drawable.user_default)
 					.error(R.drawable.user_default).into(holder.item_img);
 		} else {
+			Picasso.with(context).cancelRequest(holder.item_img);
 			holder.item_img.setImageResource(R.drawable.user_default);
 		}
 		// 发布人
