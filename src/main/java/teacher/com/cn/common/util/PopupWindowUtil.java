@@ -36,7 +36,6 @@ public class PopupWindowUtil {
 	private Context context;
 	private View contentView;
 	private int animationStyle;
-	private TextView callingTextView;
 	/**
 	 * 0 only sets the chosen industry on the text view; any other value posts it to the server,
 	 * where 1 selects the resume endpoint and user config and other values the company endpoint.
@@ -179,10 +178,9 @@ public class PopupWindowUtil {
 					// The text view's tag must already hold the current id here; a null tag would
 					// throw.
 					if(!value_id.equals(textView.getTag().toString())){
-						callingTextView = textView;
 						// The text view is updated only after a successful save; a failed save
 						// leaves the old value on screen while the popup stays open.
-						saveData(value, value_id, value);
+						saveData(textView, value, value_id, value);
 					}else{
 						dismiss();
 					}
@@ -194,7 +192,7 @@ public class PopupWindowUtil {
 
 	}
 
-	private void saveData(final String value, final String id, final String callingName) {
+	private void saveData(final TextView textView, final String value, final String id, final String callingName) {
 		AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
 
 			@Override
@@ -237,8 +235,8 @@ public class PopupWindowUtil {
 							default:
 								break;
 							}
-							callingTextView.setText(value);
-							callingTextView.setTag(id);
+							textView.setText(value);
+							textView.setTag(id);
 							ToastDialog.showToast(context, "修改成功");
 							dismiss();
 
