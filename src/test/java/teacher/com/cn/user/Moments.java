@@ -65,12 +65,17 @@ final class Moments {
 
 	/** Logs in to the role's main screen ("1" job seeker, "2" employer) and opens the moments tab; returns the main screen. */
 	static Activity openFeed(String mobile, String role) throws Exception {
-		TestSupport.account(mobile).put("1".equals(role) ? "resumePer" : "companyPer", 100);
-		SharedPreferencesKeeper.writeInfomation(RuntimeEnvironment.getApplication(), 5, role);
-		Activity main = TestSupport.logIn(mobile);
+		Activity main = logIn(mobile, role);
 		main.findViewById(R.id.tab_four_view).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/** Logs in to the role's main screen, its data complete; returns the main screen. */
+	static Activity logIn(String mobile, String role) throws Exception {
+		TestSupport.account(mobile).put("1".equals(role) ? "resumePer" : "companyPer", 100);
+		SharedPreferencesKeeper.writeInfomation(RuntimeEnvironment.getApplication(), 5, role);
+		return TestSupport.logIn(mobile);
 	}
 
 	/** The moments tab's list. */

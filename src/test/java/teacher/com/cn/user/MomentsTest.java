@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,10 +83,7 @@ public class MomentsTest {
 	/** Opened with no network, the job seeker's moments tab says so at its end. */
 	@Test
 	public void feedOpensOffline() throws Exception {
-		String mobile = Moments.account("赵同学");
-		TestSupport.account(mobile).put("resumePer", 100);
-		SharedPreferencesKeeper.writeInfomation(RuntimeEnvironment.getApplication(), 5, "1");
-		Activity main = TestSupport.logIn(mobile);
+		Activity main = Moments.logIn(Moments.account("赵同学"), "1");
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		main.findViewById(R.id.tab_four_view).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
