@@ -149,6 +149,7 @@ public class AdviceFeedActivity extends BaseActivity implements View.OnClickList
 
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				hideProgressDialog();
 				if (!"0".equals(result)) {
 					try {
 						JSONObject json = new JSONObject(result);

@@ -64,6 +64,11 @@ public class SettingActivityTest {
 		assertTrue(TestSupport.page(shadowOf(faq).getLastLoadedUrl()).matches("(?s)text/html; charset=UTF-8\n.*<h1>常见问题</h1>.*"));
 		feed.findViewById(R.id.btn_advice).performClick();
 		((EditText) feed.findViewById(R.id.edittext)).setText("希望多一些上海的职位");
+		System.setProperty("http.proxyPort", "1"); // the server can't be reached: the dialog goes, and the text stays to send again
+		feed.findViewById(R.id.sure).performClick();
+		TestSupport.waitFor(() -> "系统繁忙，稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.startServer();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		feed.findViewById(R.id.sure).performClick();
 		TestSupport.waitFor(feed::isFinishing);
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
