@@ -242,6 +242,7 @@ public class TrendsListActivity extends BaseActivity implements View.OnClickList
 					}
 					message.arg1 = listview_action;
 					handler.sendMessage(message);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 

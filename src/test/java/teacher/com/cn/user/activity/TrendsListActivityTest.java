@@ -64,6 +64,19 @@ public class TrendsListActivityTest {
 		Activity detail = Launcher.next(1000);
 		TextView title = (TextView) detail.findViewById(R.id.comm_top_bar_mid_text);
 		TestSupport.waitFor(() -> "小学校长".equals(title.getText().toString()));
+		TestSupport.waitFor(() -> !loading()); // each load's thread ends once it has handed its page over
+	}
+
+	/** Whether a thread is still inside one of the list's loads. */
+	private static boolean loading() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(TrendsListActivity.class.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static List<String> rows(ListView list) {
