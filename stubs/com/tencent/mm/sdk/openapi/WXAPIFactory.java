@@ -9,7 +9,7 @@ public class WXAPIFactory {
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
 
-			private BaseReq lastReq;
+			private volatile BaseReq lastReq;
 
 			@Override
 			public boolean registerApp(String appId) {

@@ -65,6 +65,7 @@ public class CompanyTabThreeFragmentTest {
 		shadowOf(main.getPackageManager()).installPackage(wechat);
 		main.findViewById(R.id.comm_top_bar_right_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.wechat_share).performClick();
+		TestSupport.waitFor(() -> WuerbaApplication.api.getLastReq() != null); // sent from a worker thread
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WuerbaApplication.api.getLastReq();
 		assertTrue(req.message.title.startsWith("【老师直聘】阳光幼儿园张三，正在直聘"));
 		assertTrue(req.message.mediaObject.webpageUrl

@@ -88,7 +88,12 @@ public class ShareUtil implements IWXAPIEventHandler {
 			@Override
 			public void onClick(View v) {
 				if (hasInstallWechat()) {
-					sendToWX();
+					// The thumbnail is fetched over the network, so the share is sent from a worker thread.
+					new Thread() {
+						public void run() {
+							sendToWX();
+						}
+					}.start();
 				} else {
 					showMsg("请先安装微信");
 				}
@@ -102,7 +107,12 @@ public class ShareUtil implements IWXAPIEventHandler {
 			@Override
 			public void onClick(View v) {
 				if (hasInstallWechat()) {
-					sendToFriendsCircle();
+					// The thumbnail is fetched over the network, so the share is sent from a worker thread.
+					new Thread() {
+						public void run() {
+							sendToFriendsCircle();
+						}
+					}.start();
 				} else {
 					showMsg("请安装微信");
 				}
@@ -143,10 +153,11 @@ public class ShareUtil implements IWXAPIEventHandler {
 
 			@Override
 			public void onDataSendFinished(final UMSnsService.RETURN_STATUS status, final UMSnsService.SHARE_TO shareTo) {
-				// The callback does not check status, so the success toast and the share count
-				// task run on every finished send.
-				showMsg("微博分享成功");
-				new ShareCountTask(activity).execute();
+				// Only a send that the Weibo account took shows the success toast and is counted.
+				if (status == UMSnsService.RETURN_STATUS.UPDATED) {
+					showMsg("微博分享成功");
+					new ShareCountTask(activity).execute();
+				}
 			}
 
 			@Override

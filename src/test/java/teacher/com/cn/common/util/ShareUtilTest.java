@@ -90,10 +90,11 @@ public class ShareUtilTest {
 		wechat.applicationInfo.packageName = "com.tencent.mm";
 		shadowOf(app.getPackageManager()).installPackage(wechat);
 		row(me, R.id.wechat_share);
+		TestSupport.waitFor(() -> lastWeChat() != null); // sent from a worker thread, after its thumbnail
 		assertEquals(SendMessageToWX.Req.WXSceneSession, lastWeChat().scene);
 		assertTrue(lastWeChat().message.mediaObject.webpageUrl.contains("/company/getMyCompanyDetail.do?userId="));
 		row(me, R.id.wxcircle_share);
-		assertEquals(SendMessageToWX.Req.WXSceneTimeline, lastWeChat().scene);
+		TestSupport.waitFor(() -> lastWeChat().scene == SendMessageToWX.Req.WXSceneTimeline);
 
 		// a new position's share screen, as UpdatePosActivity opens it
 		Activity published = Launcher.start(new Intent(me, PosToShareActivity.class)
