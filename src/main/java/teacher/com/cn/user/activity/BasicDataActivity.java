@@ -1407,6 +1407,12 @@ public class BasicDataActivity extends BaseActivity implements
 			
 			param.add(new BasicNameValuePair("cityName", wish_city.getText()
 					.toString()));
+			if (!"".equals(wish_city2.getText().toString())&&!"null".equals(wish_city2.getText().toString())&& !"".equals(wish_city2.getTag().toString())) {
+				param.add(new BasicNameValuePair("secondExpectCityId",
+						wish_city2.getTag().toString()));
+				param.add(new BasicNameValuePair("secondCityName", wish_city2
+						.getText().toString()));
+			}
 			
 			param.add(new BasicNameValuePair("workStatusId", current_status
 					.getTag().toString()));
